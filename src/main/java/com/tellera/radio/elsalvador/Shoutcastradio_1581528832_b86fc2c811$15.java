@@ -1,0 +1,30 @@
+package com.tellera.radio.elsalvador;
+
+/**
+ * Each listener is bound to one AudioItem, so a result is passed on together with the item that
+ * was requested.
+ */
+final class Shoutcastradio_1581528832_b86fc2c811$15 implements AsyncCallbacks.PlayerListener {
+    final Shoutcastradio_1581528832_b86fc2c811 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1581528832_b86fc2c811$15(Shoutcastradio_1581528832_b86fc2c811 paramSplash, AudioItem audioItem) {
+        this.owner = paramSplash;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(AsyncResult asyncresult) {
+        owner.handleAudioResult(this.item, asyncresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i) {
+        // only codes -3 and -1 carry a message worth keeping
+        if (i == -3 || i == -1) {
+            // Other codes leave lastErrorMessage unchanged, so the last message from a -3 or -1
+            // code stays.
+            owner.lastErrorMessage = s;
+        }
+    }
+}

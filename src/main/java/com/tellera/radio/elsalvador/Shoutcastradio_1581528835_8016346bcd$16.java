@@ -1,0 +1,41 @@
+package com.tellera.radio.elsalvador;
+
+final class Shoutcastradio_1581528835_8016346bcd$16 implements TrackInfoCallback
+{
+    final Shoutcastradio_1581528835_8016346bcd this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1581528835_8016346bcd$16(Shoutcastradio_1581528835_8016346bcd activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        this$0.removeDialog(3);
+        Shoutcastradio_1581528835_8016346bcd.access$5200(this$0);
+        this$0.itemTitle = val$item.title;
+        // Null track info leaves artist, title and album blank instead of keeping the previous
+        // item's values.
+        if(trackinfo != null)
+        {
+            this$0.trackArtist = trackinfo.artist;
+            this$0.trackTitle = trackinfo.title;
+            this$0.trackAlbum = trackinfo.album;
+        } else
+        {
+            this$0.trackArtist = "";
+            this$0.trackTitle = "";
+            this$0.trackAlbum = "";
+        }
+        // The comment is cleared in both cases.
+        this$0.trackComment = "";
+        this$0.itemDescription = val$item.description;
+        Shoutcastradio_1581528835_8016346bcd.access$5000(this$0);
+        this$0.trackInfoLoaded = true;
+        Shoutcastradio_1581528835_8016346bcd.access$5400(this$0);
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.tellera.radio.elsalvador;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast implements Runnable {
+
+    public final void run()
+    {
+        owner.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Shoutcastradio_1581528837_e00c96da78       owner;
+
+    TrackInfoErrorToast(Shoutcastradio_1581528837_e00c96da78 activity)
+    {
+        owner = activity;
+    }
+}
