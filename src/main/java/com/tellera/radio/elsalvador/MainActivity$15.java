@@ -5,7 +5,7 @@ package com.tellera.radio.elsalvador;
  * callback.
  */
 final class MainActivity$15
-  implements TrackInfoLoader.TrackListener
+  implements AsyncCallbacks.PlayerListener
 {
   final MainActivity this$;
   final AudioItem val$audioItem;
