@@ -19,7 +19,7 @@ final class AudioSearch$15
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only status codes -3 and -1 update the activity's status message. Every other code is
     // ignored.

@@ -21,7 +21,7 @@ final class AudioSearch$16
 	
     // Every record field is set here, so nothing from an earlier recording carries over. Missing
     // track info gives empty strings.
-    this.activity.recordStation = this.item.name;
+    this.activity.recordStation = this.item.title;
     if (paramTrackInfo != null)
     {
       this.activity.recordTitle = paramTrackInfo.title;

@@ -18,7 +18,7 @@ final class AudioSearch$17 implements Runnable
 		
 		// Same as the track-info path, but title, artist and album always start empty, and the
 		// flag is set before showing dialog 2.
-		activity.recordStation = item.name;
+		activity.recordStation = item.title;
 		activity.recordTitle = "";
 		activity.recordArtist = "";
 		activity.recordAlbum = "";

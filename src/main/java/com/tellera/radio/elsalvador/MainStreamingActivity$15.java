@@ -14,7 +14,7 @@ final class MainStreamingActivity$15 implements AsyncCallbacks.PlayerListener
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only the messages for the codes -3 and -1 are kept.
 		if(i == -3 || i == -1)

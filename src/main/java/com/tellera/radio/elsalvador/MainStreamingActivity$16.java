@@ -18,7 +18,7 @@ final class MainStreamingActivity$16
 	{
 		activity.removeDialog(3);
 		MainStreamingActivity.access$5200(activity);
-		activity.infoName = item.name;
+		activity.infoName = item.title;
 		// Without track info, artist, title and album are left empty rather than null.
 		if(trackinfo != null)
 		{

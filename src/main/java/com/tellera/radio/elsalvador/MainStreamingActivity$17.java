@@ -20,7 +20,7 @@ final class MainStreamingActivity$17
 		activity.removeDialog(3);
 		MainStreamingActivity.access$5200(activity);
 		MainStreamingActivity.access$5400(activity);
-		activity.infoName = item.name;
+		activity.infoName = item.title;
 		activity.infoArtist = "";
 		activity.infoTitle = "";
 		activity.infoAlbum = "";

@@ -17,7 +17,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         owner.removeDialog(3);
         RadioActivity.clearTrackInfo(owner);
-        owner.infoName = item.name;
+        owner.infoName = item.title;
         // Without track info, the fields are set to empty strings, so values from an earlier track
         // are not shown.
         if (trackinfo != null) {

@@ -20,7 +20,7 @@ final class RadioActivity$17 implements Runnable {
         // Here the title is updated before the fields are filled, while infoAvailable is still
         // unset.
         RadioActivity.updateTitle(owner);
-        owner.infoName = item.name;
+        owner.infoName = item.title;
         // Only the name and URL come from the item. The other fields are emptied.
         owner.infoArtist = "";
         owner.infoTitle = "";

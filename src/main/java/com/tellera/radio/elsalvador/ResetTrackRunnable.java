@@ -18,7 +18,7 @@ final class ResetTrackRunnable implements Runnable
             owner.removeDialog(3);
             Shoutcastradio_1581528831_391889a6b5.access$5200(owner);
             Shoutcastradio_1581528831_391889a6b5.access$5400(owner);
-            owner.infoName = audioItem.name;
+            owner.infoName = audioItem.title;
             owner.infoArtist = "";
             owner.infoTitle = "";
             owner.infoAlbum = "";

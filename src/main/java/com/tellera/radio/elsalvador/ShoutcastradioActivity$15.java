@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Forwards player results for one item to the activity.
  */
-final class ShoutcastradioActivity$15 implements AudioPlayer.PlayerListener
+final class ShoutcastradioActivity$15 implements AsyncCallbacks.PlayerListener
 {
 	final ShoutcastradioActivity this$0;
     final AudioItem val$item;

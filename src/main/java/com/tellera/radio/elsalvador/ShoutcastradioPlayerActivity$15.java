@@ -10,7 +10,7 @@ final class ShoutcastradioPlayerActivity$15 implements AsyncCallbacks.PlayerList
    }
 
    @Override
-   public final void onComplete(AsyncResult result) {
+   public final void onResult(AsyncResult result) {
       ShoutcastradioPlayerActivity.access$3100(this.activity, this.item, result);
    }
 

@@ -4,7 +4,7 @@ package com.tellera.radio.elsalvador;
  * Player listener bound to one audio item. Results go to the enclosing activity. Only error states
  * -3 and -1 store the message; any other state leaves errorMessage unchanged.
  */
-final class Shoutcastradio_1581528830_214c8f95fc$15 implements StreamResolver.PlayerListener
+final class Shoutcastradio_1581528830_214c8f95fc$15 implements AsyncCallbacks.PlayerListener
 {
     /* synthetic */ final Shoutcastradio_1581528830_214c8f95fc this$0;
     /* synthetic */ final AudioItem val$audioItem;

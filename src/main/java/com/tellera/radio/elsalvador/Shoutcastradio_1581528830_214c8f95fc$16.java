@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528830_214c8f95fc$16 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
         Shoutcastradio_1581528830_214c8f95fc.access$5200(this.this$0);
-        this.this$0.infoName = this.val$audioItem.name;
+        this.this$0.infoName = this.val$audioItem.title;
         // A null trackInfo clears artist, title and album to empty strings, so values from an
         // earlier item are never shown.
         if (trackInfo != null) {

@@ -19,7 +19,7 @@ final class Shoutcastradio_1581528830_214c8f95fc$17 implements Runnable
         this.this$0.removeDialog(3);
         Shoutcastradio_1581528830_214c8f95fc.access$5200(this.this$0);
         Shoutcastradio_1581528830_214c8f95fc.access$5400(this.this$0);
-        this.this$0.infoName = this.val$audioItem.name;
+        this.this$0.infoName = this.val$audioItem.title;
         this.this$0.infoArtist = "";
         this.this$0.infoTitle = "";
         this.this$0.infoAlbum = "";

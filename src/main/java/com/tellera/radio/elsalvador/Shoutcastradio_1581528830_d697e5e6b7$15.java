@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528830_d697e5e6b7$15
     }
 
     @Override
-    public final void onStatusMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 are kept as the player error message. Other codes are ignored.
         if(i == -3 || i == -1)

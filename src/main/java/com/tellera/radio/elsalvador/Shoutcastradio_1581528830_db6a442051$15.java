@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Forwards player results for one item to its owner.
  */
-final class Shoutcastradio_1581528830_db6a442051$15 implements RadioPlayer.PlayerListener {
+final class Shoutcastradio_1581528830_db6a442051$15 implements AsyncCallbacks.PlayerListener {
     final Shoutcastradio_1581528830_db6a442051 owner;
     final AudioItem item;
 

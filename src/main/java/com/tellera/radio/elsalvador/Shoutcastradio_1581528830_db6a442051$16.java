@@ -16,7 +16,7 @@ final class Shoutcastradio_1581528830_db6a442051$16 implements TrackInfoCallback
     public void onTrackInfo(TrackInfo trackInfo) {
        this.owner.removeDialog(3);
         Shoutcastradio_1581528830_db6a442051.access$5200(this.owner);
-        this.owner.infoStation = this.item.name;
+        this.owner.infoStation = this.item.title;
         // With no track info the fields are blanked, so values from an earlier item never carry
         // over.
         if (trackInfo != null) {
@@ -30,7 +30,7 @@ final class Shoutcastradio_1581528830_db6a442051$16 implements TrackInfoCallback
        }
        // The comment field is cleared in both branches.
        this.owner.infoComment = "";
-       this.owner.infoDetails = this.item.details;
+       this.owner.infoDetails = this.item.description;
         Shoutcastradio_1581528830_db6a442051.access$5000(this.owner);
         this.owner.showingTrackInfo = true;
         Shoutcastradio_1581528830_db6a442051.access$5400(this.owner);

@@ -19,12 +19,12 @@ final class Shoutcastradio_1581528830_db6a442051$17 implements Runnable {
         // after.
         Shoutcastradio_1581528830_db6a442051.access$5200(this.owner);
         Shoutcastradio_1581528830_db6a442051.access$5400(this.owner);
-        this.owner.infoStation = this.item.name;
+        this.owner.infoStation = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoTitle = "";
         this.owner.infoAlbum = "";
         this.owner.infoComment = "";
-        this.owner.infoDetails = this.item.details;
+        this.owner.infoDetails = this.item.description;
         Shoutcastradio_1581528830_db6a442051.access$5000(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);

@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Playback listener bound to one AudioItem; results go to the activity together with that item.
  */
-final class Shoutcastradio_1581528831_53e6887d22$15 implements PlayerTask.PlayerListener {
+final class Shoutcastradio_1581528831_53e6887d22$15 implements AsyncCallbacks.PlayerListener {
     final Shoutcastradio_1581528831_53e6887d22 activity;
     final AudioItem item;
 
@@ -20,7 +20,7 @@ final class Shoutcastradio_1581528831_53e6887d22$15 implements PlayerTask.Player
     }
 
 	@Override
-	public final void onMessage(String errorMessage, int errorCode) {
+	public final void onError(String errorMessage, int errorCode) {
 		// Only codes -3 and -1 record the message; all other codes are ignored.
 		if (errorCode == -3 || errorCode == -1) {
 			

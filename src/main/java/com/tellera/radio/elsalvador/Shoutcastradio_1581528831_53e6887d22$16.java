@@ -20,7 +20,7 @@ final class Shoutcastradio_1581528831_53e6887d22$16 implements TrackInfoCallback
     	
     	Shoutcastradio_1581528831_53e6887d22.access$5200(activity);
 
-		activity.infoLocation = item.location;
+		activity.infoLocation = item.url;
     	
     	// Null track info sets title, artist and album to empty strings instead of leaving the
     	// previous item's values.

@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528831_53e6887d22$17 implements Runnable {
 		
 		Shoutcastradio_1581528831_53e6887d22.access$5400(activity);
 
-		activity.infoLocation = item.location;
+		activity.infoLocation = item.url;
 
 		activity.infoTitle = "";
 

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581528831_6363969b32$16 implements TrackInfoCallback
 
 		Shoutcastradio_1581528831_6363969b32.access$5200(owner);
 		
-		owner.trackFilePath = item.actualFilePath;
+		owner.trackFilePath = item.url;
 		// A null track still opens the dialog, with title, artist and album set to empty strings.
 		if (track != null) {
 			owner.trackTitle = track.title;
@@ -28,7 +28,7 @@ final class Shoutcastradio_1581528831_6363969b32$16 implements TrackInfoCallback
 		}
 		// The comment is always cleared, whether or not track info arrived.
 		owner.trackComment = "";
-		owner.trackDisplayName = item.primaryText;
+		owner.trackDisplayName = item.title;
 
 		Shoutcastradio_1581528831_6363969b32.access$5000(owner);
 

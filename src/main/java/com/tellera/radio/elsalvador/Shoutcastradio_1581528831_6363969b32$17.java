@@ -14,12 +14,12 @@ final class Shoutcastradio_1581528831_6363969b32$17 implements Runnable {
 		owner.removeDialog(3);
 		Shoutcastradio_1581528831_6363969b32.access$5200(owner);
 		Shoutcastradio_1581528831_6363969b32.access$5400(owner);
-		owner.trackFilePath = item.actualFilePath;
+		owner.trackFilePath = item.url;
 		owner.trackTitle = "";
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackComment = "";
-		owner.trackDisplayName = item.primaryText;
+		owner.trackDisplayName = item.title;
 		Shoutcastradio_1581528831_6363969b32.access$5000(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

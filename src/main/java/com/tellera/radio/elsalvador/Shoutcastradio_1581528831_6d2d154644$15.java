@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528831_6d2d154644$15 implements AsyncCallbacks.Pl
     }
 
     @Override
-    public final void onStatus(String url, int error) {
+    public final void onError(String url, int error) {
         // Only status codes -3 and -1 record the reported source.
         if (error == -3 || error == -1) {
             // Each later -3 or -1 overwrites the url. Other codes leave the previous value.

@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528831_adc5fff62b_TrackInfoCallback implements Tr
         if (trackinfo != null) {
             this$0.infoArtist = trackinfo.artist;
             this$0.infoAlbum = trackinfo.album;
-            this$0.infoDetails = trackinfo.details;
+            this$0.infoDetails = trackinfo.genre;
         } else {
             this$0.infoArtist = "";
             this$0.infoAlbum = "";

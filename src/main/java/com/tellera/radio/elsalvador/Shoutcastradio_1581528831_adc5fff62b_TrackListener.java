@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Passes download results for one item to the outer object.
  */
-final class Shoutcastradio_1581528831_adc5fff62b_TrackListener implements DownloadManager.TrackListener {
+final class Shoutcastradio_1581528831_adc5fff62b_TrackListener implements AsyncCallbacks.PlayerListener {
     final Shoutcastradio_1581528831_adc5fff62b this$0;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class Shoutcastradio_1581528831_adc5fff62b_TrackListener implements Downlo
     }
 
     @Override
-    public final void onTrack(TrackResult trackresult) {
+    public final void onResult(AsyncResult trackresult) {
         Shoutcastradio_1581528831_adc5fff62b.access$3100(this$0, item, trackresult);
     }
 

@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Passes download results to the activity for the given item.
  */
-final class TrackDownloadListener implements TrackDownloader.TrackListener {
+final class TrackDownloadListener implements AsyncCallbacks.PlayerListener {
     final Shoutcastradio_1581528830_d31b3e600c outer;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackDownloadListener implements TrackDownloader.TrackListener {
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackresult) {
+    public final void onResult(AsyncResult trackresult) {
 		Shoutcastradio_1581528830_d31b3e600c.access$3100(outer, item, trackresult);
     }
 

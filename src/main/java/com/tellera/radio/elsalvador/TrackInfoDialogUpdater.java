@@ -23,7 +23,7 @@ final class TrackInfoDialogUpdater implements Runnable {
 		outer.infoAlbum = "";
 		outer.infoDetails = "";
 		outer.infoNotes = "";
-		outer.infoLocation = item.location;
+		outer.infoLocation = item.url;
 		Shoutcastradio_1581528830_d31b3e600c.access$5000(outer);
 		outer.trackInfoReady = true;
 		outer.showDialog(2);

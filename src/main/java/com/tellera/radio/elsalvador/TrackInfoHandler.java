@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoCallback
         {
             owner.removeDialog(3);
             Shoutcastradio_1581528831_391889a6b5.access$5200(owner);
-            owner.infoName = audioItem.name;
+            owner.infoName = audioItem.title;
             // With no track info, artist, title and album are cleared so that values from an
             // earlier item do not carry over.
             if(trackinfo != null)

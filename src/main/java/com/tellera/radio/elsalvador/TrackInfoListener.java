@@ -25,7 +25,7 @@ final class TrackInfoListener implements TrackInfoCallback {
             outer.trackInfoAlbum = "";
         }
         outer.trackInfoDetails = "";
-        outer.trackInfoItemLink = item.link;
+        outer.trackInfoItemLink = item.url;
         // Fields are refreshed before trackInfoReady is set, so nothing reads it as ready while
         // the values are half-updated.
         outer.refreshTrackInfo();

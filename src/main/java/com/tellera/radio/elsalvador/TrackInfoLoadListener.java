@@ -21,14 +21,14 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 		if (trackinfo != null) {
 		    outer.infoArtist = trackinfo.artist;
 		    outer.infoAlbum = trackinfo.album;
-		    outer.infoDetails = trackinfo.details;
+		    outer.infoDetails = trackinfo.genre;
 		} else {
 		    outer.infoArtist = "";
 		    outer.infoAlbum = "";
 		    outer.infoDetails = "";
 		}
 		outer.infoNotes = "";
-		outer.infoLocation = item.location;
+		outer.infoLocation = item.url;
 		Shoutcastradio_1581528830_d31b3e600c.access$5000(outer);
 		outer.trackInfoReady = true;
 		Shoutcastradio_1581528830_d31b3e600c.access$5400(outer);

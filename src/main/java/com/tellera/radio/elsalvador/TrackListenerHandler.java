@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Listener for a single audio item. Results are handed back to the owner together with that item.
  */
-final class TrackListenerHandler implements PlayerListener {
+final class TrackListenerHandler implements AsyncCallbacks.PlayerListener {
         final Shoutcastradio_1581528831_391889a6b5 owner;
         final AudioItem audioItem;
         TrackListenerHandler(Shoutcastradio_1581528831_391889a6b5 activity, AudioItem audioitem) {

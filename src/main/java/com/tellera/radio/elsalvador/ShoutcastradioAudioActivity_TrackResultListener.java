@@ -3,19 +3,19 @@ package com.tellera.radio.elsalvador;
 /**
  * Forwards track lookups for one item to the activity.
  */
-final class TrackResultListener implements TrackInfoRequest.TrackListener {
-    TrackResultListener(ShoutcastradioAudioActivity activity, AudioItem audioitem) {
+final class ShoutcastradioAudioActivity_TrackResultListener implements AsyncCallbacks.PlayerListener {
+    ShoutcastradioAudioActivity_TrackResultListener(ShoutcastradioAudioActivity activity, AudioItem audioitem) {
         outer = activity;
         item = audioitem;
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackresult) {
+    public final void onResult(AsyncResult trackresult) {
         outer.handleTrackResult(item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only status codes -3 and -1 store the message. Other codes are ignored.
         if (i == -3 || i == -1)
             outer.trackStatusMessage = s;

@@ -4,8 +4,8 @@ package com.tellera.radio.elsalvador;
  * Shows dialog 2 for the item with empty track details. The pending request is cleared before the
  * fields are reset.
  */
-final class ResetTrackRunnable implements Runnable {
-    ResetTrackRunnable(ShoutcastradioAudioActivity activity, AudioItem audioitem) {
+final class ShoutcastradioAudioActivity_ResetTrackRunnable implements Runnable {
+    ShoutcastradioAudioActivity_ResetTrackRunnable(ShoutcastradioAudioActivity activity, AudioItem audioitem) {
         outer = activity;
         item = audioitem;
     }
@@ -20,7 +20,7 @@ final class ResetTrackRunnable implements Runnable {
         outer.trackInfoTitle = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoDetails = "";
-        outer.trackInfoItemLink = item.link;
+        outer.trackInfoItemLink = item.url;
         outer.refreshTrackInfo();
         outer.trackInfoReady = true;
         outer.showDialog(2);
