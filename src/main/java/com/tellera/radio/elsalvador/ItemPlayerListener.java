@@ -4,7 +4,7 @@ package com.tellera.radio.elsalvador;
  * Passes results to the owning activity. onError keeps the message only for codes -3 and -1 and
  * ignores all other codes.
  */
-final class ItemPlayerListener implements AsyncRequest.PlayerListener {
+final class ItemPlayerListener implements AsyncCallbacks.PlayerListener {
     final AudioItem       item;
     
     ItemPlayerListener(Shoutcastradio_1581528837_e00c96da78 activity, AudioItem audioItem)

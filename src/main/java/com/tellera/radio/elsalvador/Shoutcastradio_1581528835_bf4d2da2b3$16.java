@@ -17,7 +17,7 @@ final class Shoutcastradio_1581528835_bf4d2da2b3$16 implements TrackInfoCallback
 		// Dialog 3 is dismissed first, and the fields are filled before showDialog(2).
 		outer.removeDialog(3);
 		Shoutcastradio_1581528835_bf4d2da2b3.access$5200(outer);
-		outer.trackInfoStation = item.name;
+		outer.trackInfoStation = item.title;
 		if (trackInfo != null) {
 			outer.trackInfoArtist = trackInfo.artist;
 			outer.trackInfoTitle = trackInfo.title;

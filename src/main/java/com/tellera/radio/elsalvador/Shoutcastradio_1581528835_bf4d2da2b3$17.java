@@ -21,7 +21,7 @@ final class Shoutcastradio_1581528835_bf4d2da2b3$17 implements Runnable {
 		outer.removeDialog(3);
 		Shoutcastradio_1581528835_bf4d2da2b3.access$5200(outer);
 		Shoutcastradio_1581528835_bf4d2da2b3.access$5400(outer);
-		outer.trackInfoStation = item.name;
+		outer.trackInfoStation = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoTitle = "";
 		outer.trackInfoAlbum = "";

@@ -1,6 +1,6 @@
 package com.tellera.radio.elsalvador;
 
-final class Shoutcastradio_1581528835_fdfa44b6a9$15 implements DownloadManager.TrackListener
+final class Shoutcastradio_1581528835_fdfa44b6a9$15 implements AsyncCallbacks.PlayerListener
 {
 
 	final Shoutcastradio_1581528835_fdfa44b6a9 outer;
@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528835_fdfa44b6a9$15 implements DownloadManager.T
 	}
 
 	@Override
-	public final void onMessage(final String message, final int code)
+	public final void onError(final String message, final int code)
 	{
 		// Only codes -3 and -1 are recorded. Each one overwrites the previous message, and other
 		// codes are dropped.

@@ -13,7 +13,7 @@ final class Shoutcastradio_1581528836_02801b0c88$15 implements AsyncCallbacks.Pl
   }
 
   @Override
-  public final void onMessage(String s, int i) {
+  public final void onError(String s, int i) {
     // Only codes -3 and -1 update statusMessage; -2 and every other code are ignored.
     switch (i) {
       case -3:

@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Passes player callbacks for one AudioItem back to the activity it was created with.
  */
-final class Shoutcastradio_1581528836_29fb64ebe0$15 implements StreamPlayer.PlayerListener
+final class Shoutcastradio_1581528836_29fb64ebe0$15 implements AsyncCallbacks.PlayerListener
 {
     final Shoutcastradio_1581528836_29fb64ebe0   this$0;
     final AudioItem         val$playItem;
@@ -24,7 +24,7 @@ final class Shoutcastradio_1581528836_29fb64ebe0$15 implements StreamPlayer.Play
     
     
     @Override // PlayerListener
-    public final void onStatus(String reserved, int icyHeaderBytes)
+    public final void onError(String reserved, int icyHeaderBytes)
     {
         // Remember the message for the codes -3 and -1.
         if ((icyHeaderBytes == -3) ||

@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528836_29fb64ebe0$16 implements TrackInfoCallback
     {
         this$0.removeDialog(3);
         Shoutcastradio_1581528836_29fb64ebe0.access$5200(this$0);
-        this$0.infoStationName = val$playItem.name;
+        this$0.infoStationName = val$playItem.title;
         // With no track info, artist, title and album are cleared so values from an earlier
         // station never carry over.
         if (trackInfo != null)

@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528836_29fb64ebe0$17 implements Runnable {
         // Here access$5400 runs before the fields are filled, whereas the callback calls it after
         // setting trackInfoReady.
         Shoutcastradio_1581528836_29fb64ebe0.access$5400(this$0);
-        this$0.infoStationName = val$playItem.name;
+        this$0.infoStationName = val$playItem.title;
         this$0.infoArtist = "";
         this$0.infoTitle = "";
         this$0.infoAlbum = "";

@@ -1,6 +1,6 @@
 package com.tellera.radio.elsalvador;
 
-final class Shoutcastradio_1581528836_3cb0bb106e$15 implements AsyncRequest.PlayerListener {
+final class Shoutcastradio_1581528836_3cb0bb106e$15 implements AsyncCallbacks.PlayerListener {
 	final Shoutcastradio_1581528836_3cb0bb106e this$0;
 	final AudioItem item;
 

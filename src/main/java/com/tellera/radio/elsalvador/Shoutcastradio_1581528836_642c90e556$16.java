@@ -31,7 +31,7 @@ final class Shoutcastradio_1581528836_642c90e556$16 implements TrackInfoCallback
 			outer.genre = ""; //$NON-NLS-1$
 		}
 		outer.extraInfo = ""; //$NON-NLS-1$
-		outer.artworkUrl = this.item.artworkUrl;
+		outer.artworkUrl = this.item.url;
 		Shoutcastradio_1581528836_642c90e556.updateTrackFields(this.outer);
 		// Set after the fields are filled and before the dialog is prepared and shown.
 		this.outer.infoReady = true;

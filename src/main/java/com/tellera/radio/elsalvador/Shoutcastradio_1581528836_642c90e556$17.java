@@ -23,7 +23,7 @@ final class Shoutcastradio_1581528836_642c90e556$17 implements Runnable
 		this.outer.album = ""; //$NON-NLS-1$
 		this.outer.genre = ""; //$NON-NLS-1$
 		this.outer.extraInfo = ""; //$NON-NLS-1$
-		this.outer.artworkUrl = this.item.artworkUrl;
+		this.outer.artworkUrl = this.item.url;
 		Shoutcastradio_1581528836_642c90e556.updateTrackFields(this.outer);
 		this.outer.infoReady = true;
 		this.outer.showDialog(2);

@@ -1,6 +1,6 @@
 package com.tellera.radio.elsalvador;
 
-final class Shoutcastradio_1581528836_ee06ea172e$15 implements DownloadManager.TrackListener {
+final class Shoutcastradio_1581528836_ee06ea172e$15 implements AsyncCallbacks.PlayerListener {
     final Shoutcastradio_1581528836_ee06ea172e owner;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Shoutcastradio_1581528836_ee06ea172e$15 implements DownloadManager.T
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackInfo) {
+    public final void onResult(AsyncResult trackInfo) {
         Shoutcastradio_1581528836_ee06ea172e.access$3100(owner, item, trackInfo);
     }
 

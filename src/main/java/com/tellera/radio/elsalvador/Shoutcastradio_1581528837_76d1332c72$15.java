@@ -19,7 +19,7 @@ final class Shoutcastradio_1581528837_76d1332c72$15
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 keep their message
         if(i == -3 || i == -1)

@@ -1,7 +1,7 @@
 package com.tellera.radio.elsalvador;
 
 final class Shoutcastradio_1581528837_ff966bf101$15
-    implements Player.PlayerListener
+    implements AsyncCallbacks.PlayerListener
 {
     final AudioItem audioItem;
     final Shoutcastradio_1581528837_ff966bf101 outer;
@@ -19,7 +19,7 @@ final class Shoutcastradio_1581528837_ff966bf101$15
     }
 
     @Override
-    public final void onMessage(String message, int result)
+    public final void onError(String message, int result)
     {
         // Only result codes -3 and -1 are kept as the error message. Other messages are ignored.
         if (result == -3 || result == -1)

@@ -1,6 +1,6 @@
 package com.tellera.radio.elsalvador;
 
-final class Shoutcastradio_App_RadioActivity$15 implements StreamPlayer.PlayerListener
+final class Shoutcastradio_App_RadioActivity$15 implements AsyncCallbacks.PlayerListener
 {
 
     final Shoutcastradio_App_RadioActivity this$0;
@@ -21,7 +21,7 @@ final class Shoutcastradio_App_RadioActivity$15 implements StreamPlayer.PlayerLi
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Remember the message for the codes -3 and -1.
         if(i == -3 || i == -1)

@@ -1,7 +1,7 @@
 package com.tellera.radio.elsalvador;
 
 final class Shoutcastradio_MainActivity$15
-  implements PlayerRequest.PlayerListener
+  implements AsyncCallbacks.PlayerListener
 {
   final Shoutcastradio_MainActivity this$0;
   final AudioItem val$item;
