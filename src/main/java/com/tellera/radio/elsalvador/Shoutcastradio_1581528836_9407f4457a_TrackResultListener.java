@@ -3,10 +3,10 @@ package com.tellera.radio.elsalvador;
 /**
  * Forwards player results to the activity's static handler for the given item.
  */
-final class TrackResultListener implements PlayerListener {
+final class Shoutcastradio_1581528836_9407f4457a_TrackResultListener implements AsyncCallbacks.PlayerListener {
   final Shoutcastradio_1581528836_9407f4457a activity;
   final AudioItem item;
-  TrackResultListener(final Shoutcastradio_1581528836_9407f4457a activity, final AudioItem item) {
+  Shoutcastradio_1581528836_9407f4457a_TrackResultListener(final Shoutcastradio_1581528836_9407f4457a activity, final AudioItem item) {
     this.activity = activity;
     this.item = item;
   }
@@ -15,7 +15,7 @@ final class TrackResultListener implements PlayerListener {
     Shoutcastradio_1581528836_9407f4457a.handleTrackResult(activity, item, result);
   }
   @Override
-  public final void onStatus(final String str, final int status) {
+  public final void onError(final String str, final int status) {
     // Only status codes -3 and -1 update the activity's status message. Other codes are ignored.
     if (status == -3 || status == -1) {
         activity.statusMessage = str;

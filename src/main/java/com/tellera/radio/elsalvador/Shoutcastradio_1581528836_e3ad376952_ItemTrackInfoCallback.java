@@ -4,12 +4,12 @@ package com.tellera.radio.elsalvador;
  * Fills the owner's track info fields from a lookup result, then shows dialog 2 in place of dialog
  * 3.
  */
-final class ItemTrackInfoCallback
+final class Shoutcastradio_1581528836_e3ad376952_ItemTrackInfoCallback
 implements TrackInfoCallback {
     final AudioItem item;
     final Shoutcastradio_1581528836_e3ad376952 owner;
 
-    ItemTrackInfoCallback(Shoutcastradio_1581528836_e3ad376952 shoutcastradio_1581528836_e3ad376952, AudioItem audioItem) {
+    Shoutcastradio_1581528836_e3ad376952_ItemTrackInfoCallback(Shoutcastradio_1581528836_e3ad376952 shoutcastradio_1581528836_e3ad376952, AudioItem audioItem) {
         this.owner = shoutcastradio_1581528836_e3ad376952;
         this.item = audioItem;
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class TrackInfoErrorRunnable
+final class Shoutcastradio_1581528836_e3ad376952_TrackInfoErrorRunnable
 implements Runnable {
     final Shoutcastradio_1581528836_e3ad376952 owner;
 
-    TrackInfoErrorRunnable(Shoutcastradio_1581528836_e3ad376952 shoutcastradio_1581528836_e3ad376952) {
+    Shoutcastradio_1581528836_e3ad376952_TrackInfoErrorRunnable(Shoutcastradio_1581528836_e3ad376952 shoutcastradio_1581528836_e3ad376952) {
         this.owner = shoutcastradio_1581528836_e3ad376952;
     }
 

@@ -1,9 +1,9 @@
 package com.tellera.radio.elsalvador;
 
-final class ItemTrackInfoCallback implements TrackInfoCallback {
+final class Shoutcastradio_1581528837_e00c96da78_ItemTrackInfoCallback implements TrackInfoCallback {
     final AudioItem       item;
     
-    ItemTrackInfoCallback(Shoutcastradio_1581528837_e00c96da78 activity, AudioItem audioItem)
+    Shoutcastradio_1581528837_e00c96da78_ItemTrackInfoCallback(Shoutcastradio_1581528837_e00c96da78 activity, AudioItem audioItem)
     {
         owner = activity;
         item = audioItem;

@@ -2,7 +2,7 @@ package com.tellera.radio.elsalvador;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast implements Runnable {
+final class Shoutcastradio_1581528837_e00c96da78_TrackInfoErrorToast implements Runnable {
 
     public final void run()
     {
@@ -13,7 +13,7 @@ final class TrackInfoErrorToast implements Runnable {
 
     final Shoutcastradio_1581528837_e00c96da78       owner;
 
-    TrackInfoErrorToast(Shoutcastradio_1581528837_e00c96da78 activity)
+    Shoutcastradio_1581528837_e00c96da78_TrackInfoErrorToast(Shoutcastradio_1581528837_e00c96da78 activity)
     {
         owner = activity;
     }
