@@ -1,0 +1,78 @@
+package com.tellera.radio.elsalvador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import java.net.ServerSocket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private IcyStreamServer server;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = new IcyStreamServer();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LaunchActivity.settle();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    /** Points the first track at the test's stream, taps it and returns the dialog's text. */
+    private String tapFirstTrackServedBy(String url) throws Exception {
+        PlaylistManager.getCurrentPlaylist().tracks.get(0).url = url;
+        LaunchActivity.tap(activity, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? LaunchActivity.text(dialog.getWindow().getDecorView()) : "";
+    }
+
+    @Test
+    public void listsTheExpandedPlaylist() {
+        String[] titles = activity.getResources().getStringArray(R.array.playlist_track_titles);
+        RecyclerView list = LaunchActivity.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(titles.length, list.getAdapter().getItemCount());
+        assertEquals(PlaylistStatus.SAVED, PlaylistManager.getStatus(activity));
+    }
+
+    @Test
+    public void aTrackWithMetadataShowsItsInfo() throws Exception {
+        String text = tapFirstTrackServedBy(server.url("/meta"));
+        String title = activity.getResources().getStringArray(R.array.playlist_track_titles)[0];
+        String description = activity.getResources().getStringArray(R.array.playlist_track_descriptions)[0];
+        assertTrue(text, text.contains(String.join("\n", title, "Los Hermanos", "Radio Uno", "Cumbia", description)));
+    }
+
+    @Test
+    public void aTrackWithoutMetadataShowsBlankTrackFields() throws Exception {
+        tapFirstTrackServedBy(server.url("/meta"));
+        String text = tapFirstTrackServedBy(server.url("/plain"));
+        assertTrue(text, !text.contains("Los Hermanos") && !text.contains("Radio Uno"));
+        assertTrue(text, text.contains(activity.getResources().getStringArray(R.array.playlist_track_titles)[0]));
+    }
+
+    @Test
+    public void anUnreachableTrackShowsTheToast() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        tapFirstTrackServedBy("http://127.0.0.1:" + closedPort + "/stream");
+        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.trackInfoError != null);
+    }
+}
