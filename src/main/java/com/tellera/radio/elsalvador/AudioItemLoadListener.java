@@ -4,7 +4,7 @@ package com.tellera.radio.elsalvador;
  * Passes each result to owner together with its item. Only codes -3 and -1 store the message, and
  * every other code is ignored.
  */
-final class AudioItemLoadListener implements TrackLoader.TrackListener {
+final class AudioItemLoadListener implements AsyncCallbacks.PlayerListener {
     
     final Shoutcastradio_1581528835_5b0a5b79be owner;
 
@@ -16,7 +16,7 @@ final class AudioItemLoadListener implements TrackLoader.TrackListener {
 	}
 
     @Override
-    public final void onTrackResult(TrackResult trackResult) {
+    public final void onResult(AsyncResult trackResult) {
         owner.onTrackResult( item , trackResult ) ;
     }
 

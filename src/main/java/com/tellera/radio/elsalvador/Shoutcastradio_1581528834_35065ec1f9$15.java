@@ -14,12 +14,12 @@ final class Shoutcastradio_1581528834_35065ec1f9$15 implements AsyncCallbacks.Pl
 	}
 
 	@Override
-	public final void onComplete(AsyncResult result) {
+	public final void onResult(AsyncResult result) {
 		Shoutcastradio_1581528834_35065ec1f9.access$3100(this$0, val$item, result);
 	}
 
 	@Override
-	public final void onMessage(String reason, int val) {
+	public final void onError(String reason, int val) {
 		// Only the codes -3 and -1 keep the reason.
 		if (val == -3 || val == -1) {
 			this$0.stopReason = reason;

@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Only errors with code -3 or -1 store their message on the outer object; other codes are ignored.
  */
-final class Shoutcastradio_1581528834_629063d445$15 implements StreamInfoTask.PlayerListener
+final class Shoutcastradio_1581528834_629063d445$15 implements AsyncCallbacks.PlayerListener
 {
     final AudioItem audioItem;
     final Shoutcastradio_1581528834_629063d445 outer;

@@ -5,7 +5,7 @@ final class Shoutcastradio_1581528834_963acfe30d$15 implements AsyncCallbacks.Pl
      * Only extra codes -3 and -1 update statusMessage, and all other codes are ignored.
      */
     @Override
-    public final void onStatus(final String msg, final int extra) {
+    public final void onError(final String msg, final int extra) {
         if (extra == -3 || extra == -1) {
             outer.statusMessage = msg;
         }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1581528834_963acfe30d$16 implements TrackInfoCallback
 			outer.trackGenre = "";
 		}
 		outer.trackComment = "";
-		outer.trackSource = item.source;
+		outer.trackSource = item.url;
 		outer.updateCurrentPlayingTrackDisplay();
 		// This flag is set only after the display has been updated with the new fields.
 		outer.trackInfoUpdated = true;

@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528834_963acfe30d$17 implements Runnable {
 			outer.trackAlbum = "";
 			outer.trackGenre = "";
 			outer.trackComment = "";
-			outer.trackSource = item.source;
+			outer.trackSource = item.url;
 			outer.updateCurrentPlayingTrackDisplay();
 			outer.trackInfoUpdated = true;
 			outer.showDialog(2);

@@ -39,11 +39,11 @@ final class Shoutcastradio_1581528834_a318185926$15 implements AsyncCallbacks.Pl
      * (non-Javadoc)
      * 
      * @see
-     * com.tellera.radio.elsalvador.AsyncCallbacks.PlayerListener#onStateChange(java.lang.String
+     * com.tellera.radio.elsalvador.AsyncCallbacks.PlayerListener#onError(java.lang.String
      * , int)
      */
     @Override
-    public final void onStateChange(final String filename, final int focusChange) {
+    public final void onError(final String filename, final int focusChange) {
         // Only these two values record the filename. Any other value leaves the last recorded
         // interruptedFilename in place.
         if (focusChange == -3

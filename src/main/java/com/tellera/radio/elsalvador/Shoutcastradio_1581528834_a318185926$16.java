@@ -41,7 +41,7 @@ final class Shoutcastradio_1581528834_a318185926$16 implements TrackInfoCallback
         if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.artist;
             owner.trackInfoAlbum = trackInfo.album;
-            owner.trackInfoDetails = trackInfo.details;
+            owner.trackInfoDetails = trackInfo.genre;
         } else {
             owner.trackInfoArtist = "";
             owner.trackInfoAlbum = "";

@@ -19,7 +19,7 @@ implements AsyncCallbacks.PlayerListener {
     }
 
     @Override
-    public final void onMessage(String message, int resultCode) {
+    public final void onError(String message, int resultCode) {
         // Only result codes -3 and -1 store the message in errorMessage; others are ignored.
         if (resultCode == -3 || resultCode == -1) {
             this.outer.errorMessage = message;

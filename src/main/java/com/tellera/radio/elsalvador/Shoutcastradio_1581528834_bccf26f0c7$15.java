@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Listener for the result and status of loading an audio item.
  */
-final class Shoutcastradio_1581528834_bccf26f0c7$15 implements MediaLoader.PlayerListener {
+final class Shoutcastradio_1581528834_bccf26f0c7$15 implements AsyncCallbacks.PlayerListener {
 
     final Shoutcastradio_1581528834_bccf26f0c7 outer;
 
@@ -28,7 +28,7 @@ final class Shoutcastradio_1581528834_bccf26f0c7$15 implements MediaLoader.Playe
      * Only status codes -3 and -1 record the source URL; all other codes are ignored.
      */
     @Override
-    public final void onStatus(final String sourceUrl, final int what) {
+    public final void onError(final String sourceUrl, final int what) {
         if (what == -3 || what == -1)
             outer.sourceUrl = sourceUrl;
     }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1581528835_485452ac8c$16 implements TrackInfoCallback
 			activity.infoAlbum = "";
 		}
 		activity.infoComment = "";
-		activity.infoItemSubtitle = item.subtitle;
+		activity.infoItemSubtitle = item.description;
 		Shoutcastradio_1581528835_485452ac8c.updateTrackInfoText(activity);
 		// The fields and the flag are set before showDialog(2), so the dialog shows the new
 		// values.

@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528835_485452ac8c$17 implements Runnable {
 		activity.infoAlbum = "";
 		activity.infoComment = "";
 		// The text must be updated before showDialog(2) so no older values show.
-		activity.infoItemSubtitle = item.subtitle;
+		activity.infoItemSubtitle = item.description;
 		Shoutcastradio_1581528835_485452ac8c.updateTrackInfoText(activity);
 		activity.trackInfoRequested = true;
 		activity.showDialog(2);

@@ -11,7 +11,7 @@ final class Shoutcastradio_1581528835_5b25904646$16 implements TrackInfoCallback
 		this.item = item;
 	}
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
 		Shoutcastradio_1581528835_5b25904646.access$5200(outer);
 
@@ -20,7 +20,7 @@ final class Shoutcastradio_1581528835_5b25904646$16 implements TrackInfoCallback
 		if (trackInfo != null) {
 			outer.trackInfoArtist = trackInfo.artist;
 			outer.trackInfoAlbum = trackInfo.album;
-			outer.trackInfoDetails = trackInfo.details;
+			outer.trackInfoDetails = trackInfo.genre;
 		}
 		else {
 			outer.trackInfoArtist = "";

@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
         Shoutcastradio_1581528835_8f7d72e943.stopTrackInfoLookup(owner);
         owner.trackTitle = item.title;

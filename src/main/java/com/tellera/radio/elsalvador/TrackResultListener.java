@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Forwards track lookup callbacks to the activity.
  */
-final class TrackResultListener implements TrackLookup.PlayerListener {
+final class TrackResultListener implements AsyncCallbacks.PlayerListener {
 
     private final Shoutcastradio_1581528835_1ca608220e outer;
     private final AudioItem item;

@@ -4,12 +4,12 @@ package com.tellera.radio.elsalvador;
 	 * Hands results to the outer activity and remembers the failed item for error codes -3 and -1.
 	 * Other codes are ignored.
 	 */
-	final class ItemTrackListener implements AsyncRequest.PlayerListener
+	final class Shoutcastradio_1581528835_28e73550cc_ItemTrackListener implements AsyncCallbacks.PlayerListener
 {
 	final Shoutcastradio_1581528835_28e73550cc outer;
 	final AudioItem item;
 
-	ItemTrackListener(Shoutcastradio_1581528835_28e73550cc outer, AudioItem item)
+	Shoutcastradio_1581528835_28e73550cc_ItemTrackListener(Shoutcastradio_1581528835_28e73550cc outer, AudioItem item)
 	{
 		this.outer = outer;
 		this.item = item;

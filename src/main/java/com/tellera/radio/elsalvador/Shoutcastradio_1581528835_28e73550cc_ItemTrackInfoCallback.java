@@ -4,10 +4,10 @@ package com.tellera.radio.elsalvador;
 	 * Fills the outer activity's info fields from the fetched track info, then shows dialog 2 in
 	 * place of dialog 3.
 	 */
-	final class ItemTrackInfoCallback implements TrackInfoCallback
+	final class Shoutcastradio_1581528835_28e73550cc_ItemTrackInfoCallback implements TrackInfoCallback
 {
 
-	ItemTrackInfoCallback(Shoutcastradio_1581528835_28e73550cc activity, AudioItem audioitem)
+	Shoutcastradio_1581528835_28e73550cc_ItemTrackInfoCallback(Shoutcastradio_1581528835_28e73550cc activity, AudioItem audioitem)
 	{
 		outer = activity;
 		item = audioitem;
@@ -18,13 +18,13 @@ package com.tellera.radio.elsalvador;
 	{
 		outer.removeDialog(3);
 		Shoutcastradio_1581528835_28e73550cc.access$5200(outer);
-		outer.infoLabel = item.label;
+		outer.infoLabel = item.title;
 		// A null trackInfo blanks the three texts, so the dialog shows only the label and details.
 		if (trackInfo != null)
 		{
-			outer.infoPrimaryText = trackInfo.primaryText;
-			outer.infoSecondaryText = trackInfo.secondaryText;
-			outer.infoExtraText = trackInfo.extraText;
+			outer.infoPrimaryText = trackInfo.artist;
+			outer.infoSecondaryText = trackInfo.title;
+			outer.infoExtraText = trackInfo.comment;
 		}
 		else
 		{
@@ -33,7 +33,7 @@ package com.tellera.radio.elsalvador;
 			outer.infoExtraText = "";
 		}
 		outer.infoNote = "";
-		outer.infoDetails = item.details;
+		outer.infoDetails = item.description;
 		Shoutcastradio_1581528835_28e73550cc.access$5000(outer);
 		// Set before showDialog so the flag is already true when dialog 2 is created.
 		outer.infoDialogShown = true;
