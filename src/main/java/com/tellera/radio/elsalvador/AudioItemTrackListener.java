@@ -1,8 +1,6 @@
 package com.tellera.radio.elsalvador;
 
-import com.tellera.radio.elsalvador.StreamPlayer.PlayerListener;
-
-final class AudioItemTrackListener implements PlayerListener {
+final class AudioItemTrackListener implements AsyncCallbacks.PlayerListener {
 
 	final Shoutcastradio_1581528833_c78ac656d9 owner;
 
@@ -19,7 +17,7 @@ final class AudioItemTrackListener implements PlayerListener {
 	}
 
 	@Override
-	public final void onStatus(String trackUrl, int handle) {
+	public final void onError(String trackUrl, int handle) {
 		
 		// Only handles -3 and -1 update lastTrackUrl. Any other handle leaves the last recorded
 		// URL in place.

@@ -15,7 +15,7 @@ final class ItemTrackListener implements AsyncCallbacks.PlayerListener {
     }
 
     @Override
-    public final void onFailure(final String message, final int errorType) {
+    public final void onError(final String message, final int errorType) {
         // Only error types -3 and -1 keep the message on the owner. Every other failure is
         // ignored.
         if ((errorType == -3) || (errorType == -1)) {

@@ -1,7 +1,7 @@
 package com.tellera.radio.elsalvador;
 
 final class Shoutcastradio_1581528832_05323c903d$15
-  implements DownloadManager.TrackListener
+  implements AsyncCallbacks.PlayerListener
 {
   final Shoutcastradio_1581528832_05323c903d this$0;
   final AudioItem val$a;
@@ -21,7 +21,7 @@ final class Shoutcastradio_1581528832_05323c903d$15
   }
 
   @Override
-  public final void onTrackResult(TrackResult result)
+  public final void onResult(AsyncResult result)
   {
     // Passes on the item captured when this listener was created.
     Shoutcastradio_1581528832_05323c903d.access$3100(this$0, val$a, result);

@@ -3,7 +3,7 @@ package com.tellera.radio.elsalvador;
 /**
  * Holds the activity and the AudioItem for one asynchronous request.
  */
-final class Shoutcastradio_1581528832_a5c53d7917$15 implements AsyncRequest.PlayerListener {
+final class Shoutcastradio_1581528832_a5c53d7917$15 implements AsyncCallbacks.PlayerListener {
 	final Shoutcastradio_1581528832_a5c53d7917 this$0;
 	final AudioItem val$a;
 
@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528832_a5c53d7917$15 implements AsyncRequest.Play
 	}
 
 	@Override
-	public final void onMessage(String msg, int what) {
+	public final void onError(String msg, int what) {
 		// Only these two codes update statusMessage; other codes are ignored.
 		if (what == -3 || what == -1) {
 			this$0.statusMessage = msg;

@@ -31,7 +31,7 @@ final class Shoutcastradio_1581528832_a5c53d7917$16 implements TrackInfoCallback
 			this$0.album = "";
 		}
 		this$0.composer = ""; //Not implemented!
-		this$0.logoUrl = val$a.logoUrl;
+		this$0.logoUrl = val$a.url;
 		Shoutcastradio_1581528832_a5c53d7917.access$5000(this$0);
 		// Set before access$5400 is called; $17 calls it in the opposite order.
 		this$0.isPlaying = true;

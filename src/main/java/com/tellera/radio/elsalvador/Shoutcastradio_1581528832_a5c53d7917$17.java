@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528832_a5c53d7917$17 implements Runnable {
 		this$0.title = "";
 		this$0.album = "";
 		this$0.composer = ""; //Not implemented!
-		this$0.logoUrl = val$a.logoUrl;
+		this$0.logoUrl = val$a.url;
 		Shoutcastradio_1581528832_a5c53d7917.access$5000(this$0);
 		this$0.isPlaying = true;
 		this$0.showDialog(2);

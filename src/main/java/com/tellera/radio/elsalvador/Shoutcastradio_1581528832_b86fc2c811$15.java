@@ -19,7 +19,7 @@ final class Shoutcastradio_1581528832_b86fc2c811$15 implements AsyncCallbacks.Pl
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // only codes -3 and -1 carry a message worth keeping
         if (i == -3 || i == -1) {
             // Other codes leave lastErrorMessage unchanged, so the last message from a -3 or -1

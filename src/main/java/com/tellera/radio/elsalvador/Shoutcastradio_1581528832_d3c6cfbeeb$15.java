@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528832_d3c6cfbeeb$15 implements AsyncCallbacks.Pl
   }
 
   @Override
-  public final void onFailure(String url, int errorCode)
+  public final void onError(String url, int errorCode)
   {
     // Only error codes -3 and -1 record the URL. Other codes leave failedStreamUrl unchanged.
     if ((errorCode == -3) || (errorCode == -1))

@@ -19,7 +19,7 @@ final class Shoutcastradio_1581528832_d3c6cfbeeb$16 implements TrackInfoCallback
   {
     this.activity.removeDialog(3);
     Shoutcastradio_1581528832_d3c6cfbeeb.access$5200(this.activity);
-    this.activity.detailsName = this.item.name;
+    this.activity.detailsName = this.item.title;
     // With no track info, artist, title and album are cleared so values from an earlier item are
     // not shown.
     if (trackInfo != null) {

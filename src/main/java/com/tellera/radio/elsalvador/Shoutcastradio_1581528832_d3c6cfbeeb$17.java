@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528832_d3c6cfbeeb$17
     this.activity.removeDialog(3);
     Shoutcastradio_1581528832_d3c6cfbeeb.access$5200(this.activity);
     Shoutcastradio_1581528832_d3c6cfbeeb.access$5400(this.activity);
-    this.activity.detailsName = this.item.name;
+    this.activity.detailsName = this.item.title;
     this.activity.detailsArtist = "";
     this.activity.detailsTitle = "";
     this.activity.detailsAlbum = "";

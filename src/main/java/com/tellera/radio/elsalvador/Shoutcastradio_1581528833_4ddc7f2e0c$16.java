@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528833_4ddc7f2e0c$16 implements TrackInfoCallback
         // The dialog is removed and the track fields are cleared before the new values are set.
         this.activity.removeDialog(3);
         Shoutcastradio_1581528833_4ddc7f2e0c.clearTrackDisplay(this.activity);
-        this.activity.trackStationName = this.mediaItem.name;
+        this.activity.trackStationName = this.mediaItem.title;
         // A null trackInfo leaves the title, artist and album blank rather than stale.
         if (trackInfo != null) {
             this.activity.trackTitle = trackInfo.title;

@@ -18,7 +18,7 @@ final class Shoutcastradio_1581528833_4ddc7f2e0c$17 implements Runnable {
         // Here playback stops before the fields are filled, rather than after the views are
         // updated.
         Shoutcastradio_1581528833_4ddc7f2e0c.stopPlayback(this.activity);
-        this.activity.trackStationName = this.mediaItem.name;
+        this.activity.trackStationName = this.mediaItem.title;
         this.activity.trackTitle = "";
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";

@@ -4,7 +4,7 @@ package com.tellera.radio.elsalvador;
  * Passes asynchronous player results back to the activity together with the item they were
  * requested for.
  */
-final class Shoutcastradio_1581528833_80caa34d8b$15 implements AsyncRequest.PlayerListener {
+final class Shoutcastradio_1581528833_80caa34d8b$15 implements AsyncCallbacks.PlayerListener {
 	final Shoutcastradio_1581528833_80caa34d8b activity;
 
 	final AudioItem audioItem;
@@ -19,7 +19,7 @@ final class Shoutcastradio_1581528833_80caa34d8b$15 implements AsyncRequest.Play
 	}
 
 	@Override
-	public final void onMessage(String body, int versionType) {
+	public final void onError(String body, int versionType) {
 		// Only versionType -3 and -1 update lastMessage; other values are ignored.
 		if (versionType == -3 || versionType == -1) {
 			activity.lastMessage = body;

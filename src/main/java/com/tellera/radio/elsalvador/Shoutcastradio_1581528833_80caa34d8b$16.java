@@ -15,7 +15,7 @@ final class Shoutcastradio_1581528833_80caa34d8b$16 implements TrackInfoCallback
 		// shown.
 		activity.removeDialog(3);
 		Shoutcastradio_1581528833_80caa34d8b.stopTrackInfoRequest(activity);
-		activity.infoName = audioItem.name;
+		activity.infoName = audioItem.title;
 		// A null trackInfo still shows the dialog, with artist, title and album left blank.
 		if (trackInfo != null) {
 			activity.infoArtist = trackInfo.artist;
@@ -28,7 +28,7 @@ final class Shoutcastradio_1581528833_80caa34d8b$16 implements TrackInfoCallback
 			activity.infoAlbum = "";
 		}
 		activity.infoExtra = "";
-		activity.infoDetails = audioItem.details;
+		activity.infoDetails = audioItem.description;
 		Shoutcastradio_1581528833_80caa34d8b.updateTrackInfo(activity);
 		activity.trackInfoShown = true;
 		Shoutcastradio_1581528833_80caa34d8b.refreshTrackInfoDialog(activity);

@@ -15,12 +15,12 @@ final class Shoutcastradio_1581528833_80caa34d8b$17 implements Runnable {
 		activity.removeDialog(3);
 		Shoutcastradio_1581528833_80caa34d8b.stopTrackInfoRequest(activity);
 		Shoutcastradio_1581528833_80caa34d8b.refreshTrackInfoDialog(activity);
-		activity.infoName = audioItem.name;
+		activity.infoName = audioItem.title;
 		activity.infoArtist = "";
 		activity.infoTitle = "";
 		activity.infoAlbum = "";
 		activity.infoExtra = "";
-		activity.infoDetails = audioItem.details;
+		activity.infoDetails = audioItem.description;
 		Shoutcastradio_1581528833_80caa34d8b.updateTrackInfo(activity);
 		activity.trackInfoShown = true;
 		activity.showDialog(2);

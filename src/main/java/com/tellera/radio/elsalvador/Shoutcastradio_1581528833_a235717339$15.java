@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528833_a235717339$15
   }
   
   @Override
-  public final void onMessage(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 record the message. Other codes are ignored.
     if ((code == -3) || (code == -1)) {

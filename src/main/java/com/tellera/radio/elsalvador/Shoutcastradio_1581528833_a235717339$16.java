@@ -20,7 +20,7 @@ final class Shoutcastradio_1581528833_a235717339$16
   {
     this.outer.removeDialog(3);
     Shoutcastradio_1581528833_a235717339.access$5200(this.outer);
-    this.outer.dialogItemName = this.item.name;
+    this.outer.dialogItemName = this.item.title;
     // With no track info, artist, title and album are blanked so values from an earlier item are
     // not shown.
     if (trackInfo != null)
@@ -36,7 +36,7 @@ final class Shoutcastradio_1581528833_a235717339$16
       this.outer.dialogAlbum = "";
     }
     this.outer.dialogExtra = "";
-    this.outer.dialogItemInfo = this.item.info;
+    this.outer.dialogItemInfo = this.item.description;
     Shoutcastradio_1581528833_a235717339.access$5000(this.outer);
     // The flag is set before showDialog(2), so it is already true when the dialog is built.
     this.outer.trackInfoShown = true;

@@ -21,12 +21,12 @@ final class Shoutcastradio_1581528833_a235717339$17
     this.outer.removeDialog(3);
     Shoutcastradio_1581528833_a235717339.access$5200(this.outer);
     Shoutcastradio_1581528833_a235717339.access$5400(this.outer);
-    this.outer.dialogItemName = this.item.name;
+    this.outer.dialogItemName = this.item.title;
     this.outer.dialogArtist = "";
     this.outer.dialogTitle = "";
     this.outer.dialogAlbum = "";
     this.outer.dialogExtra = "";
-    this.outer.dialogItemInfo = this.item.info;
+    this.outer.dialogItemInfo = this.item.description;
     Shoutcastradio_1581528833_a235717339.access$5000(this.outer);
     this.outer.trackInfoShown = true;
     this.outer.showDialog(2);

@@ -1,6 +1,6 @@
 package com.tellera.radio.elsalvador;
 
-final class Shoutcastradio_1581528833_ac34560b59$15 implements AsyncRequest.PlayerListener {
+final class Shoutcastradio_1581528833_ac34560b59$15 implements AsyncCallbacks.PlayerListener {
 
 	Shoutcastradio_1581528833_ac34560b59$15(Shoutcastradio_1581528833_ac34560b59 this$0, AudioItem audioItem) {
 		this.this$0 = this$0;

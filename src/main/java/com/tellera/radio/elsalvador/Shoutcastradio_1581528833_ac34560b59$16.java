@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528833_ac34560b59$16 implements TrackInfoCallback
 		this.this$0.infoTitle = val$item.title;
 		if (trackInfo != null) {
 			this.this$0.infoArtist = trackInfo.artist;
-			this.this$0.infoSong = trackInfo.song;
+			this.this$0.infoSong = trackInfo.title;
 			this.this$0.infoAlbum = trackInfo.album;
 		} else {
 			this.this$0.infoArtist = "";

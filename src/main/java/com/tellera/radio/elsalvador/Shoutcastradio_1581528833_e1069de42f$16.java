@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528833_e1069de42f$16 implements TrackInfoCallback
 		// Dialog 3 is removed before the track dialog is filled in and shown.
 		outer.removeDialog(3);
 		Shoutcastradio_1581528833_e1069de42f.access$5200(outer);
-		outer.dialogStationName = item.name;
+		outer.dialogStationName = item.title;
 		// A null trackInfo still shows dialog 2 with the station name and URL, and blank artist,
 		// title and album.
 		if (trackInfo != null) {

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581528833_e1069de42f$17 implements Runnable {
 		outer.removeDialog(3);
 		Shoutcastradio_1581528833_e1069de42f.access$5200(outer);
 		Shoutcastradio_1581528833_e1069de42f.access$5400(outer);
-		outer.dialogStationName = item.name;
+		outer.dialogStationName = item.title;
 		// Blanked so that no values from an earlier track remain in the dialog.
 		outer.dialogArtist = "";
 		outer.dialogTitle = "";

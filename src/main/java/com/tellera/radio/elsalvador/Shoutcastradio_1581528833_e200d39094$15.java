@@ -22,7 +22,7 @@ final class Shoutcastradio_1581528833_e200d39094$15
   }
   
   @Override
-  public final void onStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. All other status codes are ignored.
     if ((code == -3) || (code == -1)) {

@@ -14,7 +14,7 @@ final class Shoutcastradio_1581528834_2ef82ab558$15
     }
 
     @Override
-    public final void onStatus(final String msg, final int code)
+    public final void onError(final String msg, final int code)
     {
         // Only codes -3 and -1 keep the message as lastErrorMessage. All other status codes are
         // ignored.
