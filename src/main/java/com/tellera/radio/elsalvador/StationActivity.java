@@ -33,6 +33,7 @@ public abstract class StationActivity extends Activity {
     private final List<AudioItem> tracks = new ArrayList<>();
     private RecyclerView list;
     private String popupText = "";
+    private AlertDialog popupDialog;
 
     protected abstract AsyncCallbacks.PlayerListener createTrackListener(AudioItem item);
 
@@ -94,6 +95,9 @@ public abstract class StationActivity extends Activity {
             }
         }
         popupText = TextUtils.join("\n", lines);
+        if (popupDialog != null) {
+            popupDialog.setMessage(popupText);
+        }
     }
 
     /** The stream's metadata is the only source of a track's info: there is no second one to ask. */
@@ -122,21 +126,14 @@ public abstract class StationActivity extends Activity {
             return progress;
         }
         if (id == 2) {
-            return new AlertDialog.Builder(this)
+            popupDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info)
                     .setMessage(popupText)
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
+            return popupDialog;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == 2) {
-            ((AlertDialog) dialog).setMessage(popupText);
-        }
     }
 
     private final class TrackAdapter extends RecyclerView.Adapter<TrackHolder> {
