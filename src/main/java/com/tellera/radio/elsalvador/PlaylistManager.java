@@ -52,12 +52,12 @@ public class PlaylistManager extends IntentService {
         loader.load(this, filePath);
         // On a cancelled or failed load, the status stays as the caller set it and null is
         // returned.
-        if ((!loader.isCancelled()) && (!loader.isFailed()))
+        if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           // Age is measured from when the load started. For example, a file saved 25 hours earlier
           // gives 90000000 ms, which exceeds the default 86400000 and is STALE. A negative age,
           // meaning the saved time is in the future, also counts as stale.
-          long playlistAgeMillisecs = loadTimeMillisecs - loader.savedTimeMillis;
+          long playlistAgeMillisecs = loadTimeMillisecs - loader.timestamp;
           // A max age of zero or less disables the staleness check
           if ((maxAgeMillisecs > 0L) && ((playlistAgeMillisecs < 0L) || (playlistAgeMillisecs > maxAgeMillisecs))) {
             setStatus(PlaylistStatus.STALE);
@@ -286,7 +286,7 @@ public class PlaylistManager extends IntentService {
                   expander.author = playlist.author;
                   expander.category = playlist.category;
                   expander.coverImage = playlist.coverImage;
-                  expandedPlaylist = expander.addTracks(paths, titles, descriptions, trackTypes).build();
+                  expandedPlaylist = expander.expand(paths, titles, descriptions, trackTypes).build();
                 } else {
                   expandedPlaylist = null;
                 }

@@ -126,7 +126,7 @@ public class ShoutcastradioPlaylistManager
 			// age.
 			long now = System.currentTimeMillis();
 
-			loader.open(this, filename);
+			loader.load(this, filename);
 
 			if (loader.isCancelled() || loader.hasFailed())
 			{
@@ -144,7 +144,7 @@ public class ShoutcastradioPlaylistManager
 				// A maximum age of zero or less accepts a playlist of any age.
 				if (maxAgeMilliseconds <= 0 || fileAge >= 0 && fileAge <= maxAgeMilliseconds)
 				{
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
 
@@ -263,7 +263,7 @@ public class ShoutcastradioPlaylistManager
 
 		result.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status)
@@ -304,7 +304,7 @@ public class ShoutcastradioPlaylistManager
 				playlistId);
 		}
 
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -348,7 +348,7 @@ public class ShoutcastradioPlaylistManager
 		{
 			if (loader != null && (loader.isPending() || loader.isRunning()))
 			{
-				loader.state = PlaylistLoader.State.CANCELLED;
+				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -402,7 +402,7 @@ public class ShoutcastradioPlaylistManager
 						result.putExtra(EXTRA_FILENAME, filename);
 						result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-						broadcastManager.a(result);
+						broadcastManager.sendBroadcast(result);
 					}
 					 else
 					{
@@ -413,7 +413,7 @@ public class ShoutcastradioPlaylistManager
 						result.putExtra(EXTRA_STATUS, status.name());
 						result.putExtra(EXTRA_FILENAME, filename);
 
-						broadcastManager.a(result);
+						broadcastManager.sendBroadcast(result);
 					}
 				}
 				 else
@@ -471,7 +471,7 @@ public class ShoutcastradioPlaylistManager
 						{
 							expander = new PlaylistExpander(
 								compressedPlaylist.id,
-								compressedPlaylist.name);
+								compressedPlaylist.title);
 							if (expander != null)
 							{
 								String[] files = r.getStringArray(filesResId);
@@ -484,14 +484,14 @@ public class ShoutcastradioPlaylistManager
 
 								// The expanded playlist takes over these fields from the
 								// compressed one unchanged.
-								expander.properties = compressedPlaylist.properties;
-								expander.settings = compressedPlaylist.settings;
-								expander.options = compressedPlaylist.options;
-								expander.metadata = compressedPlaylist.metadata;
+								expander.description = compressedPlaylist.description;
+								expander.author = compressedPlaylist.author;
+								expander.category = compressedPlaylist.category;
+								expander.coverImage = compressedPlaylist.coverImage;
 
 								playlist = expander
 									.expand(files, titles, descriptions, trackTypes)
-									.toPlaylist();
+									.build();
 							}
 						}
 					}
@@ -524,7 +524,7 @@ public class ShoutcastradioPlaylistManager
 							result.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID,
 									playlist.id);
 
-							broadcastManager.a(result);
+							broadcastManager.sendBroadcast(result);
 						}
 						
 						if (saveAfterExpanding)
@@ -588,7 +588,7 @@ public class ShoutcastradioPlaylistManager
 				cancelled = true;
 
 				if (loader != null)
-					loader.state = PlaylistLoader.State.CANCELLED;
+					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 
 				if (expander != null)
 					expander.cancel();
