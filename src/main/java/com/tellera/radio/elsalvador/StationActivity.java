@@ -35,6 +35,18 @@ public abstract class StationActivity extends Activity {
     private String popupText = "";
     private AlertDialog popupDialog;
 
+    private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().endsWith(".PLAYLIST_NOT_LOADED")) {
+                PlaylistManager.setCurrentPlaylist(new Playlist(PLAYLIST_FILE, getString(R.string.app_name)));
+                expandPlaylist();
+            } else {
+                showPlaylist(PlaylistManager.getCurrentPlaylist());
+            }
+        }
+    };
+
     protected abstract AsyncCallbacks.PlayerListener createTrackListener(AudioItem item);
 
     protected abstract TrackInfoCallback createTrackInfoCallback(AudioItem item);
@@ -54,6 +66,39 @@ public abstract class StationActivity extends Activity {
         list.setAdapter(new TrackAdapter());
         setContentView(list);
 
+        IntentFilter filter = new IntentFilter();
+        for (String broadcast : new String[]{"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED"}) {
+            filter.addAction(PlaylistManager.getPrefix() + "broadcast." + broadcast);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
+        startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        super.onDestroy();
+    }
+
+    /** Builds the playlist from the app's string arrays, and saves it for the next start. */
+    private void expandPlaylist() {
+        Intent intent = new Intent(PlaylistManager.getPrefix() + "action.EXPAND", null, this, PlaylistManager.class);
+        intent.putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_track_files);
+        intent.putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_track_titles);
+        intent.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_track_descriptions);
+        intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types);
+        intent.putExtra(EXTRA + "FILENAME", PLAYLIST_FILE);
+        intent.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+        startService(intent);
+    }
+
+    private void showPlaylist(Playlist playlist) {
+        tracks.clear();
+        if (playlist != null) {
+            tracks.addAll(playlist.tracks);
+        }
+        list.getAdapter().notifyDataSetChanged();
     }
 
     /** Shows the progress dialog and looks up the track info of the tapped track. */

@@ -51,10 +51,9 @@ public class LaunchActivity {
         screenshot(screen, System.getProperty("screenshot", "target/screen.png"));
         String tap = System.getProperty("tap", "");
         if (!tap.isEmpty()) {
-            tap(activity, Integer.parseInt(tap));
+            Dialog dialog = tap(activity, Integer.parseInt(tap));
             System.out.println("== after tapping row " + tap);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 System.out.print(text(dialog.getWindow().getDecorView()));
             }
             if (ShadowToast.getLatestToast() != null) {
@@ -80,8 +79,8 @@ public class LaunchActivity {
         runStartedServices();
     }
 
-    /** Taps list row N, then waits until the lookup has shown a dialog other than the progress one, or a toast. */
-    static void tap(Activity activity, int row) throws Exception {
+    /** Taps list row N, waits until the lookup has shown a toast or a dialog other than the progress one, and returns that dialog. */
+    static Dialog tap(Activity activity, int row) throws Exception {
         RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -90,6 +89,7 @@ public class LaunchActivity {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() != progress);
+        return ShadowDialog.getLatestDialog() != progress ? ShadowDialog.getLatestDialog() : null;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

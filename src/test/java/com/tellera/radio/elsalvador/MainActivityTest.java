@@ -12,33 +12,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private IcyStreamServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         server = new IcyStreamServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         LaunchActivity.settle();
     }
 
     @After
     public void stop() {
+        controller.destroy();
         server.close();
     }
 
     /** Points the first track at the test's stream, taps it and returns the dialog's text. */
     private String tapFirstTrackServedBy(String url) throws Exception {
         PlaylistManager.getCurrentPlaylist().tracks.get(0).url = url;
-        LaunchActivity.tap(activity, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? LaunchActivity.text(dialog.getWindow().getDecorView()) : "";
+        Dialog dialog = LaunchActivity.tap(activity, 0);
+        return dialog != null ? LaunchActivity.text(dialog.getWindow().getDecorView()) : "";
     }
 
     @Test
