@@ -383,6 +383,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public void onCreate() {
         super.onCreate();
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        ConnectivityUtils.init(this);
+        AudioCacheMap.setDirectory(new File(getCacheDir(), "audio").getPath());
         this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             // The id "audio_cache" must match the one used by getNotificationBuilder.
@@ -717,7 +719,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (isPending(fromUri)) {
             return true;
         }
-        showForeground(getNotificationBuilder().setContentText("").build());
         if (this.cache == null || fromUri == null || fromUri.length() <= 0) {
             return false;
         }
@@ -762,6 +763,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         ArrayList<String> mimes = new ArrayList<>();
         mimes.add("text/html");
         tdlIntent.putStringArrayListExtra("com.tellera.radio.elsalvador.extra.UNACCEPTABLE_MIME_TYPES", mimes);
+        showForeground(getNotificationBuilder().setContentText("").build());
         startService(tdlIntent);
         addPendingDownload(fromUri);
         return true;
