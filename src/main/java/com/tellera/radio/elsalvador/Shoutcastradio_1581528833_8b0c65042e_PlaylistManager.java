@@ -96,8 +96,8 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
         // limit (86400000) and a file stamped 25 h earlier, age is 90000000, which is above the
         // limit, so the file is STALE.
         long now = System.currentTimeMillis();
-        this.loader.readFile(this, filename);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.load(this, filename);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
           // A positive maximum age rejects files that are too old or dated in the future
@@ -106,7 +106,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.toPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService gets the playlist before the loaded broadcast is sent.
           AudioService.onPlaylistLoaded(playlist);
@@ -167,7 +167,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
       }
       try
       {
-        this.loader.writeFile(this, filename);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         sendSavedBroadcast(filename);
         return;
@@ -363,7 +363,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
             Resources resources = getResources();
             if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(current.id, current.name);
+              this.expander = new Playlist.PlaylistExpander(current.id, current.title);
               if (this.expander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
@@ -371,11 +371,11 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander currentExpander = this.expander;
-                currentExpander.title = current.title;
+                currentExpander.author = current.author;
                 currentExpander.description = current.description;
-                currentExpander.summary = current.summary;
-                currentExpander.trackTitleFormat = current.trackTitleFormat;
-                playlist = currentExpander.setTracks(files, titles, descriptions, trackTypes).build();
+                currentExpander.category = current.category;
+                currentExpander.coverImage = current.coverImage;
+                playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
@@ -402,7 +402,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the playlist as it was before expansion, not the built one.
-            AudioService.notifyExpanded(current);
+            AudioService.onPlaylistExpanded(current);
             if (playlist != null)
             {
               Intent expandedIntent = new Intent();

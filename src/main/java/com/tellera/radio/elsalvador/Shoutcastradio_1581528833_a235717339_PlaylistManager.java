@@ -153,13 +153,13 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 		// A running save is left alone so the file write is not abandoned when the service is
 		// destroyed.
 		if (status != PlaylistStatus.SAVING && loader != null &&
-			(loader.isRunning() || loader.isWaiting()))
+			(loader.isRunning() || loader.isPending()))
 		{
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (expander != null && (expander.isRunning() ||
-			expander.isWaiting()))
+			expander.isPending()))
 		{
 			expander.cancel();
 		}		
@@ -198,7 +198,7 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 			{
 				playlist = loadPlaylist(filename, maxAgeMs);
 			
-				// Checked after the load, so a cancel that arrives during readFile is reported as
+				// Checked after the load, so a cancel that arrives during load is reported as
 				// CANCELLED_LOADING even if a playlist was read.
 				if ((cancelled || (loader != null && loader.isCancelled())) ||
 					(expander != null && expander.isCancelled()))
@@ -276,12 +276,12 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 								getStringArray(descriptionsResourceId);
 							String[] types = res.
 								getStringArray(trackTypesResourceId);
-							expander.creator = originalPlaylist.creator;
-							expander.info = originalPlaylist.info;
-							expander.annotation = originalPlaylist.annotation;
-							expander.image = originalPlaylist.image;
+							expander.author = originalPlaylist.author;
+							expander.description = originalPlaylist.description;
+							expander.category = originalPlaylist.category;
+							expander.coverImage = originalPlaylist.coverImage;
 							expandedPlaylist = expander.expand(files, titles, descs,
-								types).toPlaylist();
+								types).build();
 						}
 					}
 				}
@@ -378,7 +378,7 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 			{
 				// Captured before the read so the age is measured from the start of the load.
 				long curTime = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 				
 				if (!(loader.isCancelled() || loader.hasFailed()))
 				{					
@@ -430,7 +430,7 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 			}
 			try
 			{
-				loader.writeFile(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			}

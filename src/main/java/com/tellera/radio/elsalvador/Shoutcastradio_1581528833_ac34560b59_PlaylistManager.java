@@ -293,12 +293,12 @@ public class Shoutcastradio_1581528833_ac34560b59_PlaylistManager extends Intent
 									typesResId);
 							
 							expander.description = playlist.description;
-							expander.date = playlist.date;
+							expander.category = playlist.category;
 							expander.author = playlist.author;
-							expander.version = playlist.version;
+							expander.coverImage = playlist.coverImage;
 							
 							expandedPlaylist = expander.expand(files, titles,
-									descriptions, trackTypeStrings).getPlaylist();
+									descriptions, trackTypeStrings).build();
 							
 						}
 					}
@@ -392,10 +392,10 @@ public class Shoutcastradio_1581528833_ac34560b59_PlaylistManager extends Intent
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if ((! playlistFile.isCancelled())
-						&& (! playlistFile.isFailed())) {
-					long fileAge = now - playlistFile.lastModified;
+						&& (! playlistFile.hasFailed())) {
+					long fileAge = now - playlistFile.timestamp;
 					// A maxAgeMillisecs of 0 or less accepts a file of any age. With the one-day
 					// default of 86,400,000 ms, a file modified 2 h earlier (age 7,200,000) is
 					// FRESH and one 25 h old is STALE. A negative age from a future timestamp is
@@ -403,7 +403,7 @@ public class Shoutcastradio_1581528833_ac34560b59_PlaylistManager extends Intent
 					if ((maxAgeMillisecs <= 0)
 							|| ((fileAge >= 0)
 									&& (fileAge <= maxAgeMillisecs))) {
-						loadedPlaylist = playlistFile.readPlaylist(this);
+						loadedPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}

@@ -158,7 +158,7 @@ public class Shoutcastradio_1581528833_c78ac656d9_PlaylistManager extends Intent
                     Shoutcastradio_1581528833_c78ac656d9_PlaylistManager playlistManager = this;
                     Resources r = playlistManager.getResources();
                     if (r != null) {
-                        playlistManager.expander = new Playlist.PlaylistExpander(inPl.id, inPl.name);
+                        playlistManager.expander = new Playlist.PlaylistExpander(inPl.id, inPl.title);
                         if (playlistManager.expander != null) {
                             // Each id must name a string array. A missing extra leaves 0, which
                             // getStringArray rejects with Resources.NotFoundException.
@@ -170,10 +170,10 @@ public class Shoutcastradio_1581528833_c78ac656d9_PlaylistManager extends Intent
                             // replaced.
                             Playlist.PlaylistExpander localExpander = playlistManager.expander;
                             localExpander.description = inPl.description;
-                            localExpander.artwork = inPl.artwork;
+                            localExpander.coverImage = inPl.coverImage;
                             localExpander.author = inPl.author;
                             localExpander.category = inPl.category;
-                            pl = localExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                            pl = localExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class Shoutcastradio_1581528833_c78ac656d9_PlaylistManager extends Intent
         // cancelled.
         if (this.status != PlaylistStatus.SAVING &&
                 this.playlistFile != null &&
-                (this.playlistFile.isLoading() || this.playlistFile.isSaving()) ) {
+                (this.playlistFile.isPending() || this.playlistFile.isRunning()) ) {
             this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null) {

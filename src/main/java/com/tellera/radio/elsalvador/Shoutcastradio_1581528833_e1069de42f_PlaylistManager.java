@@ -502,7 +502,7 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                             Resources res = getResources();
                             if (res != null) {
                                 playlistExpander = new Playlist.PlaylistExpander(item.id,
-                                        item.name);
+                                        item.title);
                                 if (playlistExpander != null) {
                                     String[] files = res.getStringArray(filesArrayId);
                                     String[] titles = res.getStringArray(titlesArrayId);
@@ -515,10 +515,10 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                                     playlistExpander.description = item.description;
                                     playlistExpander.category = item.category;
                                     playlistExpander.author = item.author;
-                                    playlistExpander.imageUrl = item.imageUrl;
+                                    playlistExpander.coverImage = item.coverImage;
                                     Playlist.PlaylistExpander expHandler = playlistExpander
-                                            .setItems(files, titles, descriptions, trackTypes);
-                                    expandedPlaylist = expHandler.expand();
+                                            .expand(files, titles, descriptions, trackTypes);
+                                    expandedPlaylist = expHandler.build();
                                 }
                             }
                         }

@@ -216,7 +216,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 			try {
 				// Taken before reading, so the time spent reading does not count towards the age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long playlistAge = now - loader.timestamp;
 					if (maxAgeMillisecs > 0 
@@ -225,7 +225,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = loader.toPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(playlist);
@@ -251,7 +251,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					broadcastSaved(filename);
@@ -353,7 +353,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(playlist.id, 
-									playlist.name);
+									playlist.title);
 							if (expander != null) {			
 								String[] files = resources.getStringArray(filesResId);	
 								String[] titles = resources.getStringArray(titlesResId);
@@ -361,17 +361,17 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								Playlist.PlaylistExpander currentExpander = expander;
-								currentExpander.prefix = playlist.prefix;
-								currentExpander.suffix = playlist.suffix;
-								currentExpander.defaultType = playlist.defaultType;
-								currentExpander.options = playlist.options;
+								currentExpander.description = playlist.description;
+								currentExpander.author = playlist.author;
+								currentExpander.category = playlist.category;
+								currentExpander.coverImage = playlist.coverImage;
 								
-								expandedPlaylist = currentExpander.addTracks(files, titles, 
+								expandedPlaylist = currentExpander.expand(files, titles, 
 										descriptions, trackTypes).build();
 							}
 						}
 					} 
-					// Checked after building, so a cancel that arrives during addTracks throws
+					// Checked after building, so a cancel that arrives during expand throws
 					// away the result.
 					if ((expander != null) && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -442,7 +442,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -461,7 +461,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending())){
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null 

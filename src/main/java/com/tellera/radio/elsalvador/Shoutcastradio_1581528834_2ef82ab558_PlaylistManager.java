@@ -106,10 +106,10 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 				// The time is taken before the read, so the time spent reading does not count
 				// toward the playlist's age.
 				long currentMillisecs = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// Returns without a new status, so the status stays LOADING as set by
 				// onHandleIntent.
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
 				}
 				// If playlist is too old, return null.
@@ -179,7 +179,7 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			loader.write(this, dest);
+			loader.save(this, dest);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(dest);
 		} catch (IOException e) {
@@ -318,12 +318,12 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 		if (this.status != PlaylistStatus.SAVING) {
 			// A save in progress is not cancelled.
 			if (loader != null &&
-					(loader.isReading() || loader.isWriting())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					(loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null &&
-				(expander.isExpanding() || expander.isBuilding())) {
+				(expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -412,17 +412,17 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 				final Resources resources = getResources();
 				if (resources != null) {
 					this.expander = new Playlist.PlaylistExpander(playlist.id,
-							playlist.name);
+							playlist.title);
 					if (expander != null) {
 						final String[] files = resources.getStringArray(files_res_id);
 						final String[] titles = resources.getStringArray(titles_res_id);
 						final String[] descriptions = resources.getStringArray(descriptions_res_id);
 						final String[] track_types = resources.getStringArray(track_types_res_id);
 						expander.author = playlist.author;
-						expander.date = playlist.date;
+						expander.category = playlist.category;
 						expander.description = playlist.description;
-						expander.version = playlist.version;
-						expandedPlaylist = expander.expand(files, titles, descriptions, track_types).toPlaylist();
+						expander.coverImage = playlist.coverImage;
+						expandedPlaylist = expander.expand(files, titles, descriptions, track_types).build();
 					}
 				}
 			}
@@ -481,7 +481,7 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 			// instance.
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

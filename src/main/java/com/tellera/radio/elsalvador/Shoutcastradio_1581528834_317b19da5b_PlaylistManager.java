@@ -211,10 +211,10 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 				// Example: with a limit of 86,400,000 and a timestamp 90,000,000 ms before now,
 				// the file is STALE. A timestamp after now gives a negative age and is also STALE.
 				now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed open returns null and leaves the status as the caller set
 				// it.
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					if (expressReloadMilliSecs > 0) {
 						if (age < 0 || age > expressReloadMilliSecs) {
@@ -223,7 +223,7 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 							return playlist;
 						}
 					}
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -275,7 +275,7 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -360,12 +360,12 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 		// A loader is left alone while the status is SAVING. Under any other status a running read
 		// or write is marked cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isReading() || loader.isWriting()) {
+			if (loader.isPending() || loader.isRunning()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -459,7 +459,7 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 				} else if (old != null) {
 					res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(old.id, old.name);
+						expander = new Playlist.PlaylistExpander(old.id, old.title);
 						if (expander == null) {
 						} else {
 							files = res.getStringArray(filesResId);
@@ -468,10 +468,10 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 							tracktypes = res.getStringArray(trackTypesResId);
 							// The expanded playlist keeps these settings from the playlist being
 							// expanded.
-							expander.location = old.location;
-							expander.scope = old.scope;
-							expander.format = old.format;
-							expander.directory = old.directory;
+							expander.description = old.description;
+							expander.author = old.author;
+							expander.category = old.category;
+							expander.coverImage = old.coverImage;
 							playlist = expander.expand(files, titles, descs, tracktypes).build();
 						}
 					}

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends IntentService
 {
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * These are volatile because onStartCommand and onDestroy write them on the main thread while
      * onHandleIntent reads them on the worker thread.
@@ -87,7 +87,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
                     setCurrentPlaylist(playlist);
                     playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                     playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(playlistLoadedIntent);
+                    broadcastManager.sendBroadcast(playlistLoadedIntent);
                 }
 
                 return;
@@ -171,7 +171,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
                 // loadPlaylist. It stays LOADING if the loader failed without throwing.
                 playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(playlistNotLoadedIntent);
+                broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                 return;
             }
         }
@@ -233,7 +233,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
                     // saving.
                     setCurrentPlaylist(p);
                     playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                    broadcastManager.a(playlistExpandedIntent);
+                    broadcastManager.sendBroadcast(playlistExpandedIntent);
                 }
 
                 if (saveAfterExpanding)
@@ -402,7 +402,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
 
         // This is kept in the field so onStartCommand and onDestroy can cancel the running
         // expansion.
-        expander = task = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+        expander = task = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
         if (task != null)
         {
@@ -413,11 +413,11 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-            task.title = playlist.title;
+            task.coverImage = playlist.coverImage;
             task.description = playlist.description;
             task.author = playlist.author;
-            task.genre = playlist.genre;
-            p = task.expand(files, titles, descriptions, trackTypes).getResult();
+            task.category = playlist.category;
+            p = task.expand(files, titles, descriptions, trackTypes).build();
         }
 
         return p;
@@ -455,7 +455,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, name);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -473,7 +473,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
         {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private static final String ACTION_LOAD = "com.tellera.radio.elsalvador.Shoutcastradio_1581528834_35065ec1f9.PlaylistManager.action.LOAD";

@@ -51,9 +51,9 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
      {
           // A loader is not cancelled while status is SAVING, so a save in progress is left to
           // run.
-          if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isBusy() || playlistLoader.isPending()))
+          if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()))
                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-          if(playlistExpander != null && (playlistExpander.isBusy() || playlistExpander.isPending()))
+          if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
                playlistExpander.cancel();
           super.onDestroy();
      }
@@ -99,7 +99,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                                    currentPlaylist = playlist;
                                    intent1.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s1);
                                    intent1.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                   broadcastManager.a(intent1);
+                                   broadcastManager.sendBroadcast(intent1);
                               }
                          } else
                          {
@@ -110,7 +110,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                               intent2.addCategory("android.intent.category.DEFAULT");
                               intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
                               intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s1);
-                              broadcastManager.a(intent2);
+                              broadcastManager.sendBroadcast(intent2);
                          }
                     }
                } else
@@ -148,7 +148,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                               Resources resources = getResources();
                               if(resources != null)
                               {
-                                   playlistExpander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
+                                   playlistExpander = new Playlist.PlaylistExpander(playlist1.id, playlist1.title);
                                    if(playlistExpander != null)
                                    {
                                         String as[] = resources.getStringArray(resourceFiles);
@@ -156,9 +156,9 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                                         String as2[] = resources.getStringArray(resourceDescriptions);
                                         String as3[] = resources.getStringArray(resourceTypes);
                                         playlistExpander.description = playlist1.description;
-                                        playlistExpander.info = playlist1.info;
-                                        playlistExpander.creator = playlist1.creator;
-                                        playlistExpander.extras = playlist1.extras;
+                                        playlistExpander.category = playlist1.category;
+                                        playlistExpander.author = playlist1.author;
+                                        playlistExpander.coverImage = playlist1.coverImage;
                                         expandedPlaylist = playlistExpander.expand(as, as1, as2, as3).build();
                                    }
                               }
@@ -183,7 +183,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                                   intent3.addCategory("android.intent.category.DEFAULT");
                                   currentPlaylist = expandedPlaylist;
                                   intent3.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                                  broadcastManager.a(intent3);
+                                  broadcastManager.sendBroadcast(intent3);
                              }
                              // The save runs after the expanded broadcast, so listeners see
                              // PLAYLIST_EXPANDED before PLAYLIST_SAVED or ERROR.
@@ -386,7 +386,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
           intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_SAVED");
           intent.addCategory("android.intent.category.DEFAULT");
           intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
-          broadcastManager.a(intent);
+          broadcastManager.sendBroadcast(intent);
      }
 
      private void broadcastError(String s, String s1)
@@ -399,6 +399,6 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
           if(s1 != null)
                intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", s1);
-          broadcastManager.a(intent);
+          broadcastManager.sendBroadcast(intent);
      }
 }

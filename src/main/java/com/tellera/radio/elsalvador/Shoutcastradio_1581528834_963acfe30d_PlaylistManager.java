@@ -99,13 +99,13 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                 // Taken before the load, so the age is measured from the start of this call.
                 final long ts = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     final long age = ts - loader.timestamp;
                     // A max age of zero or less accepts any age. Otherwise the age must lie in [0,
                     // max]. With a one-day max of 86,400,000 ms, a file written 90,000,000 ms
                     // earlier is STALE, and so is a timestamp in the future (negative age).
                     if (maxAgeMilliSecs <= 0L || (0L <= age && age <= maxAgeMilliSecs)) {
-                        ret = loader.createPlaylist(this);
+                        ret = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before loadedPlaylist is replaced and before
                         // ACTION_LOADED goes out.
@@ -190,7 +190,7 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
         intent.setAction(ACTION_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(final String name, final PlaylistStatus value) {
@@ -219,7 +219,7 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -289,7 +289,7 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                             loadedPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
                     	final Intent notLoadedIntent = new Intent();
@@ -299,7 +299,7 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                         // ERROR_LOADING, or still LOADING if the loader failed or was cancelled.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -342,16 +342,16 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 expander.description = playlist.description;
-                                expander.imageUrl = playlist.imageUrl;
+                                expander.coverImage = playlist.coverImage;
                                 expander.author = playlist.author;
-                                expander.genre = playlist.genre;
+                                expander.category = playlist.category;
 
-                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
 
-                    // Checked after addTracks, so a cancel during expansion reports
+                    // Checked after expand, so a cancel during expansion reports
                     // CANCELLED_EXPANDING even when an expanded playlist was built.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -367,7 +367,7 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = expanded;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // A failed save here changes the status to ERROR_SAVING after EXPANDED was
                         // already broadcast.

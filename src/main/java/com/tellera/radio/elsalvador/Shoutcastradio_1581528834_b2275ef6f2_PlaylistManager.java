@@ -96,7 +96,7 @@ public class Shoutcastradio_1581528834_b2275ef6f2_PlaylistManager extends Intent
 				playlistLoader.load(this, filename);
 				// If the loader reports cancellation or an error, status stays LOADING and null is
 				// returned.
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long fileAge = now - playlistLoader.timestamp;
 					// Stale when older than maxAgeMillis or stamped in the future (negative age);
 					// maxAgeMillis <= 0 skips both tests. With 86,400,000 and a file 90,000,000 ms
@@ -286,10 +286,10 @@ public class Shoutcastradio_1581528834_b2275ef6f2_PlaylistManager extends Intent
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlistExpander.description = playlist.description;
-								playlistExpander.imageUrl = playlist.imageUrl;
+								playlistExpander.coverImage = playlist.coverImage;
 								playlistExpander.author = playlist.author;
-								playlistExpander.website = playlist.website;
-								expandedPlaylist = playlistExpander.setItems(files, titles, descriptions, trackTypes).build();
+								playlistExpander.category = playlist.category;
+								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -127,7 +127,7 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
 			try {
 				// Taken before reading, so the time spent reading does not count toward the age.
 				final long now = System.currentTimeMillis();
-				storage.readFile(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.hasFailed()) { 
 					final long age = now - storage.timestamp;
 					// A negative age, meaning the timestamp is in the future, also counts as
@@ -137,7 +137,7 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
 					    setStatus(PlaylistStatus.STALE);
 					    return p;
 					}
-					p = storage.createPlaylist(this);
+					p = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
                     // AudioService hears of the playlist before the PLAYLIST_LOADED broadcast is
                     // sent.
@@ -190,7 +190,7 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
 	        if (storage == null)
 	            return;
 	        try {
-	            storage.writeFile(this, filename);
+	            storage.save(this, filename);
 	            setStatus(PlaylistStatus.SAVED);
 	            broadcastPlaylistSaved(filename);
 	            return;
@@ -299,7 +299,7 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
 	    // short.
 	    if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() 
 	            || storage.isPending()))
-	        storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    if (expander != null
 	            && (expander.isRunning() || expander.isPending()))
 	        expander.cancel();
@@ -383,17 +383,17 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
     	                final Resources res = getResources();
     	                if (res != null) {
                             expander = new Playlist.PlaylistExpander(current.id, 
-                                    current.name);
+                                    current.title);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResourceId);
                                 final String[] titles = res.getStringArray(titlesResourceId);
                                 final String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                                expander.title = current.title;
+                                expander.category = current.category;
                                 expander.author = current.author;
                                 expander.description = current.description;
-                                expander.coverArt = current.coverArt;
-                                p = expander.addTracks(files, titles, descriptions,
+                                expander.coverImage = current.coverImage;
+                                p = expander.expand(files, titles, descriptions,
                                         trackTypes).build();
                             }
                             else
@@ -459,7 +459,7 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
 	        // report cancelled.
 	        cancelled = true;
 	        if (storage != null)
-	            storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+	            storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        if (expander != null)
 	            expander.cancel();
 	        stopSelf();

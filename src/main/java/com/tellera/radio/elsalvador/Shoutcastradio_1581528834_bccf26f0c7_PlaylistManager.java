@@ -308,7 +308,7 @@ public class Shoutcastradio_1581528834_bccf26f0c7_PlaylistManager
 		/* cancel any load process, but not a save */
 		if ((this.status != PlaylistStatus.SAVING) 
 				&& (this.loader != null) 
-				&& (this.loader.isStarted() || this.loader.isRunning()))
+				&& (this.loader.isPending() || this.loader.isRunning()))
 		{
 			
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -316,7 +316,7 @@ public class Shoutcastradio_1581528834_bccf26f0c7_PlaylistManager
 		
 		/* cancel any expand process */
 		if (this.expander != null
-				&& (this.expander.isStarted() || this.expander.isRunning()))
+				&& (this.expander.isPending() || this.expander.isRunning()))
 		{
 			expander.cancel();
 		}
@@ -433,7 +433,7 @@ public class Shoutcastradio_1581528834_bccf26f0c7_PlaylistManager
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(playList.id, playList.name);
+							expander = new Playlist.PlaylistExpander(playList.id, playList.title);
 							if (expander != null)
 							{
 								String[] filenames = resources.getStringArray(filesResId);
@@ -443,13 +443,13 @@ public class Shoutcastradio_1581528834_bccf26f0c7_PlaylistManager
 								
 								/* copy playlist attributes to the expander */
 								expander.author = playList.author;
-								expander.imageUrl = playList.imageUrl;
+								expander.coverImage = playList.coverImage;
 								expander.description = playList.description;
-								expander.link = playList.link;
+								expander.category = playList.category;
 								
 								/* expand */
 								joinedPlaylist = expander
-										.addEntries(filenames, titles, descriptions, trackTypes)
+										.expand(filenames, titles, descriptions, trackTypes)
 											.build();
 							}
 						}

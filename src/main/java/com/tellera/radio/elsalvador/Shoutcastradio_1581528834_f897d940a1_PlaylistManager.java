@@ -193,7 +193,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
         intent.setAction(SAVE_PLAYLIST_BROADCAST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}		
 	
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -206,7 +206,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
         	lastPlaylist = playlist;
         	localIntent.putExtra(EXTRA_FILENAME, filename);
 	    	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	    	broadcastManager.a(localIntent);
+	    	broadcastManager.sendBroadcast(localIntent);
         }
     }
 	
@@ -218,7 +218,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
     	// LOADING when the loader reported cancel or error without throwing.
     	localIntent.putExtra(EXTRA_STATUS, status.name());
     	localIntent.putExtra(EXTRA_FILENAME, filename);
-    	broadcastManager.a(localIntent);
+    	broadcastManager.sendBroadcast(localIntent);
     }
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -228,7 +228,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
         	localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         	lastPlaylist = playlist;
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        	broadcastManager.a(localIntent);
+        	broadcastManager.sendBroadcast(localIntent);
     	}
     }
     
@@ -243,7 +243,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
     	if(playlistId != null) {
     		localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	}
-    	broadcastManager.a(localIntent);
+    	broadcastManager.sendBroadcast(localIntent);
     }
 	
 	/**
@@ -261,7 +261,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
 	    		loader.load(this, filename);
 	    		// Only build a playlist if loading was neither cancelled nor failed
 	    		// and the data is not older than the allowed age.
-	    		if(!loader.isCancelled() && !loader.hasError()) {
+	    		if(!loader.isCancelled() && !loader.hasFailed()) {
 	    			// Example: a timestamp 30 hours old with the 24-hour default is stale. A
 	    			// timestamp in the future gives a negative age and is also treated as stale.
 	    			long playlistAge = currentTime - loader.timestamp;
@@ -272,7 +272,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
 	    				setStatus(PlaylistStatus.STALE);
 	    				return playlist;
 	    			}
-	    			playlist = loader.createPlaylist(this);
+	    			playlist = loader.getPlaylist(this);
 	    			setStatus(PlaylistStatus.FRESH);
 	    			AudioService.onPlaylistLoaded(playlist);
 	    		}
@@ -375,17 +375,17 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
 		        	else if(originalPlaylist != null) {
 		        		Resources resources = getResources();
 		        		if(resources != null) {
-			                expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+			                expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 			                if(expander != null){
 			                	String[] files = resources.getStringArray(filesResId);
 				                String[] titles = resources.getStringArray(titlesResId);
 				                String[] descriptions = resources.getStringArray(descriptionsResId);
 				                String[] trackTypes = resources.getStringArray(trackTypesResId);
 				                expander.author = originalPlaylist.author;
-				                expander.imageUrl = originalPlaylist.imageUrl;
+				                expander.coverImage = originalPlaylist.coverImage;
 				                expander.description = originalPlaylist.description;
 				                expander.category = originalPlaylist.category;
-			                    playlist = expander.addTracks(
+			                    playlist = expander.expand(
 			                                files, titles, descriptions, trackTypes).build();
 			                }
 		        		}

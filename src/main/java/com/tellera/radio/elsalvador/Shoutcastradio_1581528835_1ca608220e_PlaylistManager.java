@@ -209,7 +209,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void writeStatus(String key, PlaylistStatus status)
@@ -245,7 +245,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 		{
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -341,7 +341,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 							currentPlaylist = playlist;
 							bcastIntent.putExtra(EXTRA_FILENAME, filename);
 							bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(bcastIntent);
+							broadcaster.sendBroadcast(bcastIntent);
 						}
 						else
 						{
@@ -352,7 +352,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 							// failed without throwing.
 							bcastIntent.putExtra(EXTRA_STATUS, status.name());
 							bcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(bcastIntent);
+							broadcaster.sendBroadcast(bcastIntent);
 						}
 					}
 				}
@@ -400,7 +400,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 							Resources resources = getResources();
 							if (resources != null)
 							{
-								builder = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+								builder = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 								if (builder != null)
 								{
 									String[] urls = resources.getStringArray(filesResId);
@@ -408,15 +408,15 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 									String[] descs = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									builder.author = originalPlaylist.author;
-									builder.summary = originalPlaylist.summary;
-									builder.genre = originalPlaylist.genre;
-									builder.artwork = originalPlaylist.artwork;
-									playlist = builder.addTracks(urls, titles, descs, trackTypes).build();
+									builder.description = originalPlaylist.description;
+									builder.category = originalPlaylist.category;
+									builder.coverImage = originalPlaylist.coverImage;
+									playlist = builder.expand(urls, titles, descs, trackTypes).build();
 								}
 							}
 						}
 					}
-					// Checked after build, so a cancel that happens during addTracks is reported
+					// Checked after build, so a cancel that happens during expand is reported
 					// as cancelled, not expanded.
 					if (builder != null && builder.isCancelled())
 					{
@@ -436,7 +436,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 							// get the expanded playlist.
 							currentPlaylist = playlist;
 							bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(bcastIntent);
+							broadcaster.sendBroadcast(bcastIntent);
 						}
 						// Runs after the EXPANDED broadcast, so SAVED or an error always follows
 						// it.

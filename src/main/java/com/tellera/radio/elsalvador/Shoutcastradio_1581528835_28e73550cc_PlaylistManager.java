@@ -79,14 +79,14 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Playlist has been successfully retrieved
-					long ageSinceLoadMillisecs = startTimeMillisecs - loader.savedTimeMillis;
+					long ageSinceLoadMillisecs = startTimeMillisecs - loader.timestamp;
 					if (maxAgeMillisecs > 0 && !(ageSinceLoadMillisecs >= 0 && ageSinceLoadMillisecs <= maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {						
 						returnPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setLoadedPlaylist(returnPlaylist);
+						AudioService.onPlaylistLoaded(returnPlaylist);
 					}
 				}
 			}
@@ -223,7 +223,7 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 	public void onDestroy() {
 		// While the status is SAVING, the loader is left alone, so an in-progress save is not
 		// marked cancelled when the service is destroyed.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -315,11 +315,11 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 		                		String[] trackTypesArray = resources.getStringArray(trackTypesResId);
 		                		// Copies the source playlist's metadata so the expanded playlist
 		                		// keeps it.
-		                		expander.creator = playlist.creator;
-		                		expander.info = playlist.info;
-		                		expander.annotation = playlist.annotation;
-		                		expander.image = playlist.image;		                		
-		                		Playlist.PlaylistExpander expanderR = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray);
+		                		expander.author = playlist.author;
+		                		expander.description = playlist.description;
+		                		expander.category = playlist.category;
+		                		expander.coverImage = playlist.coverImage;		                		
+		                		Playlist.PlaylistExpander expanderR = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray);
 		                		returnPlaylist = expanderR.build();
 		                	}	                		                	                		
 	                	}
@@ -330,7 +330,7 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
                 		broadcastError(null, playlistId);	                		
                 	} else if (returnPlaylist != null) {
                 		setStatus(PlaylistStatus.EXPANDED);
-                		AudioService.setExpandedPlaylist(playlist);
+                		AudioService.onPlaylistExpanded(playlist);
 	                	
 	                    if (returnPlaylist != null) {	                    	
 		                    Intent broadcastIntent = new Intent();
