@@ -91,14 +91,14 @@ public class Shoutcastradio_1581528835_485452ac8c_PlaylistManager extends Intent
             try {
                 long timestamp = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A max age of zero or less accepts a saved playlist of any age
-                    long elapsed = timestamp - loader.savedTime;
+                    long elapsed = timestamp - loader.timestamp;
                     // A negative elapsed time, meaning a saved time later than now, counts as
                     // stale when maxAge > 0. For example, with maxAge 86400000 and a save 25 h
                     // old, elapsed is 90000000, so the playlist is STALE and null is returned.
                     if ((maxAge <= 0l) || ((elapsed >= 0l) && (elapsed <= maxAge))) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before currentPlaylist is set and before the LOADED
                         // broadcast goes out.
@@ -255,8 +255,8 @@ public class Shoutcastradio_1581528835_485452ac8c_PlaylistManager extends Intent
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -346,18 +346,18 @@ public class Shoutcastradio_1581528835_485452ac8c_PlaylistManager extends Intent
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.subtitle = playlistToExpand.subtitle;
-                                expander.author = playlistToExpand.author;
                                 expander.description = playlistToExpand.description;
-                                expander.image = playlistToExpand.image;
+                                expander.author = playlistToExpand.author;
+                                expander.category = playlistToExpand.category;
+                                expander.coverImage = playlistToExpand.coverImage;
 
-                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -418,7 +418,7 @@ public class Shoutcastradio_1581528835_485452ac8c_PlaylistManager extends Intent
         if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -94,8 +94,8 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 				loader.load(this, saveFileName);
 
 				// a cancelled or failed loader yields no playlist
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long age = now - loader.savedAtMillis;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long age = now - loader.timestamp;
 					// Example: saved at 1,000, now 5,000, limit 3,000. The age is 4,000, which is
 					// over the limit, so the result is STALE.
 					if (maxAgeMilliSecs > 0
@@ -185,7 +185,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, saveFileName);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	private void writeStatus(String key, PlaylistStatus value) {
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -210,7 +210,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -281,7 +281,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 									saveFileName);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -291,7 +291,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 								status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME,
 								saveFileName);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -329,7 +329,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(
 									original.id,
-									original.name);
+									original.title);
 							if (expander != null) {
 								String[] files = resources
 										.getStringArray(filesResId);
@@ -339,10 +339,10 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 										.getStringArray(descriptionsResId);
 								String[] trackTypesStrings = resources
 										.getStringArray(trackTypesResId);
-								expander.title = original.title;
-								expander.subtitle = original.subtitle;
+								expander.author = original.author;
+								expander.category = original.category;
 								expander.description = original.description;
-								expander.artwork = original.artwork;
+								expander.coverImage = original.coverImage;
 								playlist = expander.expand(files,
 										titles, descriptions, trackTypesStrings)
 										.build();
@@ -367,7 +367,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 							setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, saveFileName);

@@ -216,7 +216,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                         lastPlaylist = playlist;
                         intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
                         intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intentBroadcast);
+                        broadcaster.sendBroadcast(intentBroadcast);
                     }
                 } else {
                     intentBroadcast = new Intent();
@@ -226,7 +226,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                     // ERROR_LOADING. If the loader failed without throwing, it is still LOADING.
                     intentBroadcast.putExtra(EXTRA_STATUS, status.name());
                     intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
-                    broadcaster.a(intentBroadcast);
+                    broadcaster.sendBroadcast(intentBroadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Expanding operates on the last loaded or expanded playlist.
@@ -261,21 +261,21 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                     if (res != null) {
                         // Kept in the field so onStartCommand and onDestroy can cancel it.
                         this.expander = new Playlist.PlaylistExpander(
-                            p.id, p.items);
+                            p.id, p.title);
                         if (expander != null) {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descs = res.getStringArray(descsResId);
                             final String[] audioTypes = res.getStringArray(audioTypesResId);
                             // The source playlist's metadata is copied so the expanded playlist
-                            // keeps the same title, creator, info and image.
-                            this.expander.title = p.title;
-                            expander.creator = p.creator;
-                            expander.info = p.info;
-                            expander.imageUri = p.imageUri;
-                            Playlist.PlaylistExpander pe = expander.addTracks(
+                            // keeps the same category, author, description and cover image.
+                            this.expander.category = p.category;
+                            expander.author = p.author;
+                            expander.description = p.description;
+                            expander.coverImage = p.coverImage;
+                            Playlist.PlaylistExpander pe = expander.expand(
                                 files, titles, descs, audioTypes);
-                            playlist = pe.expand();
+                            playlist = pe.build();
                         }
                     }
                 }
@@ -295,7 +295,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                         // Set before broadcasting, as for LOAD.
                         lastPlaylist = playlist;
                         intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intentBroadcast);
+                        broadcaster.sendBroadcast(intentBroadcast);
                     }
                     // Saving follows the EXPANDED broadcast, so the status moves on to SAVING and
                     // then to SAVED or ERROR_SAVING.
@@ -336,7 +336,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                     // Example: modified at 1,000 ms and started at 5,000 ms gives an age of 4,000
                     // ms. A negative age, from a timestamp later than the start, counts as stale
                     // unless the check is disabled.
-                    long localFileAge = (startTime - loader.lastModified);
+                    long localFileAge = (startTime - loader.timestamp);
                     // A maximum age of 0 or less accepts a file of any age.
                     if (maxAgeMillisecs <= 0 || (localFileAge >= 0 && localFileAge <= maxAgeMillisecs)) {
                         playlist = loader.getPlaylist(this);
@@ -401,7 +401,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -438,7 +438,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class Shoutcastradio_1581528835_8016346bcd_PlaylistManager extends Intent
         // A running loader is left alone while saving, because savePlaylist reuses the loader
         // field for the write.
         if (status != PlaylistStatus.SAVING && loader!= null && (loader.isPending() || loader.isRunning()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -152,7 +152,7 @@ public class Shoutcastradio_1581528835_8016346bcd_PlaylistManager extends Intent
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();
@@ -243,7 +243,7 @@ public class Shoutcastradio_1581528835_8016346bcd_PlaylistManager extends Intent
                         expander.description = playlist.description;
                         expander.author = playlist.author;
                         expander.category = playlist.category;
-                        expander.artwork = playlist.artwork;
+                        expander.coverImage = playlist.coverImage;
                         expanded = expander.expand(oldFiles, titles, descriptions, trackTypes).build();
                     } else {
                         expanded = null;
@@ -304,7 +304,7 @@ public class Shoutcastradio_1581528835_8016346bcd_PlaylistManager extends Intent
                 if (maxAgeMsecs > 0 && (age < 0 || age > maxAgeMsecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

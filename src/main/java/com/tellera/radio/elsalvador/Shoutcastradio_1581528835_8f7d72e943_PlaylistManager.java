@@ -164,11 +164,11 @@ public class Shoutcastradio_1581528835_8f7d72e943_PlaylistManager extends Intent
 		// A store is not cancelled while status is SAVING, so a save runs to completion. Loads and
 		// expansions in progress are cancelled.
 		if (status != PlaylistStatus.SAVING && playlistStore != null
-				&& (playlistStore.isLoading() || playlistStore.isSaving())) {
+				&& (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null
-				&& (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+				&& (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -252,11 +252,11 @@ public class Shoutcastradio_1581528835_8f7d72e943_PlaylistManager extends Intent
 											.getStringArray(trackTypesResId);
 									Playlist.PlaylistExpander expander = playlistExpander;
 									expander.description = playlist.description;
-									expander.artwork = playlist.artwork;
+									expander.coverImage = playlist.coverImage;
 									expander.author = playlist.author;
 									expander.category = playlist.category;
 									expandedPlaylist = expander
-											.addTracks(files, titles, descriptions,
+											.expand(files, titles, descriptions,
 													trackTypes).build();
 								}
 							}
@@ -347,7 +347,7 @@ public class Shoutcastradio_1581528835_8f7d72e943_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = playlistStore
-								.toPlaylist(Shoutcastradio_1581528835_8f7d72e943_PlaylistManager.this);
+								.getPlaylist(Shoutcastradio_1581528835_8f7d72e943_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

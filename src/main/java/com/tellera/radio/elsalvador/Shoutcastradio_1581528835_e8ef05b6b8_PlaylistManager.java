@@ -128,21 +128,21 @@ public class Shoutcastradio_1581528835_e8ef05b6b8_PlaylistManager extends Intent
 		{
 			if (loader != null)
 			{
-				// Taken before open(), so the file age is measured from when the load started.
+				// Taken before load(), so the file age is measured from when the load started.
 				long loadStart = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 
 				//skip the playlist if its file is older than the maximum age
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
-					long fileTime = loadStart - loader.timeMillisecs;
+					long fileTime = loadStart - loader.timestamp;
 
 					// A limit of 0 or less accepts any file. Otherwise a future timestamp
 					// (negative age) counts as stale. Example: start 100000, file time 40000, age
 					// 60000; with the 86400000 default the file is read.
 					if ((maxSecs <= 0) || ((fileTime >= 0) && (fileTime <= maxSecs)))
 					{
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -187,7 +187,7 @@ public class Shoutcastradio_1581528835_e8ef05b6b8_PlaylistManager extends Intent
 			{
 				try
 				{
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				}
@@ -384,7 +384,7 @@ public class Shoutcastradio_1581528835_e8ef05b6b8_PlaylistManager extends Intent
 
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(aList.id, aList.type);
+							expander = new Playlist.PlaylistExpander(aList.id, aList.title);
 
 							if (expander != null)
 							{
@@ -393,12 +393,12 @@ public class Shoutcastradio_1581528835_e8ef05b6b8_PlaylistManager extends Intent
 								String[] descriptions = resources.getStringArray(descId);
 								String[] types = resources.getStringArray(typesId);
 
-								expander.title = aList.title;
+								expander.author = aList.author;
 								expander.description = aList.description;
-								expander.source = aList.source;
-								expander.image = aList.image;
+								expander.category = aList.category;
+								expander.coverImage = aList.coverImage;
 								//recreate initialized list from resource ids
-								expandedList = expander.setTracks(files, titles, descriptions, types).build();
+								expandedList = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}

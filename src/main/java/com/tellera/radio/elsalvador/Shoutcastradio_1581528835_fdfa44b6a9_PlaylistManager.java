@@ -92,9 +92,9 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
         // Taken before the load, so time spent loading does not count toward the playlist's age.
         long now = System.currentTimeMillis();
         loadTask.load(this, playlistFilename);
-        // A cancelled or stopped load returns null and leaves the status as it was, normally
+        // A cancelled or failed load returns null and leaves the status as it was, normally
         // LOADING.
-        if (!loadTask.isCancelled() && !loadTask.isStopped()) {
+        if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
           /*
            * Reject the playlist if it is older than the maximum age
            */
@@ -252,11 +252,11 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
   public void onDestroy() {
     // A loader used for saving is not marked cancelled; only loads are.
     if (status != PlaylistStatus.SAVING) {
-      if ((loadTask != null) && (loadTask.isStarted() || loadTask.isRunning())) {
-        loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+      if ((loadTask != null) && (loadTask.isPending() || loadTask.isRunning())) {
+        loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
-    if ((expandTask != null) && (expandTask.isStarted() || expandTask.isRunning())) {
+    if ((expandTask != null) && (expandTask.isPending() || expandTask.isRunning())) {
       expandTask.cancel();
     }
     super.onDestroy();
@@ -302,7 +302,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
               notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
-              // the loader stopped.
+              // the loader failed.
               notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
               notLoadedIntent.putExtra(EXTRA_FILENAME, playlistFilename);
               broadcastManager.sendBroadcast(notLoadedIntent);
@@ -341,7 +341,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
             if (playlist != null) {
               Resources resources = getResources();
               if (resources != null) {
-                expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                 if (expandTask != null) {
                   String[] filePaths = resources.getStringArray(filesResId);
                   String[] titles = resources.getStringArray(titlesResId);
@@ -350,7 +350,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
                   expandTask.description = playlist.description;
                   expandTask.category = playlist.category;
                   expandTask.author = playlist.author;
-                  expandTask.artwork = playlist.artwork;
+                  expandTask.coverImage = playlist.coverImage;
                   expandedPlaylist = expandTask
                       .expand(filePaths, titles, descriptions, trackTypes)
                       .build();
@@ -423,7 +423,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
       // still running on the worker thread.
       cancelled = true;
       if (loadTask != null) {
-        loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expandTask != null) {
         expandTask.cancel();

@@ -61,7 +61,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
      * onStartCommand() and onDestroy() to cancel work in progress.
      */
     private volatile Playlist.PlaylistExpander  expander;
-    private volatile Playlist.PlaylistFile      playlistFile;
+    private volatile Playlist.PlaylistLoader    playlistFile;
     /**
      * Once CANCEL sets this, it stays set for the life of this instance, so later LOAD and EXPAND
      * intents handled by it report cancellation.
@@ -189,7 +189,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
         // caller set it.
         Playlist            p = null;
 
-        playlistFile = new Playlist.PlaylistFile();
+        playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null)
         {
             try
@@ -210,7 +210,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                     long  deltaMillisecs;
                     
                     // Has the playlist file become too old?
-                    deltaMillisecs = startMillisecs - playlistFile.timestampMillis;
+                    deltaMillisecs = startMillisecs - playlistFile.timestamp;
                     // Example: with the one-day limit of 86400000 ms, a file saved 90000000 ms
                     // before the load started is STALE. A timestamp later than the start time
                     // gives a negative delta, which is also STALE unless the limit is 0 or less.
@@ -220,7 +220,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         
                         // Add the playlist to our service provider singleton for use by other components
-                        AudioService.registerPlaylist(p);
+                        AudioService.onPlaylistLoaded(p);
                     }
                     else
                     {
@@ -392,7 +392,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
         if ((status != PlaylistStatus.SAVING) &&
             (playlistFile != null) && (playlistFile.isRunning() || playlistFile.isPending()))
         {
-            playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending()))
         {
@@ -552,10 +552,10 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                                 
                                 // Carry the playlist's details over to the expanded playlist.
                                 expander.author      = p.author;
-                                expander.copyright   = p.copyright;
+                                expander.category    = p.category;
                                 expander.description = p.description;
-                                expander.website     = p.website;
-                                pExpanded = expander.expand(trackList, trackTitleList, trackDescriptionList, trackTypeList).toPlaylist();
+                                expander.coverImage  = p.coverImage;
+                                pExpanded = expander.expand(trackList, trackTitleList, trackDescriptionList, trackTypeList).build();
                             }
                             else
                             {
@@ -584,8 +584,8 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Let the audio service drop what it holds for the original playlist.
-                        AudioService.clearTracks(p);
+                        // Hand the audio service the original playlist.
+                        AudioService.onPlaylistExpanded(p);
                         
                         // Broadcast from this class:
                         // - A success message to any listening components
@@ -596,7 +596,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                             intent2.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_EXPANDED);
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers see the expanded
-                            // playlist. The original was already passed to clearTracks() above.
+                            // playlist. The original was already passed to onPlaylistExpanded() above.
                             currentPlaylist = pExpanded;
                             intent2.putExtra(EXTRA_PLAYLIST_ID, pExpanded.id);
                             broadcastManager.sendBroadcast(intent2);
@@ -658,7 +658,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
             // SAVING must be set before the file is created so onDestroy() does not cancel it
             // halfway through writing.
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistFile(p);
+            playlistFile = new Playlist.PlaylistLoader(p);
             if (playlistFile == null)
             {
                 return;
@@ -705,7 +705,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                 // Cancel activities...
                 if (playlistFile != null)
                 {
-                    playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null)
                 {

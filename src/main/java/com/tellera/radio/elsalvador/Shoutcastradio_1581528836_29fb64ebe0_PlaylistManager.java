@@ -153,7 +153,7 @@ public class Shoutcastradio_1581528836_29fb64ebe0_PlaylistManager extends Intent
 			;
 		}
 		// If the loader is still reading or writing, cancel it.
-		else if (loader != null && (loader.isReading() || loader.isWriting())) {
+		else if (loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// If expanding the playlist, stop expanding.
@@ -271,9 +271,9 @@ public class Shoutcastradio_1581528836_29fb64ebe0_PlaylistManager extends Intent
 						// The constructor takes only id and title, so the remaining metadata is
 						// copied across by hand.
 						builder.description = sourcePlaylist.description;
-						builder.creator = sourcePlaylist.creator;
+						builder.author = sourcePlaylist.author;
 						builder.category = sourcePlaylist.category;
-						builder.image = sourcePlaylist.image;
+						builder.coverImage = sourcePlaylist.coverImage;
 						targetPlaylist = builder
 							.expand(files, titles, descriptions, trackTypes).build();
 					}
@@ -360,9 +360,9 @@ public class Shoutcastradio_1581528836_29fb64ebe0_PlaylistManager extends Intent
 				// The time is taken before reading, so the read's duration does not count toward
 				// the file's age.
 				long currentTime = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long lastModified = loader.lastModified;
+					long lastModified = loader.timestamp;
 					long ageMillis = (currentTime - lastModified);
 					// A negative age, from a modification time in the future, is accepted only
 					// when the age check is off.
@@ -402,7 +402,7 @@ public class Shoutcastradio_1581528836_29fb64ebe0_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			return;

@@ -126,7 +126,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 		intent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED"); //$NON-NLS-1$
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.localBroadcast.a(intent);
+		this.localBroadcast.sendBroadcast(intent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId)
@@ -140,7 +140,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		this.localBroadcast.a(intent);
+		this.localBroadcast.sendBroadcast(intent);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 		}
 		try
 		{
-			this.loader.write(this, filename);
+			this.loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			return;
@@ -189,7 +189,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 		{
 			ex.printStackTrace();
 		}
-		// Reached only when write throws an IOException.
+		// Reached only when save throws an IOException.
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
@@ -233,7 +233,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 				// Taken before load so the time spent loading does not count toward the age.
 				final long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				if (!this.loader.isLoaded() && !this.loader.isFailed())
+				if (!this.loader.isCancelled() && !this.loader.hasFailed())
 				{
 					timestamp = this.loader.timestamp;
 					// Example: max age 86400000 and a timestamp 90000000 ms old gives STALE. A
@@ -249,7 +249,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 					else
 					{
 						// create a new, loaded playlist
-						playlist = this.loader.read(this);
+						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -293,7 +293,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 			if (this.loader != null &&
 				(this.loader.isRunning() || this.loader.isPending()))
 			{
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -336,7 +336,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 			// The cancel flag is only looked at after loading returns, so a cancel during the load
 			// is reported as CANCELLED_LOADING.
 			if (this.cancelled ||
-				(this.loader != null && this.loader.isLoaded()) ||
+				(this.loader != null && this.loader.isCancelled()) ||
 				(this.expander != null && this.expander.isCancelled()))
 			{
 				// cancelled
@@ -357,7 +357,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 					Shoutcastradio_1581528836_47d988c5ff_PlaylistManager.setCurrentPlaylist(playlist);
 					i.putExtra(EXTRA_FILENAME, filename);
 					i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					this.localBroadcast.a(i);
+					this.localBroadcast.sendBroadcast(i);
 				}
 			}
 			else
@@ -369,7 +369,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 				// The status name tells receivers why nothing was loaded.
 				i.putExtra(EXTRA_STATUS, this.status.name());
 				i.putExtra(EXTRA_FILENAME, filename);
-				this.localBroadcast.a(i);
+				this.localBroadcast.sendBroadcast(i);
 			}
 		}
 		else if (ACTION_EXPAND.equals(action))
@@ -420,7 +420,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 				if (res != null)
 				{
 
-					this.expander = new Playlist.PlaylistExpander(orig.id, orig.baseUrl);
+					this.expander = new Playlist.PlaylistExpander(orig.id, orig.title);
 					if (this.expander != null)
 					{
 						final String[] files = res.getStringArray(filesResId);
@@ -429,9 +429,9 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 						final String[] trackTypes = res.getStringArray(trackTypesResId);
 						// copy the playlist settings into the expander
 						this.expander.tracks = orig.tracks;
-						this.expander.format = orig.format;
-						this.expander.trackFormat = orig.trackFormat;
-						this.expander.options = orig.options;
+						this.expander.description = orig.description;
+						this.expander.author = orig.author;
+						this.expander.category = orig.category;
 						playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 						expanded = (playlist != null);
 					}
@@ -448,7 +448,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 			if (expanded)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.setPlaylist(orig);
+				AudioService.onPlaylistExpanded(orig);
 				// playlist successfully expanded; notify receiver
 				if (playlist != null)
 				{
@@ -458,7 +458,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 					// Set before broadcasting so receivers read the expanded playlist.
 					Shoutcastradio_1581528836_47d988c5ff_PlaylistManager.setCurrentPlaylist(playlist);
 					i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					this.localBroadcast.a(i);
+					this.localBroadcast.sendBroadcast(i);
 				}
 				// now save it if requested
 				if (saveAfterExpanding)
@@ -511,7 +511,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 				this.cancelled = true;
 				if (this.loader != null)
 				{
-					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.expander != null)
 				{

@@ -116,9 +116,9 @@ public class Shoutcastradio_1581528836_642c90e556_PlaylistManager extends Intent
         // set.
         if(!(loader.isCancelled() || loader.hasFailed())){
                 // Example: with a max age of 86400000 and a playlist saved 90000000 ms ago, the
-                // playlist is STALE. A negative elapsed time, meaning savedAt is later than now,
+                // playlist is STALE. A negative elapsed time, meaning timestamp is later than now,
                 // is also STALE unless the max age is non-positive.
-                long elapsedTime = time - loader.savedAt;
+                long elapsedTime = time - loader.timestamp;
                 // A non-positive max age accepts a saved playlist of any age
                 if (maxAgeMillisecs <= 0 || (elapsedTime >= 0 && elapsedTime <= maxAgeMillisecs)) {
                     retval = loader.getPlaylist(this);
@@ -222,10 +222,10 @@ public class Shoutcastradio_1581528836_642c90e556_PlaylistManager extends Intent
   @Override
   public void onDestroy() {
     // A load in progress is marked cancelled on destroy, but not while the status is SAVING.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if (expander != null && (expander.isExpanding() || expander.isPending())) {
+    if (expander != null && (expander.isRunning() || expander.isPending())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -321,7 +321,7 @@ public class Shoutcastradio_1581528836_642c90e556_PlaylistManager extends Intent
               if (unexpandedPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                  expander  = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+                  expander  = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
                   if (expander != null) {
                     final String[] files = resources.getStringArray(filesResId);
                     final String[] titles = resources.getStringArray(titlesResId);
@@ -330,8 +330,8 @@ public class Shoutcastradio_1581528836_642c90e556_PlaylistManager extends Intent
                       expander.description = unexpandedPlaylist.description;
                       expander.author = unexpandedPlaylist.author;
                       expander.category = unexpandedPlaylist.category;
-                      expander.artwork = unexpandedPlaylist.artwork;
-                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                      expander.coverImage = unexpandedPlaylist.coverImage;
+                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                   }
                 }
               }

@@ -77,7 +77,7 @@ extends IntentService {
                     long l3 = l2 - this.playlistLoader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future
                     if (l <= 0L || l3 >= 0L && l3 <= l) {
-                        Playlist playlist = this.playlistLoader.toPlaylist(this);
+                        Playlist playlist = this.playlistLoader.getPlaylist(this);
                         // FRESH is set and AudioService is told before the caller checks for
                         // cancellation, which can still overwrite the status afterwards.
                         this.setStatus(PlaylistStatus.FRESH);
@@ -320,9 +320,9 @@ extends IntentService {
                             Playlist.PlaylistExpander playlistExpander4 = this.playlistExpander;
                             playlistExpander.description = playlist.description;
                             playlistExpander2.author = playlist.author;
-                            playlistExpander3.genre = playlist.genre;
-                            playlistExpander4.imageUrl = playlist.imageUrl;
-                            expanded = playlistExpander.expand(arrstring, arrstring2, arrstring3, arrstring4).getResult();
+                            playlistExpander3.category = playlist.category;
+                            playlistExpander4.coverImage = playlist.coverImage;
+                            expanded = playlistExpander.expand(arrstring, arrstring2, arrstring3, arrstring4).build();
                         } else {
                             expanded = null;
                         }

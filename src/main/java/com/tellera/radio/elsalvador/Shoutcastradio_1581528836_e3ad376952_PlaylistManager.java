@@ -48,8 +48,8 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 	}
 
 	/**
-	 * Returns null unless the load finished uncancelled and passed the age check. A loader that is
-	 * still running or cancelled leaves the status at LOADING.
+	 * Returns null unless the load finished uncancelled and passed the age check. A loader that has
+	 * failed or been cancelled leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(final String path, final long maxAge) {
 		Playlist playlist = null;
@@ -60,16 +60,16 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 				long date = System.currentTimeMillis();
 
 				playlistLoader.load(this, path);
-				if (!playlistLoader.isCancelled() && !playlistLoader.isRunning()) {
-					// The time is taken before loading starts. For example, with loadedAt 25 hours
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+					// The time is taken before loading starts. For example, with timestamp 25 hours
 					// earlier and maxAge 86400000 (24 h), the age is over the limit, so the result
-					// is STALE. A negative age (loadedAt in the future) also counts as stale.
-					long age = date - playlistLoader.loadedAt;
+					// is STALE. A negative age (timestamp in the future) also counts as stale.
+					long age = date - playlistLoader.timestamp;
 
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService hears of the playlist before onHandleIntent stores it and
 						// broadcasts PLAYLIST_LOADED.
@@ -140,14 +140,14 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// A save in progress is not cancelled, so the file write can finish. The expander is
-		// cancelled whether it is running or done.
+		// cancelled whether it is running or pending.
 		if (status != PlaylistStatus.SAVING) {
-			if ((playlistLoader != null) && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+			if ((playlistLoader != null) && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isRunning() || playlistExpander.isDone()) {
+			if (playlistExpander.isRunning() || playlistExpander.isPending()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -285,7 +285,7 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 						result.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_e3ad376952.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						result.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries the reason set by loadPlaylist: STALE, NOT_FOUND or
-						// ERROR_LOADING, or LOADING if the loader did not finish.
+						// ERROR_LOADING, or LOADING if the loader failed.
 						result.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
 						result.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", file);
 						broadcastManager.sendBroadcast(result);
@@ -318,16 +318,16 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 						Resources resources = getResources();
 
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.source);
+							playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(FILES_RES_ID);
 								String[] titles = resources.getStringArray(TITLES_RES_ID);
 								String[] descriptions = resources.getStringArray(DESCRIPTIONS_RES_ID);
 								String[] types = resources.getStringArray(TRACK_TYPES_RES_ID);
-								playlistExpander.folder = loadedPlaylist.folder;
+								playlistExpander.author = loadedPlaylist.author;
 								playlistExpander.description = loadedPlaylist.description;
 								playlistExpander.tracks = loadedPlaylist.tracks;
-								playlistExpander.types = loadedPlaylist.types;
+								playlistExpander.category = loadedPlaylist.category;
 								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, types).build();
 							}
 						}

@@ -108,10 +108,10 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
             return null;
         Playlist pl = null;
         try {
-            // The time is taken before open, so time spent opening does not count toward the
+            // The time is taken before load, so time spent loading does not count toward the
             // file's age.
             long now = System.currentTimeMillis();
-            playlist_file.open(this, filename);
+            playlist_file.load(this, filename);
             if (!playlist_file.isCancelled() && !playlist_file.hasFailed()) {
                 long age = now - playlist_file.timestamp;
                 if (max_age_millisecs > 0) {
@@ -119,7 +119,7 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
                     // of 7,200,000, which is FRESH. A timestamp in the future gives a negative
                     // age, which is STALE.
                     if ((age >= 0) && (age <= max_age_millisecs)) {
-                        pl = playlist_file.readPlaylist(this);
+                        pl = playlist_file.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService learns of the playlist before any broadcast is sent.
                         AudioService.onPlaylistLoaded(pl);
@@ -127,7 +127,7 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     }
                 } else {
-                    pl = playlist_file.readPlaylist(this);
+                    pl = playlist_file.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(pl);
                 }
@@ -196,7 +196,7 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
         // A save in progress is left to finish. Only reads, writes outside a save, and expansion
         // are cancelled.
         if (status != PlaylistStatus.SAVING && playlist_file != null &&
-                (playlist_file.isReading() || playlist_file.isWriting()))
+                (playlist_file.isPending() || playlist_file.isRunning()))
             playlist_file.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -253,7 +253,7 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
                     if (!cancelled) {
                         Resources r = getResources();
                         if (r != null) {
-                            expander = new Playlist.PlaylistExpander(main_pl.id, main_pl.name);
+                            expander = new Playlist.PlaylistExpander(main_pl.id, main_pl.title);
                             if (expander != null) {
                                 String[] playlist_files_array = r.getStringArray(playlist_files);
                                 String[] playlist_titles_array = r.getStringArray(playlist_titles);
@@ -262,8 +262,8 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
                                 expander.description = main_pl.description;
                                 expander.author = main_pl.author;
                                 expander.category = main_pl.category;
-                                expander.copyright = main_pl.copyright;
-                                pl = expander.addTracks(playlist_files_array, playlist_titles_array, playlist_descriptions_array, playlist_track_types_array).build();
+                                expander.coverImage = main_pl.coverImage;
+                                pl = expander.expand(playlist_files_array, playlist_titles_array, playlist_descriptions_array, playlist_track_types_array).build();
                             } else {
                                 pl = null;
                             }

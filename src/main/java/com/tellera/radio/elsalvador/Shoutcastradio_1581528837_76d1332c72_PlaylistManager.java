@@ -86,8 +86,8 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 		if (playlistLoader != null) {
 			try {
 				long nowMillis = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long playlistAgeMillis = nowMillis - playlistLoader.timestamp;
 					// A negative age means the file's timestamp is in the future, and that counts
 					// as stale too. With the 24-hour default, a file written 25 hours ago becomes
@@ -96,7 +96,7 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The service is notified before onHandleIntent sends the loaded
 						// broadcast.
@@ -124,7 +124,7 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -326,8 +326,8 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 						playlistExpander.description = srcPlaylist.description;
 						playlistExpander.category = srcPlaylist.category;
 						playlistExpander.author = srcPlaylist.author;
-						playlistExpander.language = srcPlaylist.language;
-						dstPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+						playlistExpander.coverImage = srcPlaylist.coverImage;
+						dstPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 					}	
 				}	
 			}

@@ -166,10 +166,10 @@ public class Shoutcastradio_1581528837_fc6caabc70_PlaylistManager extends Intent
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             expander.description = originalPlaylist.description;
-                            expander.copyright = originalPlaylist.copyright;
+                            expander.category = originalPlaylist.category;
                             expander.author = originalPlaylist.author;
-                            expander.imageUrl = originalPlaylist.imageUrl;
-                            expandedPlaylist = expander.addTracks(localFiles, titles, descriptions, trackTypes).build();
+                            expander.coverImage = originalPlaylist.coverImage;
+                            expandedPlaylist = expander.expand(localFiles, titles, descriptions, trackTypes).build();
                         }
                     }
 
@@ -376,9 +376,9 @@ public class Shoutcastradio_1581528837_fc6caabc70_PlaylistManager extends Intent
                 // Time is taken before reading, so the read itself doesn't add to the file's age.
                 long now = System.currentTimeMillis();
 
-                fileLoader.read(this, filename);
+                fileLoader.load(this, filename);
 
-                if (!fileLoader.isCancelled() && !fileLoader.isFailed())
+                if (!fileLoader.isCancelled() && !fileLoader.hasFailed())
                 {
                     millisecsSinceLastDownload = now - fileLoader.timestamp;
 
@@ -453,7 +453,7 @@ public class Shoutcastradio_1581528837_fc6caabc70_PlaylistManager extends Intent
 
             try
             {
-                fileLoader.write(this, filename);
+                fileLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSaved(filename);
             }

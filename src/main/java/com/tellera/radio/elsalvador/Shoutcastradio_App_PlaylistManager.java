@@ -106,9 +106,9 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
 	// they can be cancelled.
 	private volatile boolean cancelled;
 	
-	private volatile Playlist.Persister loader;
+	private volatile Playlist.PlaylistLoader loader;
 	
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistExpander expander;
 
 	/**
 	 * The name is given to the IntentService worker thread that runs onHandleIntent.
@@ -146,7 +146,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
 	{		
 		Playlist retval = null;
 
-		loader = new Playlist.Persister();
+		loader = new Playlist.PlaylistLoader();
 		if(loader!=null) {
 			try {
 				// The time is taken before loading, so the age is measured from when the request
@@ -232,7 +232,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
 		}
 		else {
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.Persister(p);
+			loader = new Playlist.PlaylistLoader(p);
 			if(loader==null) {
 				return;
 			}
@@ -257,7 +257,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
         browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
         browserIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(browserIntent);
+        broadcastManager.sendBroadcast(browserIntent);
 	}
 	
 	final static String ACTION_PLAYLIST_SAVED = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
@@ -276,7 +276,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
         if(playlistId!=null) {
         	browserIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(browserIntent);
+        broadcastManager.sendBroadcast(browserIntent);
 	}
 
 	final static String ACTION_PLAYLIST_NOT_LOADED = ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
@@ -295,7 +295,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
 		// is left to finish.
 		if(	status!=PlaylistStatus.SAVING && 
 			loader!=null && (loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.Persister.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander!=null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -347,7 +347,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
        					browserIntent.putExtra(EXTRA_STATUS, status.name());
        					browserIntent.putExtra(EXTRA_FILENAME, filename);
 
-       					broadcastManager.a(browserIntent);
+       					broadcastManager.sendBroadcast(browserIntent);
        				}
        				else {
        					if( p!=null ) {
@@ -362,7 +362,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
        						browserIntent.putExtra(EXTRA_FILENAME, filename);
        						browserIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 
-       						broadcastManager.a(browserIntent);
+       						broadcastManager.sendBroadcast(browserIntent);
 
        					}
        				}
@@ -402,19 +402,19 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
        				else if(p!=null) {
        					Resources r = getResources();
        					if(r!=null) {
-    	    				expander = new Playlist.Expander(p.id, p.title);
+    	    				expander = new Playlist.PlaylistExpander(p.id, p.title);
     	    				if(expander!=null) {
     	    					String [] fileNames = r.getStringArray(filesResourceId);
     	    					String [] fileTitles = r.getStringArray(titlesResourceId);
     	    					String [] fileDescriptions = r.getStringArray(descriptionsResourceId);
     	    					String [] fileTrackTypes = r.getStringArray(trackTypesResourceId);
-    	    					// The expander is seeded with the current playlist's categories,
-    	    					// tracks, description and source before addItems is called.
-    	    					expander.categories = p.categories;
+    	    					// The expander is seeded with the current playlist's category,
+    	    					// tracks, description and author before expand is called.
+    	    					expander.category = p.category;
     	    					expander.tracks = p.tracks;
     	    					expander.description = p.description;
-    	    					expander.source = p.source;
-    	    					retval = expander.addItems(fileNames, fileTitles, fileDescriptions, fileTrackTypes)
+    	    					expander.author = p.author;
+    	    					retval = expander.expand(fileNames, fileTitles, fileDescriptions, fileTrackTypes)
     	       							.build();
        						}
        					}
@@ -441,7 +441,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
 	           				currentPlaylist = retval;
 	           				browserIntent.putExtra(EXTRA_PLAYLIST_ID, retval.id);
 
-	           				broadcastManager.a(browserIntent);
+	           				broadcastManager.sendBroadcast(browserIntent);
 	        			}
 	        			// Saving runs only after EXPANDED is set and the expansion broadcast is
 	        			// sent. savePlaylist then overwrites the status with SAVING, then SAVED or
@@ -483,7 +483,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
 				// after it also reports as cancelled.
 				cancelled=true;
 				if(loader!=null) {
-					loader.state = Playlist.Persister.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander!=null) {
 					expander.cancel();

@@ -242,7 +242,7 @@ public class Shoutcastradio_PlaylistManager
         if (resources != null)
         {
           // The expander is kept in a field so onStartCommand or onDestroy can cancel it while
-          // addTracks or build is running.
+          // expand or build is running.
           this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
           if (this.expander != null)
           {
@@ -252,10 +252,10 @@ public class Shoutcastradio_PlaylistManager
             String[] trackTypes = resources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander playlistExpander = this.expander;
             playlistExpander.description = sourcePlaylist.description;
-            playlistExpander.artwork = sourcePlaylist.artwork;
+            playlistExpander.coverImage = sourcePlaylist.coverImage;
             playlistExpander.author = sourcePlaylist.author;
-            playlistExpander.date = sourcePlaylist.date;
-            expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+            playlistExpander.category = sourcePlaylist.category;
+            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
           }
           else
           {
@@ -325,11 +325,11 @@ public class Shoutcastradio_PlaylistManager
       PlaylistStatus errorStatus;
       try
       {
-        // The current time is read before readFile, so time spent reading does not count toward
+        // The current time is read before load, so time spent reading does not count toward
         // the age.
         long now = System.currentTimeMillis();
-        this.playlistStore.readFile(this, fileName);
-        if ((!this.playlistStore.isCancelled()) && (!this.playlistStore.hasError()))
+        this.playlistStore.load(this, fileName);
+        if ((!this.playlistStore.isCancelled()) && (!this.playlistStore.hasFailed()))
         {
           long age = now - this.playlistStore.timestamp;
           // A non-positive max age turns the staleness check off
@@ -371,7 +371,7 @@ public class Shoutcastradio_PlaylistManager
         return;
       try
       {
-        this.playlistStore.writeFile(this, fileName);
+        this.playlistStore.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
         return;
