@@ -69,15 +69,15 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.load(this, s);
                 Playlist playlist;
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: maxAge 3600000 and a timestamp two hours old give age 7200000 >
                     // maxAge, so the result is STALE and null.
                     final long age = currentTimeMillis - this.loader.timestamp;
                     // a positive max age rejects playlists that are too old or dated in the future
                     if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-                        playlist = this.loader.read(this);
+                        playlist = this.loader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
@@ -127,7 +127,7 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                     return;
                 }
                 try {
-                    this.loader.write(this, s);
+                    this.loader.save(this, s);
                     this.setStatus(PlaylistStatus.SAVED);
                     this.broadcastPlaylistSaved(s);
                     return;
@@ -312,7 +312,7 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                         if (currentPlaylist != null) {
                             final Resources resources = this.getResources();
                             if (resources != null) {
-                                this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                                this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                                 playlist = null;
                                 if (this.expander != null) {
                                     final String[] stringArray = resources.getStringArray(intExtra);
@@ -321,9 +321,9 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                                     final String[] stringArray4 = resources.getStringArray(intExtra4);
                                     final Playlist.PlaylistExpander playlistExpander = this.expander;
                                     playlistExpander.description = currentPlaylist.description;
-                                    playlistExpander.imageUrl = currentPlaylist.imageUrl;
+                                    playlistExpander.coverImage = currentPlaylist.coverImage;
                                     playlistExpander.author = currentPlaylist.author;
-                                    playlistExpander.genre = currentPlaylist.genre;
+                                    playlistExpander.category = currentPlaylist.category;
                                     playlist = playlistExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                                 }
                                 break expandBuild;

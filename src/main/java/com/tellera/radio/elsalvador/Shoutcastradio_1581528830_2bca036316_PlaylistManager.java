@@ -68,11 +68,11 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told about the playlist before onHandleIntent sends the
                     // loaded broadcast.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
                 return playlist;
             }
@@ -160,7 +160,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
         intent.setAction("com.example.radio.elsalvador.Shoutcastradio_1581528830_2bca036316.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -177,7 +177,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
         {
             intent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playliststatus)
@@ -269,7 +269,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         loadedIntent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
                         loadedIntent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                     return;
                 }
@@ -280,7 +280,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                 notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                 notLoadedIntent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
                 notLoadedIntent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
-                broadcastManager.a(notLoadedIntent);
+                broadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             }
             setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -325,7 +325,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                 Resources resources = getResources();
                 if (resources != null)
                 {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null)
                     {
                         String[] files = resources.getStringArray(filesResId);
@@ -334,9 +334,9 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         Playlist.PlaylistExpander currentExpander = expander;
                         currentExpander.author = playlist.author;
-                        currentExpander.album = playlist.album;
-                        currentExpander.imageUrl = playlist.imageUrl;
-                        currentExpander.genre = playlist.genre;
+                        currentExpander.description = playlist.description;
+                        currentExpander.coverImage = playlist.coverImage;
+                        currentExpander.category = playlist.category;
                         expanded = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                     } else
                     {
@@ -360,7 +360,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
             if (expanded != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (expanded != null)
                 {
                     Intent expandedIntent = new Intent();
@@ -369,7 +369,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                     // The expanded playlist replaces the current one before the broadcast.
                     currentPlaylist = expanded;
                     expandedIntent.putExtra("com.example.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                    broadcastManager.a(expandedIntent);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
                 // The status then goes from EXPANDED to SAVING and ends in SAVED or ERROR_SAVING.
                 if (saveAfterExpanding)
@@ -402,7 +402,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
     {
         // A loader is not marked cancelled while the status is SAVING, so a save in progress runs
         // to its end.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -454,7 +454,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
      */
     private volatile Playlist.PlaylistExpander expander;
     private volatile Playlist.PlaylistLoader loader;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private volatile PlaylistStatus status;
     private volatile boolean cancelled;
 }

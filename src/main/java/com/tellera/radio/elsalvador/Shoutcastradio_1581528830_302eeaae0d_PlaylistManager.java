@@ -138,11 +138,11 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 		// The loader is left running while saving so the save can finish. Otherwise an active load
 		// or save is marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (this.store != null && (this.store.isLoading() || this.store.isSaving())) {
+			if (this.store != null && (this.store.isPending() || this.store.isRunning())) {
 				this.store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (this.expander != null && (this.expander.isPending() || this.expander.isExpanding())) {
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -181,7 +181,7 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 							loadedPlaylist = playlist;
 							broadcast.putExtra(EXTRA_FILENAME, fileNameToLoad);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
@@ -191,7 +191,7 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, this.status.name());
 						broadcast.putExtra(EXTRA_FILENAME, fileNameToLoad);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
 					// Reached for a null or empty file name.
@@ -220,21 +220,21 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+							expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 							if (expander != null) {
 								String filesArray[] = resources.getStringArray(filesResId);
 								String titlesArray[] = resources.getStringArray(titlesResId);
 								String descriptionsArray[] = resources.getStringArray(descriptionsResId);
 								String trackTypesArray[] = resources.getStringArray(trackTypeResId);
 								expander.description = playlistToExpand.description;
-								expander.genre = playlistToExpand.genre;
+								expander.author = playlistToExpand.author;
 								expander.category = playlistToExpand.category;
-								expander.imageUrl = playlistToExpand.imageUrl;
-								expandedPlaylist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+								expander.coverImage = playlistToExpand.coverImage;
+								expandedPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 							}
 						}
 					}
-					// Checked after building so a cancel arriving during addTracks or build
+					// Checked after building so a cancel arriving during expand or build
 					// overrides the result.
 					if ((this.expander != null && this.expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -252,7 +252,7 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 							// playlist.
 							loadedPlaylist = expandedPlaylist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// Runs in the same intent, so after the EXPANDED broadcast the status
 						// moves on to SAVING and then SAVED or ERROR_SAVING.
@@ -311,11 +311,11 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 				this.store.load(this, playlistFilePath);
 				// A cancelled or failed load returns null and leaves the status at LOADING.
 				if (!this.store.isCancelled() && !this.store.hasFailed()) {
-					long playlistAge = loadStartTimeMillis - this.store.savedTimeMillis;
+					long playlistAge = loadStartTimeMillis - this.store.timestamp;
 					// A negative age (saved time later than now) counts as stale unless the limit
 					// is 0 or less.
 					if (maxPlaylistAgeInMillis <= 0 || (playlistAge >= 0 && playlistAge <= maxPlaylistAgeInMillis)) {
-						playlist = this.store.toPlaylist(this);
+						playlist = this.store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -389,7 +389,7 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -407,6 +407,6 @@ public class Shoutcastradio_1581528830_302eeaae0d_PlaylistManager extends Intent
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

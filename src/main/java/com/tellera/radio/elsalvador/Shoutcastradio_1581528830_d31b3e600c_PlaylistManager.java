@@ -18,8 +18,8 @@ import java.io.IOException;
 public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends IntentService {
 	
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
-	private volatile Playlist.Serializer playlistLoader;
-	private volatile Playlist.Builder playlistExpander;
+	private volatile Playlist.PlaylistLoader playlistLoader;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelRequested;
 	/**
@@ -69,19 +69,19 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
     
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		playlistLoader = new Playlist.Serializer();
+		playlistLoader = new Playlist.PlaylistLoader();
 		if (playlistLoader != null) {
 			try {
 				long startTime = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// The age is measured from the start of the load. For example, with a max age
 					// of 86400000 ms, a playlist stamped 90000000 ms earlier is STALE. A timestamp
 					// in the future gives a negative age, which is also STALE.
 					long playlistAge = startTime - playlistLoader.timestamp;
 					// a non-positive max age accepts the stored playlist regardless of its age
 					if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -142,7 +142,7 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
-		playlistLoader = new Playlist.Serializer(playlist);
+		playlistLoader = new Playlist.PlaylistLoader(playlist);
 		if (playlistLoader != null) {
 			try {
 				playlistLoader.save(this, filename);
@@ -215,7 +215,7 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelRequested = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -231,7 +231,7 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-				playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -316,7 +316,7 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.Builder(unexpandedPlaylist.id, unexpandedPlaylist.title);
+							playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesResId); 
 								String[] titles = resources.getStringArray(titlesResId);
@@ -324,13 +324,13 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlistExpander.description = unexpandedPlaylist.description;
 								playlistExpander.author = unexpandedPlaylist.author;
-								playlistExpander.imageUrl = unexpandedPlaylist.imageUrl;
-								playlistExpander.link = unexpandedPlaylist.link;
-								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build(); 
+								playlistExpander.coverImage = unexpandedPlaylist.coverImage;
+								playlistExpander.category = unexpandedPlaylist.category;
+								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build(); 
 							}
 						}
 					}
-					// This is checked after building, so a cancel during addTracks discards the
+					// This is checked after building, so a cancel during expand discards the
 					// expanded playlist.
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

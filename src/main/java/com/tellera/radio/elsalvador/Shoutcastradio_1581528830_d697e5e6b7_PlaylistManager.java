@@ -30,7 +30,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
     private volatile Playlist.PlaylistLoader loader;
 
     /**
-     * Returns null when the file is stale, missing or unreadable, or when the header read is
+     * Returns null when the file is stale, missing or unreadable, or when the load is
      * cancelled or fails. In that last case the status stays LOADING. A checkAge of 0 or less
      * turns the age check off.
      */
@@ -43,10 +43,10 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
             try {
                 long startTime = System.currentTimeMillis();
 
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    // Age is measured from before the header read. For example, startTime 100000
+                    // Age is measured from before the load. For example, startTime 100000
                     // and timestamp 40000 give an age of 60000 ms, which is fresh under a one-day
                     // limit. A negative age, meaning a timestamp in the future, counts as stale.
                     long fileAge = startTime - loader.timestamp;
@@ -54,7 +54,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
                     if ((checkAge > 0) && ((fileAge < 0) || (fileAge > checkAge))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the playlist here, before onHandleIntent runs
                         // its cancellation check.
@@ -177,7 +177,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
                 try {
                     //noinspection ConstantConditions
                     if (1 == 0) { throw new IOException(); }
-                    loader.write(this, filename);
+                    loader.save(this, filename);
 
                     errorSaving = false;
 
@@ -216,7 +216,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -249,7 +249,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -347,7 +347,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
                         loadedItentionert.putExtra(EXTRA_FILENAME, filename);
                         loadedItentionert.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                        broadcaster.a(loadedItentionert);
+                        broadcaster.sendBroadcast(loadedItentionert);
                     }
                 } else {
                     Intent itention = new Intent();
@@ -355,11 +355,11 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
                     itention.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // The status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the
-                    // header read was cancelled or failed.
+                    // load was cancelled or failed.
                     itention.putExtra(EXTRA_STATUS, status.name());
                     itention.putExtra(EXTRA_FILENAME, filename);
 
-                    broadcaster.a(itention);
+                    broadcaster.sendBroadcast(itention);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -393,17 +393,17 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
                     Resources resources = getResources();
 
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = expander;
-                            playlistExpander.title = currentPlaylist.title;
+                            playlistExpander.category = currentPlaylist.category;
                             playlistExpander.author = currentPlaylist.author;
                             playlistExpander.description = currentPlaylist.description;
-                            playlistExpander.artwork = currentPlaylist.artwork;
+                            playlistExpander.coverImage = currentPlaylist.coverImage;
                             expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -434,7 +434,7 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
 
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                        broadcaster.a(expandedIntent);
+                        broadcaster.sendBroadcast(expandedIntent);
                     }
 
                     // Saving happens after the expanded broadcast, so the status moves from

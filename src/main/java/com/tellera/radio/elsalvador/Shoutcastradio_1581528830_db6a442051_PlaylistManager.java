@@ -65,7 +65,7 @@ public class Shoutcastradio_1581528830_db6a442051_PlaylistManager extends Intent
                 // counted.
                 long now = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
-                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
                     return result;
                 }
 
@@ -219,7 +219,7 @@ public class Shoutcastradio_1581528830_db6a442051_PlaylistManager extends Intent
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistStorage != null &&
-                    (playlistStorage.isLoading() || playlistStorage.isSaving())) {
+                    (playlistStorage.isPending() || playlistStorage.isRunning())) {
                 playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -316,18 +316,18 @@ public class Shoutcastradio_1581528830_db6a442051_PlaylistManager extends Intent
                         final Resources res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(stationSources.id,
-                                    stationSources.name);
+                                    stationSources.title);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesId);
                                 final String[] titles = res.getStringArray(titlesId);
                                 final String[] descrs = res.getStringArray(descrsId);
                                 final String[] types = res.getStringArray(typesId);
                                 expander.description = stationSources.description;
-                                expander.language = stationSources.language;
-                                expander.genre = stationSources.genre;
-                                expander.country = stationSources.country;
+                                expander.author = stationSources.author;
+                                expander.category = stationSources.category;
+                                expander.coverImage = stationSources.coverImage;
                                 playlist = expander.expand(files, titles, descrs, types).
-                                        getResult();
+                                        build();
                             }
                         }
                     }

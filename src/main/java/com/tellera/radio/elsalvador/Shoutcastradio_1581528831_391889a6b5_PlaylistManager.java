@@ -130,15 +130,15 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				// Time is taken before loading, so the load time doesn't count toward the age.
-				// With lastModified 10 h back and a one-day limit, age is 36,000,000 ms, under
+				// With timestamp 10 h back and a one-day limit, age is 36,000,000 ms, under
 				// 86,400,000, so FRESH.
 				long now = System.currentTimeMillis();
 
 				loader.load(this, filePathOrUrl);
 
 				if (!loader.isCancelled()) {
-					if (!loader.hasError()) {
-						long age = now - loader.lastModified;
+					if (!loader.hasFailed()) {
+						long age = now - loader.timestamp;
 
 						// A negative age (modification time in the future) is also treated as
 						// stale when a max age is set.
@@ -254,7 +254,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 
 		intent.putExtra(FILENAME, filePathOrUrl);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filePathOrUrl) {
@@ -269,7 +269,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 
 		intent.putExtra(FILENAME, filePathOrUrl);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 
@@ -310,7 +310,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 			intent.putExtra(PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -414,7 +414,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 
 							broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
 
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -482,11 +482,11 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 
 										expander.author = currentPlaylist.author;
 
-										expander.genre = currentPlaylist.genre;
+										expander.category = currentPlaylist.category;
 
-										expander.language = currentPlaylist.language;
+										expander.coverImage = currentPlaylist.coverImage;
 
-										fullyExpandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+										fullyExpandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 									}
 								}
 							}
@@ -514,7 +514,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 
 									broadcastIntent.putExtra(PLAYLIST_ID, fullyExpandedPlaylist.id);
 
-									broadcaster.a(broadcastIntent);
+									broadcaster.sendBroadcast(broadcastIntent);
 								}
 
 								// Saving runs after EXPANDED is stored, so the final status is

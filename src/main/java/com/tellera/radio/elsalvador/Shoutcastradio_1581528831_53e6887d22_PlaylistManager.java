@@ -100,12 +100,12 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
     	// Don't pull the rug out from under us while saving
     	if ((mStatus != PlaylistStatus.SAVING) &&
     			(mPlaylistLoader != null) &&
-    			(mPlaylistLoader.isLoading() || mPlaylistLoader.isSaving()))
+    			(mPlaylistLoader.isPending() || mPlaylistLoader.isRunning()))
             	mPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	
     	// The expander is cancelled even while SAVING; only the loader is spared.
     	if ((mPlaylistExpander != null) &&
-    			(mPlaylistExpander.isPending() || mPlaylistExpander.isExpanding()))
+    			(mPlaylistExpander.isPending() || mPlaylistExpander.isRunning()))
     		mPlaylistExpander.cancel();
     	
         super.onDestroy();
@@ -143,14 +143,14 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
 				// began.
 				long currentTimeMillis = System.currentTimeMillis();
 				
-				mPlaylistLoader.open(this, filename);
+				mPlaylistLoader.load(this, filename);
 				
 				// Nothing to read if the loader was cancelled or failed
 				if (mPlaylistLoader.isCancelled() ||
-						mPlaylistLoader.isFailed()) return null;
+						mPlaylistLoader.hasFailed()) return null;
 					
 				// Stale if the age is negative or greater than maxAgeMillis
-				long ageMillis = currentTimeMillis - mPlaylistLoader.savedAtMillis;
+				long ageMillis = currentTimeMillis - mPlaylistLoader.timestamp;
 				// Only a positive limit is checked. With the 24-hour default, a file saved
 				// 90,000,000 ms ago is STALE, and a timestamp ahead of the clock gives a negative
 				// age and is STALE too.
@@ -160,7 +160,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
 					updateStatus(PlaylistStatus.STALE);
 					return null;
 				} else {
-					loadedPlaylist = mPlaylistLoader.readPlaylist(this);
+					loadedPlaylist = mPlaylistLoader.getPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
 					
 					// AudioService hears of the playlist before onHandleIntent broadcasts
@@ -282,7 +282,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
             	} else {
             		Resources resources = getResources();
             		if (resources != null) {
-            			mPlaylistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+            			mPlaylistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             			if (mPlaylistExpander != null) {
             				// All four ids must name string arrays; the default 0 is not a valid
             				// resource id, and getStringArray throws Resources.NotFoundException
@@ -291,14 +291,14 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
             				String[] titles = resources.getStringArray(titlesResId);
             				String[] descriptions = resources.getStringArray(descriptionsResId);
             				String[] trackTypes = resources.getStringArray(trackTypesResId);
-            				// Shuffle, start index, repeat and start position are copied so the
+            				// Description, author, category and cover image are copied so the
             				// expanded playlist keeps the loaded one's settings.
             				Playlist.PlaylistExpander expander = mPlaylistExpander;
-            				expander.shuffle = playlist.shuffle;
-            				expander.startIndex = playlist.startIndex;
-            				expander.repeat = playlist.repeat;
-            				expander.startPosition = playlist.startPosition;
-            				resultPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+            				expander.description = playlist.description;
+            				expander.author = playlist.author;
+            				expander.category = playlist.category;
+            				expander.coverImage = playlist.coverImage;
+            				resultPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
             			}
             		}
             	}
@@ -405,7 +405,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
 
         localIntent.putExtra(FILENAME_EXTRA, filename);
         localIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-        mLocalBroadcastManager.a(localIntent);	
+        mLocalBroadcastManager.sendBroadcast(localIntent);	
 	}
 
 	private void broadcastPlaylistNotLoadedError(String filename) {
@@ -415,7 +415,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
         localIntent.putExtra(STATUS_EXTRA, mStatus.name());
         localIntent.putExtra(FILENAME_EXTRA, filename);
 
-		mLocalBroadcastManager.a(localIntent);
+		mLocalBroadcastManager.sendBroadcast(localIntent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -423,7 +423,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
         localIntent.setAction(PLAYLIST_SAVED_ACTION);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(FILENAME_EXTRA, filename);
-        mLocalBroadcastManager.a(localIntent);			
+        mLocalBroadcastManager.sendBroadcast(localIntent);			
 	}
 
 	private void broadcastPlaylistExpandedEvent(Playlist resultPlaylist) {
@@ -436,7 +436,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
         mLoadedPlaylist = resultPlaylist;
 
         localIntent.putExtra(PLAYLIST_ID_EXTRA, resultPlaylist.id);
-        mLocalBroadcastManager.a(localIntent);		
+        mLocalBroadcastManager.sendBroadcast(localIntent);		
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -449,7 +449,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
         if (filename != null) localIntent.putExtra(FILENAME_EXTRA, filename);
         if (playlistId != null) localIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 
-        mLocalBroadcastManager.a(localIntent);
+        mLocalBroadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {

@@ -88,8 +88,8 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                 // Taken before reading, so the time spent reading is not added to the age.
                 long current_timestamp = System.currentTimeMillis();
 
-                playlistTask.readFile(this, filename);
-                if (!playlistTask.isCancelled() && !playlistTask.isFailed()) {
+                playlistTask.load(this, filename);
+                if (!playlistTask.isCancelled() && !playlistTask.hasFailed()) {
                     long playlist_age_millisecs = current_timestamp - playlistTask.timestamp;
                     // Example: with a limit of 86400000 ms (24 hours), a file stamped 90000000 ms
                     // ago is STALE. A negative age, meaning a stamp later than now, is also stale.
@@ -97,7 +97,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                     if (max_age_millisecs > 0 && (playlist_age_millisecs < 0 || playlist_age_millisecs > max_age_millisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistTask.buildPlaylist(this);
+                        playlist = playlistTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -178,7 +178,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                 return;
             } else {
                 try {
-                    playlistTask.writeFile(this, filename);
+                    playlistTask.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -200,7 +200,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -239,7 +239,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
         if (id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                         loadedPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     // The status extra lets receivers tell STALE, NOT_FOUND and ERROR_LOADING
@@ -315,7 +315,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 return;
             }
@@ -351,18 +351,18 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                 } else if (sourcePlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.location);
+                        playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                         if (playlistExpander != null) {
                             String[] local_audio_array = resources.getStringArray(files_id);
                             String[] local_titles_array = resources.getStringArray(titles_id);
                             String[] local_descriptions_array = resources.getStringArray(descriptions_id);
                             String[] local_track_types_array = resources.getStringArray(track_types_id);
 
-                            playlistExpander.title = sourcePlaylist.title;
-                            playlistExpander.creator = sourcePlaylist.creator;
-                            playlistExpander.annotation = sourcePlaylist.annotation;
-                            playlistExpander.info = sourcePlaylist.info;
-                            expandedPlaylist = playlistExpander.addLocalTracks(local_audio_array, local_titles_array, local_descriptions_array, local_track_types_array).expand();
+                            playlistExpander.category = sourcePlaylist.category;
+                            playlistExpander.author = sourcePlaylist.author;
+                            playlistExpander.description = sourcePlaylist.description;
+                            playlistExpander.coverImage = sourcePlaylist.coverImage;
+                            expandedPlaylist = playlistExpander.expand(local_audio_array, local_titles_array, local_descriptions_array, local_track_types_array).build();
                         }
                     }
                 }
@@ -386,7 +386,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                         // expanded version.
                         loadedPlaylist = expandedPlaylist;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // Runs after the expanded broadcast, so the status moves from EXPANDED to
                     // SAVING, then to SAVED or ERROR_SAVING.

@@ -57,7 +57,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 	private Playlist loadPlaylist(String filename, long maxage) {
 
 		// Stays null when the file is stale, missing or unreadable, or when the loader reports
-		// ready or cancelled.
+		// failed or cancelled.
 		Playlist playlist = null;
 
 		this.loader = new Playlist.PlaylistLoader();
@@ -66,7 +66,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 			try {
 				long now = System.currentTimeMillis();
 				this.loader.load( this, filename );
-				if (this.loader.isReady() || this.loader.isCancelled()) {
+				if (this.loader.hasFailed() || this.loader.isCancelled()) {
 					// all done here
 				}
 				else {
@@ -79,7 +79,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 					}
 					else {
 						// build Playlist data model from the loaded data
-						playlist = this.loader.read(this);
+						playlist = this.loader.getPlaylist(this);
 						this.setStatus( PlaylistStatus.FRESH );
 
 						// AudioService hears about the new playlist before the caller stores it as
@@ -183,7 +183,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 		broadcast0.setAction( "com.tellera.radio.elsalvador.Shoutcastradio_1581528831_83255a1d3d.PlaylistManager.broadcast.PLAYLIST_SAVED" );
 		broadcast0.addCategory( Intent.CATEGORY_DEFAULT );
 		broadcast0.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename );
-		this.broadcastManager.a( broadcast0 );
+		this.broadcastManager.sendBroadcast( broadcast0 );
 	}
 
 	private void putStatus( String key, PlaylistStatus status ) {
@@ -211,7 +211,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 		if (playlistId != null) {
 			broadcast0.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlistId );
 		}
-		this.broadcastManager.a( broadcast0 );
+		this.broadcastManager.sendBroadcast( broadcast0 );
 	}
 
 	@Override
@@ -226,10 +226,10 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A loader in the middle of a save is left alone, so a save is not cut off when the
 		// service is destroyed.
-		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isDone())) {
+		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (this.expander != null && (this.expander.isRunning() || this.expander.isDone())) {
+		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -252,9 +252,9 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 				Playlist playlist = null;
 				if ( filename != null && ! "".equals(filename)) {
 					playlist = this.loadPlaylist( filename, maxage );
-					// The loaded result is dropped if CANCEL arrived, if the loader reports ready,
+					// The loaded result is dropped if CANCEL arrived, if the loader was cancelled,
 					// or if an expander was cancelled.
-					if (this.cancelled || (this.loader != null && this.loader.isReady()) || (this.expander != null && this.expander.isCancelled())) {
+					if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
 						// loading was cancelled: discard result
 						this.setStatus( PlaylistStatus.CANCELLED_LOADING );
 						this.broadcastError(filename,null);
@@ -269,7 +269,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 								com.tellera.radio.elsalvador.Shoutcastradio_1581528831_83255a1d3d_PlaylistManager.currentPlaylist = playlist;
 								broadcast1.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename );
 								broadcast1.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id );
-								this.broadcastManager.a(broadcast1);
+								this.broadcastManager.sendBroadcast(broadcast1);
 							}
 						}
 						else {
@@ -281,7 +281,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 							// NOT_FOUND or ERROR_LOADING.
 							broadcast1.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", this.status.name() );
 							broadcast1.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename );
-							this.broadcastManager.a(broadcast1);
+							this.broadcastManager.sendBroadcast(broadcast1);
 						}
 					}
 
@@ -326,7 +326,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 					else if (currentPlaylist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							this.expander = new Playlist.PlaylistExpander( currentPlaylist.id, currentPlaylist.name );
+							this.expander = new Playlist.PlaylistExpander( currentPlaylist.id, currentPlaylist.title );
 							if (this.expander != null) {
 
 								String[] files = resources.getStringArray( filesId );
@@ -337,13 +337,13 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 								// re-iterate initial extra data inherited from the loaded playlist description
 								Playlist.PlaylistExpander expander = this.expander;
 								// Copies settings from the current playlist so the expanded
-								// playlist keeps the same folder, prefix and extra data.
-								expander.folder = currentPlaylist.folder;
-								expander.suffix = currentPlaylist.rootFolder;
-								expander.prefix = currentPlaylist.prefix;
-								expander.extra = currentPlaylist.extra;
+								// playlist keeps the same metadata.
+								expander.description = currentPlaylist.description;
+								expander.author = currentPlaylist.author;
+								expander.category = currentPlaylist.category;
+								expander.coverImage = currentPlaylist.coverImage;
 
-								playlist = expander.addTracks( files, titles, descriptions, tracktypes ).build();
+								playlist = expander.expand( files, titles, descriptions, tracktypes ).build();
 							}
 						}
 					}
@@ -368,7 +368,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 							// broadcast new playlist as current playlist
 							com.tellera.radio.elsalvador.Shoutcastradio_1581528831_83255a1d3d_PlaylistManager.currentPlaylist = playlist;
 							broadcast1.putExtra( "com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id );
-							this.broadcastManager.a(broadcast1);
+							this.broadcastManager.sendBroadcast(broadcast1);
 						}
 
 						// post-expansion housekeeping

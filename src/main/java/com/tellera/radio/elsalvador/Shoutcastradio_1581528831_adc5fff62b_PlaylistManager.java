@@ -84,7 +84,7 @@ public class Shoutcastradio_1581528831_adc5fff62b_PlaylistManager extends Intent
                 loader.load(this, filename);
                 // On cancel or loader error, no status is written here and null is returned. The
                 // status stays LOADING.
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageInMsec = loadTime - loader.timestamp;
                     // no staleness limit, or the playlist is young enough and has a valid age
                     if ((maxAgeInMsec <= 0) || ((ageInMsec >= 0) && (ageInMsec <= maxAgeInMsec))) {
@@ -280,13 +280,13 @@ public class Shoutcastradio_1581528831_adc5fff62b_PlaylistManager extends Intent
         // cancelled either way.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -389,11 +389,11 @@ public class Shoutcastradio_1581528831_adc5fff62b_PlaylistManager extends Intent
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(typesResId);
 
-                                    expander.creator = rootPlaylist.creator;
-                                    expander.info = rootPlaylist.info;
-                                    expander.annotation = rootPlaylist.annotation;
-                                    expander.image = rootPlaylist.image;
-                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    expander.author = rootPlaylist.author;
+                                    expander.description = rootPlaylist.description;
+                                    expander.category = rootPlaylist.category;
+                                    expander.coverImage = rootPlaylist.coverImage;
+                                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

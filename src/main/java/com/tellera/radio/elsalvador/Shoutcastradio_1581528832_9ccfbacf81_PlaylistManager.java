@@ -100,7 +100,7 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// Cancel a load or an expansion that is still running, unless the playlist is being saved
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 			loader.state = LoaderState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -287,13 +287,13 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 								existingTitles = resources.getStringArray(titlesResId);
 								existingDescriptions = resources.getStringArray(descriptionsResId);
 								existingTrackTypes = resources.getStringArray(trackTypesResId);
-								// Copy the source settings from the current playlist
-								expander.sourceUrl = previousPlaylist.sourceUrl;
-								expander.sourceName = previousPlaylist.sourceName;
-								expander.sourceType = previousPlaylist.sourceType;
-								expander.sourceLimit = previousPlaylist.sourceLimit;
+								// Copy the metadata from the current playlist
+								expander.description = previousPlaylist.description;
+								expander.author = previousPlaylist.author;
+								expander.category = previousPlaylist.category;
+								expander.coverImage = previousPlaylist.coverImage;
 								// Do the expanding
-								expandedData = expander.addTracks(existingFiles, existingTitles, existingDescriptions, existingTrackTypes).build();
+								expandedData = expander.expand(existingFiles, existingTitles, existingDescriptions, existingTrackTypes).build();
 							}
 						}
 					}
@@ -352,8 +352,8 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 			try {
 				// Check that it is necessary to load the playlist ...
 				long now = System.currentTimeMillis();
-				loader.open(this, sourceUrl);
-				if (loader.isCancelled() || loader.isFailed())
+				loader.load(this, sourceUrl);
+				if (loader.isCancelled() || loader.hasFailed())
 					// cancelled or error
 					return result;
 				long diffMillis = now - loader.timestamp;
@@ -365,7 +365,7 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.STALE);
 				} else { 
 					// If the playlist is not stale, proceed with loading the playlist
-					result = loader.read(this);
+					result = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// Hand the collection to the AudioService
 					AudioService.onPlaylistLoaded(result); 
@@ -393,7 +393,7 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 
 			try {
 				// Save the playlist to the file (synchronously in the same Thread)
-				loader.write(this, playlistName);
+				loader.save(this, playlistName);
 				// Set the status of this thread to succesful and broadcast news
 				setStatus(PlaylistStatus.SAVED);
 				// @broadcast this thread's status

@@ -56,7 +56,7 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long l1 = System.currentTimeMillis();
-                this.loader.readFrom(this, paramString);
+                this.loader.load(this, paramString);
                 if (!this.loader.isCancelled()) {
                     if (!this.loader.hasFailed()) {
                         // This is the playlist's age in milliseconds. For example, with a maximum
@@ -65,7 +65,7 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                         long l2 = l1 - loader.timestamp;
                         // a positive maximum age rejects playlists that are older or dated in the future
                         if ((paramLong <= 0L) || ((l2 >= 0L) && (l2 <= paramLong))) {
-                            localPlaylist = loader.toPlaylist(this);
+                            localPlaylist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             // AudioService is told before onHandleIntent replaces currentPlaylist
                             // and sends PLAYLIST_LOADED.
@@ -122,7 +122,7 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                 return;
             }
             try {
-                this.loader.writeTo(this, paramString);
+                this.loader.save(this, paramString);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(paramString);
                 return;
@@ -213,7 +213,7 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
     public void onDestroy() {
         // A loader is not cancelled while status is SAVING, so a write in progress is left to
         // finish. A read, or a write under any other status, is marked cancelled.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isReading()) || (loader.isWriting()))) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
@@ -297,17 +297,17 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                     if (null != playlist2) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
                             if (expander != null) {
                                 String[] arrayOfFiles = resources.getStringArray(stringsFileResId);
                                 String[] arrayOfTitles = resources.getStringArray(titlesFileResId);
                                 String[] arrayOfDescriptions = resources.getStringArray(descriptionsFileResId);
                                 String[] arrayOfTrackTypes = resources.getStringArray(trackTypesFileResId);
                                 expander.description = playlist2.description;
-                                expander.artwork = playlist2.artwork;
+                                expander.coverImage = playlist2.coverImage;
                                 expander.author = playlist2.author;
                                 expander.category = playlist2.category;
-                                playlist2Expanded = expander.addTracks(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes).build();
+                                playlist2Expanded = expander.expand(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes).build();
                             }
                         }
                     }

@@ -232,7 +232,7 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
   public void onDestroy() {
     // While saving, the loader is left alone so an ongoing save is not marked cancelled.
     if (this.status != PlaylistStatus.SAVING) {
-      if ((this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting()))) {
+      if ((this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
         this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
@@ -306,8 +306,8 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
           } else if (oldPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
-              // The new playlist keeps the old playlist's id, name and metadata.
-              this.expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+              // The new playlist keeps the old playlist's id, title and metadata.
+              this.expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
               if (this.expander != null) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
@@ -317,9 +317,9 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
                 this.expander.description = oldPlaylist.description;
                 this.expander.category = oldPlaylist.category;
                 this.expander.author = oldPlaylist.author;
-                this.expander.artwork = oldPlaylist.artwork;
+                this.expander.coverImage = oldPlaylist.coverImage;
 
-                playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -207,16 +207,16 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
             // the playlist's age.
             long currentTimeMillisecs = System.currentTimeMillis();
 
-            loader.readFile(this, playlistFilename);
+            loader.load(this, playlistFilename);
 
             // A cancelled or failed read returns null without touching the status, which stays as
             // the caller set it.
-            if (!loader.isCancelled() && !loader.hasError()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
 
                 // For example, a file saved two days ago gives an age of 172,800,000, which
                 // exceeds a one-day limit of 86,400,000, so the load is STALE and returns null. A
                 // negative age, with the saved time after now, is also STALE.
-                long ageInMillisecs = currentTimeMillisecs - loader.savedTimeMillis;
+                long ageInMillisecs = currentTimeMillisecs - loader.timestamp;
 
                 if ((maxAgeMillisecs > 0) &&
                         ((ageInMillisecs < 0) ||
@@ -225,7 +225,7 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
                     return playlist;
                 }
 
-                playlist = loader.parse(this);
+                playlist = loader.getPlaylist(this);
                 updateStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent sends the loaded broadcast.
                 AudioService.onPlaylistLoaded(playlist);
@@ -279,7 +279,7 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
             }
 
             try {
-                loader.writeFile(this, playlistFilename);
+                loader.save(this, playlistFilename);
                 updateStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(playlistFilename);
                 // Returning here skips the error status and error broadcast below.
@@ -515,7 +515,7 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
                     if (resources != null) {
 
                         _builder = new Playlist.PlaylistExpander(
-                                playlist.id, playlist.name);
+                                playlist.id, playlist.title);
 
                         if (_builder != null) {
 
@@ -524,15 +524,15 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            // The id and name go to the constructor; the remaining metadata is
+                            // The id and title go to the constructor; the remaining metadata is
                             // copied from the current playlist.
                             _builder.description = playlist.description;
-                            _builder.language = playlist.language;
+                            _builder.author = playlist.author;
                             _builder.category = playlist.category;
-                            _builder.country = playlist.country;
+                            _builder.coverImage = playlist.coverImage;
 
                             newPlaylist = _builder
-                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .expand(files, titles, descriptions, trackTypes)
                                     .build();
 
                         }

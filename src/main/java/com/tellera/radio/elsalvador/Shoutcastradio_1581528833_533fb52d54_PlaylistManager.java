@@ -234,7 +234,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 				// simple load and replace
 				storage.load(this, filename);
 				// if loading was not successful
-				if (storage.isCancelled() || storage.isFailed()) {
+				if (storage.isCancelled() || storage.hasFailed()) {
 					loadedPlaylist = null;
 					// give up and do nothing
 				}
@@ -243,7 +243,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 					// compute the age of the file in milliseconds (the "saved" reference domain
 					// is the system time expressed in milliseconds from 00:00:00 UTC Coordinated
 					// Universal Time (UTC), January 1, 1970).
-					long ageMillisecs = now - storage.savedTimeMillis;
+					long ageMillisecs = now - storage.timestamp;
 					// if the loaded file is too old or potentially corrupted
 					if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 						// give up and do nothing
@@ -262,7 +262,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);	
 						
 						// set this Playlist in the AudioService
-						AudioService.setPlaylist(loadedPlaylist);
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 				}
 			} 
@@ -375,7 +375,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);		
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);	
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 		    	// put the Playlist filename as extra
 		    	errorIntent.putExtra(EXTRA_FILENAME, filename);
 				// broadcast the error intent
-		    	broadcaster.a(errorIntent);
+		    	broadcaster.sendBroadcast(errorIntent);
 		    	return;
 			}
 			// currentPlaylist is replaced only by a successfully loaded playlist.
@@ -549,7 +549,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 		    	intentLoaded.putExtra(EXTRA_FILENAME, filename);
 		    	intentLoaded.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 				// broadcast the intent
-		    	broadcaster.a(intentLoaded);
+		    	broadcaster.sendBroadcast(intentLoaded);
 			}
 		}
 		// execute expand action
@@ -596,7 +596,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 				if (resources != null) { 
 					// keep a reference to the expander to be able to cancel it
 					builder = new Playlist.PlaylistExpander(
-							currentPlaylist.id, currentPlaylist.name);
+							currentPlaylist.id, currentPlaylist.title);
 					// no Playlist is built if no expander can be created
 					if (builder != null) {
 						// create arrays based on the resource identifiers received as parameters
@@ -606,11 +606,11 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 						String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
 						// copy the meta information of the current Playlist
 						builder.description = currentPlaylist.description;
-						// The expanded playlist keeps the same id and name as before (passed to
+						// The expanded playlist keeps the same id and title as before (passed to
 						// the expander constructor) plus these metadata fields.
 						builder.category = currentPlaylist.category;
-						builder.owner = currentPlaylist.owner; 
-						builder.creationDate = currentPlaylist.creationDate; 
+						builder.author = currentPlaylist.author; 
+						builder.coverImage = currentPlaylist.coverImage; 
 						newPlaylist = builder.expand(files, titles, descriptions, trackTypes).
 								build();
 					}
@@ -648,7 +648,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 			    	// put the Playlist ID as extra
 			    	intentLoaded.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 					// broadcast the intent
-			    	broadcaster.a(intentLoaded);
+			    	broadcaster.sendBroadcast(intentLoaded);
 				}
 				
 				// The save runs only after the expanded broadcast. The status then moves on to

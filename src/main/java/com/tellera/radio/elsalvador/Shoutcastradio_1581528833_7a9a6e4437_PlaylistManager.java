@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -114,7 +114,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
     private volatile Playlist.PlaylistExpander expandTask;
     
     /** a cached LocalBroadcastManager */
-    private c broadcaster;
+    private LocalBroadcastManager broadcaster;
     
     /**
      * Create an intent to load a playlist
@@ -339,7 +339,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
         msg.setAction(ACTION_PLAYLIST_SAVED);
         msg.addCategory(Intent.CATEGORY_DEFAULT);
         msg.putExtra(EXTRA_FILENAME, playlistFileName);
-        broadcaster.a(msg);
+        broadcaster.sendBroadcast(msg);
     }    
     
     /**
@@ -387,7 +387,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
         if (playlistId != null) {
             msg.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(msg);
+        broadcaster.sendBroadcast(msg);
     }
     
     /**
@@ -479,7 +479,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                             msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                             // send broadcast
-                            broadcaster.a(msg);
+                            broadcaster.sendBroadcast(msg);
                         }
                     }
                     else {
@@ -493,7 +493,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                         // ERROR_LOADING, or still LOADING if the loader failed without throwing.
                         msg.putExtra(EXTRA_STATUS, status.name());
                         msg.putExtra(EXTRA_FILENAME, playlistFileName);
-                        broadcaster.a(msg);
+                        broadcaster.sendBroadcast(msg);
                     }
                 }
             }
@@ -550,12 +550,12 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
 
                                 // set playlist properties from previous playlist
                                 final Playlist.PlaylistExpander expander = expandTask;
-                                // The expanded playlist keeps the source playlist's directory,
-                                // MIME type, source name and flags.
-                                expander.sourceDir = sourcePlaylist.sourceDir;
-                                expander.mimeType = sourcePlaylist.mimeType;
-                                expander.sourceName = sourcePlaylist.sourceName;
-                                expander.flags = sourcePlaylist.flags;
+                                // The expanded playlist keeps the source playlist's description,
+                                // author, category and cover image.
+                                expander.description = sourcePlaylist.description;
+                                expander.author = sourcePlaylist.author;
+                                expander.category = sourcePlaylist.category;
+                                expander.coverImage = sourcePlaylist.coverImage;
                                 expandedPlaylist = expander
                                         .expand(filenames, titles, descriptions, trackTypeStrings)
                                         .build();
@@ -583,7 +583,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
 		                    msg.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 		
 		                    // send broadcast
-		                    broadcaster.a(msg);
+		                    broadcaster.sendBroadcast(msg);
                 		}
                         
                         // When saving follows, the final status is SAVED or ERROR_SAVING, not
@@ -623,7 +623,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
         
         // The broadcaster is set here before any intent is handled; every send method relies on
         // it.
-        broadcaster = c.a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     /*

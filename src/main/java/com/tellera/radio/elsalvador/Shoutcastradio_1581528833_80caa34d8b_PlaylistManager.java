@@ -106,11 +106,11 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         // Stop the loader unless it's saving, and stop any running expansion
-        if ((! PlaylistStatus.SAVING.equals(status)) && (loader != null) && (loader.isStarted() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if ((! PlaylistStatus.SAVING.equals(status)) && (loader != null) && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -128,7 +128,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -210,7 +210,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                         final Resources res = this.getResources();
 
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.title);
                             if (expander != null) {
                                 final String[] playlistAudioUris = res.getStringArray(filesResId);
                                 final String[] playlistAudioTitles = res.getStringArray(titlesResId);
@@ -219,10 +219,10 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                                 // Copying the metadata keeps the expanded playlist's details
                                 // matching the initial one.
                                 expander.description = initialPlaylist.description;
-                                expander.artwork = initialPlaylist.artwork;
+                                expander.coverImage = initialPlaylist.coverImage;
                                 expander.author = initialPlaylist.author;
-                                expander.genre = initialPlaylist.genre;
-                                playlist = expander.addTracks(playlistAudioUris, playlistAudioTitles, playlistAudioDescriptions, playlistAudioTrackTypes).build();
+                                expander.category = initialPlaylist.category;
+                                playlist = expander.expand(playlistAudioUris, playlistAudioTitles, playlistAudioDescriptions, playlistAudioTrackTypes).build();
                             }
                         }
                     }
@@ -236,7 +236,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the initial playlist. The broadcast and
                         // sharedPlaylist get the expanded one.
-                        AudioService.playlistExpanded(initialPlaylist);
+                        AudioService.onPlaylistExpanded(initialPlaylist);
                         sendPlaylistExpanded(playlist);
 
                         // The save runs after the broadcast, so the status then moves from
@@ -275,22 +275,22 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                 // The time is taken before reading, so the read itself does not add to the
                 // playlist's age.
                 final long now = System.currentTimeMillis();
-                this.loader.readHeader(this, filename);
+                this.loader.load(this, filename);
 
-                // If the header read was cancelled or failed, the status stays LOADING and null is
+                // If the load was cancelled or failed, the status stays LOADING and null is
                 // returned.
                 if (loader.isCancelled() || loader.hasFailed()) {
                 } else {
-                    final long playlistAgeMillis = now - loader.savedMillis;
+                    final long playlistAgeMillis = now - loader.timestamp;
 
                     // Fresh means no expiry, or an age within 0..expiry. A save time in the future
                     // gives a negative age and counts as stale. Example: with a one-day expiry, a
                     // save 25 hours ago gives 90,000,000 > 86,400,000, so the playlist is stale.
                     if ((expiryAgeMillis <= 0) || ((playlistAgeMillis >= 0) && (playlistAgeMillis <= expiryAgeMillis))) {
                         // The playlist is not stale so load it
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -346,7 +346,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
             Shoutcastradio_1581528833_80caa34d8b_PlaylistManager.sharedPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -357,7 +357,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
         // status starts as UNKNOWN and is only ever assigned constants, so it is never null here.
         broadcast.putExtra(EXTRA_STATUS, status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendPlaylistExpanded(Playlist playlist) {
@@ -367,7 +367,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             Shoutcastradio_1581528833_80caa34d8b_PlaylistManager.sharedPlaylist = playlist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -389,7 +389,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendPlaylistSaved(String filename) {
@@ -397,7 +397,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
