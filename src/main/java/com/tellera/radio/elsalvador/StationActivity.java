@@ -39,7 +39,7 @@ public abstract class StationActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().endsWith(".PLAYLIST_NOT_LOADED")) {
-                PlaylistManager.setCurrentPlaylist(new Playlist(PLAYLIST_FILE, getString(R.string.app_name)));
+                PlaylistManager.setCurrentPlaylist(new Playlist(getPackageName(), getString(R.string.app_name)));
                 expandPlaylist();
             } else {
                 showPlaylist(PlaylistManager.getCurrentPlaylist());
