@@ -830,13 +830,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * With no registered map for the file, a fresh empty one is registered and a load is started.
-     * When the load finishes, LOADED calls this again with merge set to true.
+     * With no registered map for the file, a load is started and a map is registered meanwhile: with
+     * merge set the active one, so that its entries are kept, else a fresh empty one. When the load
+     * finishes, LOADED calls this again with merge set to true.
      */
     private void activateFile(String filename, boolean paramBoolean) {
         AudioCacheMap newCache = getCacheMap(filename);
         if (newCache == null) {
-            this.cache = new AudioCacheMap(getDefaultCacheSize(), this.mapCallback);
+            if (!paramBoolean || this.cache == null) {
+                this.cache = new AudioCacheMap(getDefaultCacheSize(), this.mapCallback);
+            }
             this.cache.statusListener = this.cacheListener;
             registerCacheMap(filename, this.cache);
             loadFile(filename);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -34,6 +35,8 @@ public abstract class StationActivity extends Activity {
     private RecyclerView list;
     private String popupText = "";
     private AlertDialog popupDialog;
+    /** The running lookup; null once it is cancelled. */
+    private AsyncCallbacks.TrackInfoLookup lookup;
 
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
         @Override
@@ -77,6 +80,7 @@ public abstract class StationActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        cancelLookup();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
         super.onDestroy();
     }
@@ -104,7 +108,15 @@ public abstract class StationActivity extends Activity {
     /** Shows the progress dialog and looks up the track info of the tapped track. */
     void onTrackClick(AudioItem item) {
         showDialog(3);
-        AsyncCallbacks.lookUp(item, createTrackListener(item));
+        lookup = AsyncCallbacks.lookUp(item, createTrackListener(item));
+    }
+
+    /** Stops the running lookup: the user left the screen or cancelled the progress dialog. */
+    private void cancelLookup() {
+        if (lookup != null) {
+            lookup.cancel();
+            lookup = null;
+        }
     }
 
     /**
@@ -115,6 +127,9 @@ public abstract class StationActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (lookup == null) {
+                    return; // cancelled after the result was posted
+                }
                 if (!result.isSuccess()) {
                     createTrackInfoError().run();
                 } else if (result.getTrackInfo() != null) {
@@ -168,6 +183,12 @@ public abstract class StationActivity extends Activity {
             ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancelLookup();
+                }
+            });
             return progress;
         }
         if (id == 2) {

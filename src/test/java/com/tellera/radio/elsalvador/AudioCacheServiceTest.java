@@ -242,12 +242,26 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void mergeAndDeleteTakesInAnotherFileAndFlagsItNotFound() {
+    public void theFirstFileSetKeepsWhatWasDownloadedBefore() throws Exception {
         AudioCacheService service = service();
-        service.setItemComplete("k1", true);
-        start(service, "SAVE_CACHE", "FILENAME", "other");
+        String song = url("/song.mp3");
+        service.downloadFile(song);
+        run(FileDownloader.class);
+        service.setCurrentFile("cacheA.json");
+        run(AudioCacheLoader.class); // not found: the file does not exist yet
+        assertEquals(CacheItem.DownloadStatus.DOWNLOADED, service.getItem(song).status);
+        start(service, "SAVE_CACHE", "FILENAME", "");
         run(AudioCacheSaver.class);
-        AudioCacheService.registerCacheMap("other", null);
+        AudioCacheMap saved = AudioCacheMap.readFrom(app.getFileStreamPath("cacheA.json"));
+        assertEquals(CacheItem.DownloadStatus.DOWNLOADED, saved.getStatus(song));
+    }
+
+    @Test
+    public void mergeAndDeleteTakesInAnotherFileAndFlagsItNotFound() throws Exception {
+        AudioCacheMap other = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), null);
+        other.setDownloaded("k1", true);
+        other.writeTo(app.getFileStreamPath("other"));
+        AudioCacheService service = service();
         service.setCurrentFile("current");
         run(AudioCacheLoader.class);
         service.setItemComplete("k2", true);

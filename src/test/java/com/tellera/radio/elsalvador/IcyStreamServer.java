@@ -1,5 +1,6 @@
 package com.tellera.radio.elsalvador;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,13 +10,14 @@ import java.nio.charset.StandardCharsets;
 /** A loopback server that answers like a Shoutcast / Icecast stream, for the tests. */
 final class IcyStreamServer implements AutoCloseable {
     static final int META_INT = 64;
+    static final int SLOW_MILLIS = 500;
 
     private final HttpServer server;
 
     IcyStreamServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // A stream with metadata: icy headers, then META_INT bytes of audio and a metadata block.
-        server.createContext("/meta", exchange -> {
+        HttpHandler meta = exchange -> {
             boolean asked = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
             exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");
             exchange.getResponseHeaders().add("icy-name", "Radio Uno");
@@ -30,6 +32,16 @@ final class IcyStreamServer implements AutoCloseable {
             body[META_INT] = (byte) blocks;
             System.arraycopy(text, 0, body, META_INT + 1, text.length);
             send(exchange, 200, body);
+        };
+        server.createContext("/meta", meta);
+        // The same stream, answering only after SLOW_MILLIS
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(SLOW_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            meta.handle(exchange);
         });
         server.createContext("/plain", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");

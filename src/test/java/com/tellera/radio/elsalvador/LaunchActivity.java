@@ -81,15 +81,20 @@ public class LaunchActivity {
 
     /** Taps list row N, waits until the lookup has shown a toast or a dialog other than the progress one, and returns that dialog. */
     static Dialog tap(Activity activity, int row) throws Exception {
+        Dialog progress = click(activity, row);
+        waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() != progress);
+        return ShadowDialog.getLatestDialog() != progress ? ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** Taps list row N and returns the progress dialog that shows, without waiting for the lookup. */
+    static Dialog click(Activity activity, int row) {
         RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         ShadowToast.reset();
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() != progress);
-        return ShadowDialog.getLatestDialog() != progress ? ShadowDialog.getLatestDialog() : null;
+        return ShadowDialog.getLatestDialog();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

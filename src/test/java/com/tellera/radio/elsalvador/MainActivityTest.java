@@ -1,9 +1,13 @@
 package com.tellera.radio.elsalvador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import java.net.ServerSocket;
 import org.junit.After;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +37,9 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        controller.destroy();
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
         server.close();
     }
 
@@ -65,6 +72,18 @@ public class MainActivityTest {
         String text = tapFirstTrackServedBy(server.url("/plain"));
         assertTrue(text, !text.contains("Los Hermanos") && !text.contains("Radio Uno"));
         assertTrue(text, text.contains(activity.getResources().getStringArray(R.array.playlist_track_titles)[0]));
+    }
+
+    @Test
+    public void cancellingTheProgressOrLeavingTheScreenDropsTheLookup() throws Exception {
+        PlaylistManager.getCurrentPlaylist().tracks.get(0).url = server.url("/slow");
+        LaunchActivity.click(activity, 0).cancel();
+        Dialog progress = LaunchActivity.click(activity, 0);
+        controller.destroy();
+        Thread.sleep(2 * IcyStreamServer.SLOW_MILLIS); // the stream has answered by then
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
