@@ -35,8 +35,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private static Map<String, AudioCacheMap> cacheMaps = null;
     /**
-     * Counts showForeground calls not yet matched by the end of a pending download. At 0 the
-     * service saves if needed and leaves the foreground.
+     * Counts showForeground calls and DOWNLOADING reports not yet matched by the end of a pending
+     * download. At 0 the service saves if needed and leaves the foreground.
      */
     private int activeDownloads;
     private NotificationManager notificationManager;
@@ -58,6 +58,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     /**
      * savingFilename and loadingFilename hold the file being saved or loaded, or "" when idle.
      * Replies are matched against them.
@@ -173,6 +174,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (fromUri != null && fromUri.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.hasEntry(fromUri))) {
                     String path = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
                     AudioCacheService.this.cache.setStatus(fromUri, CacheItem.DownloadStatus.DOWNLOADING);
+                    if (!AudioCacheService.this.isPending(fromUri)) {
+                        AudioCacheService.this.activeDownloads++;
+                    }
                     AudioCacheService.this.addPendingDownload(fromUri);
                     Intent downloadingIntent = new Intent();
                     downloadingIntent.setAction("com.tellera.radio.elsalvador.AudioCache.broadcast.DOWNLOADING");
@@ -663,6 +667,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             registerCacheMap(filename, map);
             intent.putExtra("com.tellera.radio.elsalvador.extra.FILENAME", filename);
             this.savingFilename = filename;
+            this.saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -919,6 +924,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                         @Override
                         public void onDeleted(boolean result) {
+                            if (AudioCacheService.this.cache == null) {
+                                return;
+                            }
                             if (result) {
                                 AudioCacheService.this.cache.setDownloaded(paramString, false);
                                 AudioCacheService.this.cache.setStatus(paramString, CacheItem.DownloadStatus.READY);
@@ -1058,6 +1066,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         AudioCacheService.this.loadingFilename = "";
                         return;
                     }
+                    if (filename.equals(AudioCacheService.this.loadingFilename)) {
+                        AudioCacheService.this.loadingFilename = "";
+                    }
                     return;
                 }
                 return;
@@ -1112,9 +1123,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if ("com.tellera.radio.elsalvador.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String savedFile = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
                 if (savedFile != null && savedFile.equals(AudioCacheService.this.savingFilename)) {
-                    // lastSaveTime moves only on success, so a cancelled or failed save leaves the
-                    // cache counted as unsaved.
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    // lastSaveTime moves only on success, to the time the save started, so a
+                    // cancelled or failed save, or a change made while saving, leaves the cache
+                    // counted as unsaved.
+                    AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.tellera.radio.elsalvador.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory("android.intent.category.DEFAULT");
