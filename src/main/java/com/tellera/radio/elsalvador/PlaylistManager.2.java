@@ -246,6 +246,7 @@ public class PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError (null, listId);
+                    return;
                 } else if (list != null) {
                     final Resources res = getResources();
                     if (res != null) {
@@ -280,7 +281,7 @@ public class PlaylistManager extends IntentService {
 
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(list);
+                    AudioService.onPlaylistExpanded(playlist);
                     // Broadcast our expanded playlist
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
