@@ -172,7 +172,7 @@ public class PlaylistManager extends IntentService {
 					if (expander == null || !expander.isCancelled()) {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								// Receivers get the expanded playlist through currentPlaylist,
 								// which broadcastPlaylistExpanded sets. Saving happens only after
