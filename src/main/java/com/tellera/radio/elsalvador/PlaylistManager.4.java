@@ -472,14 +472,15 @@ public class PlaylistManager extends IntentService {
                     }
                     
                     // Notify caller that expansion is finished.
-                    if (expansionTask != null && expansionTask.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expansionTask != null && expansionTask.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist from before expansion, while the expanded
-                        // one becomes current.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService gets the expanded playlist, which also becomes current.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
