@@ -320,6 +320,7 @@ public class PlaylistManager extends IntentService
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, last.id);
+               return;
             } else if (last != null) {
                Resources r = getResources();
                if (r != null) {
@@ -344,8 +345,8 @@ public class PlaylistManager extends IntentService
                broadcastError(null, origId);
             } else if (p != null) {
                setStatus(PlaylistStatus.EXPANDED);
-               // Receives the source playlist, not the expanded one.
-               AudioService.onPlaylistExpanded(last);
+               // Receives the expanded playlist.
+               AudioService.onPlaylistExpanded(p);
                if (p != null) {
                   Intent result = new Intent();
                   result.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_ee06ea172e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
