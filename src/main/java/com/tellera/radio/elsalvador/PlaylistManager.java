@@ -298,14 +298,14 @@ public class PlaylistManager extends IntentService {
             }
           }
           // A cancel that arrives during expansion wins over a playlist that was already built.
-          if ((expander != null) && (expander.isCancelled())) {
+          if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && (expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expansion. currentPlaylist is
+            // AudioService receives the expanded playlist. currentPlaylist is
             // replaced only afterwards.
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528831_6d2d154644.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -318,7 +318,7 @@ public class PlaylistManager extends IntentService {
               // Saving overwrites the EXPANDED status with SAVED or ERROR_SAVING.
               savePlaylist(expandedPlaylist, fileName);
             }
-          } else {
+          } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlistId);
           }
