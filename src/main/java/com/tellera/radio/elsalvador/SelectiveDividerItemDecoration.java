@@ -128,7 +128,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
                     // Subtracting the margin starts the divider at the outer edge of the reserved
                     // gap, so the divider fills the first delta pixels of it.
-                    final int top = child.getTop() - params.topMargin + offset;
+                    final int top = parent.getLayoutManager().getDecoratedTop(child) - params.topMargin + offset;
                     final int bottom = top + delta;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(c);
@@ -139,7 +139,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
             final int childCount = parent.getChildCount();
-            final int delta = divider.getIntrinsicHeight();
+            final int delta = divider.getIntrinsicWidth();
             for (int i = 1 /* only draw divider after first item */; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 if (shouldDrawDivider(child, parent)) {
@@ -149,7 +149,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
                     final int offset = (int) (child.getTranslationX() + 0.5f);
 
-                    final int start = child.getLeft() - params.leftMargin + offset;
+                    final int start = parent.getLayoutManager().getDecoratedLeft(child) - params.leftMargin + offset;
                     final int end = start + delta;
                     divider.setBounds(start, top, end, bottom);
                     divider.draw(c);
