@@ -272,8 +272,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist, not the expanded result.
-                        AudioService.onPlaylistExpanded(expandThisPlaylist);
+                        // AudioService gets the expanded result.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
