@@ -317,7 +317,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                } else {
                   if(expanded != null) {
                      this.setStatus(PlaylistStatus.EXPANDED);
-                     AudioService.onPlaylistExpanded(source);
+                     AudioService.onPlaylistExpanded(expanded);
                      if(expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_3cb0bb106e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
