@@ -308,7 +308,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					// An empty filename never saves. A null filename still reaches savePlaylist,
 					// which reports ERROR_SAVING.
 					boolean saveAfterExpanding = ("".equals(expandedFilename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, newPlaylist.id);
 						expandedPlaylist = null;
@@ -332,13 +333,15 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						}
 					}
 					// The expander may have been cancelled from onStartCommand while expand ran.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// Already reported as CANCELLED_EXPANDING above.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, originalId);
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(newPlaylist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							Intent expandedBroadcastIntent = new Intent();
 							expandedBroadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED_BROADCAST);
 							expandedBroadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
