@@ -504,6 +504,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					expandedPlaylist = null;
+					return;
 				} else if (playlist != null) {
 					// Is called on the worker thread.
 					Resources resources = getResources();
@@ -545,7 +546,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(PLAYLIST_EXPANDED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
