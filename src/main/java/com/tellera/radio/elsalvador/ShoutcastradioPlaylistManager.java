@@ -463,6 +463,7 @@ public class ShoutcastradioPlaylistManager
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, compressedPlaylist.id);
+						return;
 					}
 					 else if (compressedPlaylist != null)
 					{
@@ -509,7 +510,7 @@ public class ShoutcastradioPlaylistManager
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(compressedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null)
 						{
