@@ -307,6 +307,7 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.id);
                         playlist = null;
+                        return;
                     }
                     else {
                         if (currentPlaylist != null) {
@@ -337,7 +338,7 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                 if (this.expander == null || !this.expander.isCancelled()) {
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
