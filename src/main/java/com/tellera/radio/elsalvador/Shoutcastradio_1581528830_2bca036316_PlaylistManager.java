@@ -319,6 +319,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 expanded = null;
+                return;
             } else
             if (playlist != null)
             {
@@ -360,7 +361,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
             if (expanded != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null)
                 {
                     Intent expandedIntent = new Intent();
