@@ -313,6 +313,7 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -339,7 +340,7 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent intent2 = new Intent();
 							intent2.setAction(PLAYLIST_EXPANDED);
