@@ -388,6 +388,8 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+
+                    return;
                 } else if (currentPlaylist != null) {
 
                     Resources resources = getResources();
@@ -419,9 +421,9 @@ public class Shoutcastradio_1581528830_d697e5e6b7_PlaylistManager extends Intent
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The local currentPlaylist here is the playlist from before expansion, since
-                    // the static field has not been replaced yet.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // AudioService is given the expanded playlist before the static field is
+                    // replaced.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent expandedIntent = new Intent();
