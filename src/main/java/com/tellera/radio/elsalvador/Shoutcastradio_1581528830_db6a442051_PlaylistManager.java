@@ -343,9 +343,8 @@ public class Shoutcastradio_1581528830_db6a442051_PlaylistManager extends Intent
                     } else {
                         result = true;
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(stationSources);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Broadcast
                         if (playlist != null) {
