@@ -456,6 +456,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 							fullyExpandedPlaylist = null;
 
 							broadcastError(null, currentPlaylist.id);
+							return;
 						}
 						else {
 							if (currentPlaylist != null) {
@@ -501,7 +502,7 @@ public class Shoutcastradio_1581528831_391889a6b5_PlaylistManager extends Intent
 							if (fullyExpandedPlaylist != null) {
 								setStatus(PlaylistStatus.EXPANDED);
 
-								AudioService.onPlaylistExpanded(currentPlaylist);
+								AudioService.onPlaylistExpanded(fullyExpandedPlaylist);
 
 								if (fullyExpandedPlaylist != null) {
 									Intent broadcastIntent = new Intent();
