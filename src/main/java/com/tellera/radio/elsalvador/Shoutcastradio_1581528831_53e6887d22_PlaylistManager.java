@@ -279,6 +279,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
             	if (mCancelled) {
             		updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, playlist.id);
+            		return;
             	} else {
             		Resources resources = getResources();
             		if (resources != null) {
@@ -317,7 +318,7 @@ public class Shoutcastradio_1581528831_53e6887d22_PlaylistManager extends Intent
             	if (resultPlaylist != null) {
             		updateStatus(PlaylistStatus.EXPANDED);
             		
-            		AudioService.onPlaylistExpanded(playlist);
+            		AudioService.onPlaylistExpanded(resultPlaylist);
             		// This broadcast also replaces mLoadedPlaylist with the expanded playlist, so
             		// a later SAVE_ACTION stores the expanded version.
             		broadcastPlaylistExpandedEvent(resultPlaylist);
