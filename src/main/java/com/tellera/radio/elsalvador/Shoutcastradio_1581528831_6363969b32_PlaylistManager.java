@@ -348,6 +348,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } else if (sourcePlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -377,7 +378,7 @@ public class Shoutcastradio_1581528831_6363969b32_PlaylistManager extends Intent
                 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
