@@ -322,6 +322,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 					if (this.cancelled) {
 						this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						this.broadcastError(null,currentPlaylist.id);
+						return;
 					}
 					else if (currentPlaylist != null) {
 						Resources resources = this.getResources();
@@ -357,7 +358,7 @@ public class Shoutcastradio_1581528831_83255a1d3d_PlaylistManager extends Intent
 						// broadcast that current playlist has been expanded
 						this.setStatus( PlaylistStatus.EXPANDED );
 
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							// The current playlist is replaced before the broadcast, so receivers
