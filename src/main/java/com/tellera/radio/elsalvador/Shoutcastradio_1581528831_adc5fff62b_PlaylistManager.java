@@ -403,6 +403,7 @@ public class Shoutcastradio_1581528831_adc5fff62b_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rootId);
                         expandedPlaylist = null;
+                        return;
                     }
 
                     if (((expander == null) || (!expander.isCancelled()))) {
@@ -414,7 +415,7 @@ public class Shoutcastradio_1581528831_adc5fff62b_PlaylistManager extends Intent
                         }
                         else {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(rootPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(Shoutcastradio_1581528831_adc5fff62b_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
