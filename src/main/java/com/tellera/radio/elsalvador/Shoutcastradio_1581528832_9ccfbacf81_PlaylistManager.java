@@ -277,6 +277,7 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 						// Cancelled before expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					    broadcastError(null, previousPlaylist.id);
+					    return;
 					} else if (previousPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -304,9 +305,9 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 					} else if (expandedData != null) {
 						// The collection has been fully expanded
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the previous playlist before the static reference
+						// AudioService is given the expanded playlist before the static reference
 						// is replaced below.
-						AudioService.onPlaylistExpanded(previousPlaylist);
+						AudioService.onPlaylistExpanded(expandedData);
 						// @broadcast Broadcast news that the new playlist is fully expanded
 						if (expandedData != null) {
 							broadcast = new Intent();
