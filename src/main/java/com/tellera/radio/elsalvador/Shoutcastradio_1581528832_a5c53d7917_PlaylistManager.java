@@ -293,6 +293,7 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlist2.id);
+                    return;
                 } else {
                     if (null != playlist2) {
                         Resources resources = getResources();
@@ -326,7 +327,7 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is told before currentPlaylist is replaced by the expanded
                     // playlist.
-                    AudioService.onPlaylistExpanded(playlist2);
+                    AudioService.onPlaylistExpanded(playlist2Expanded);
                     Intent intent2;
                     if (playlist2Expanded != null) {
                         intent2 = new Intent();
