@@ -303,6 +303,7 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
           if (this.cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, oldPlaylist.id);
+            return;
           } else if (oldPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -329,8 +330,8 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
             broadcastError(null, oldId);
           } else if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the old playlist before currentPlaylist is replaced.
-            AudioService.onPlaylistExpanded(oldPlaylist);
+            // AudioService gets the expanded playlist before currentPlaylist is replaced.
+            AudioService.onPlaylistExpanded(playlist);
             if (playlist != null) {
               Intent i = new Intent();
               i.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_b86fc2c811.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
