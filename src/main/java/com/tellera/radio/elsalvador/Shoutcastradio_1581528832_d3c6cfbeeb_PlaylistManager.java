@@ -508,6 +508,7 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
                 if (_cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
 
                     Resources resources = getResources();
@@ -552,7 +553,7 @@ public class Shoutcastradio_1581528832_d3c6cfbeeb_PlaylistManager extends Intent
                 if (newPlaylist != null) {
 
                     updateStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
 
                     if (newPlaylist != null) {
 
