@@ -587,6 +587,7 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
 				newPlaylist = null;
+				return;
 			}
 			// the Playlist to be expanded must exist
 			else if (currentPlaylist != null){
@@ -632,12 +633,12 @@ public class Shoutcastradio_1581528833_533fb52d54_PlaylistManager extends Intent
 				broadcastError(null, playlistID);
 			}
 			else { 
-				// At this point currentPlaylist still holds the pre-expansion playlist, and that
-				// is what AudioService is notified with.
+				// At this point currentPlaylist still holds the pre-expansion playlist, while
+				// AudioService is notified with the expanded one.
 				setStatus(PlaylistStatus.EXPANDED);
 				
 				// notify the AudioService with the Playlist that was expanded
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(newPlaylist);
 				
 				if (newPlaylist != null) {
 					Intent intentLoaded = new Intent();
