@@ -564,7 +564,8 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                     }
                     
                     // check for interruption
-                    if (expandTask != null && expandTask.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING &&
+                        expandTask != null && expandTask.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistId);
                     }
@@ -572,7 +573,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // AudioService is notified before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         
                     	if (expandedPlaylist != null) {
 		                    Intent msg = new Intent();
@@ -592,7 +593,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                             savePlaylist(expandedPlaylist, filename);
                         }
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         sendErrorBroadcast(null, playlistId);
                     }
