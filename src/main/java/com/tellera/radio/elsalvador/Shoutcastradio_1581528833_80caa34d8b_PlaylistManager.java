@@ -206,6 +206,7 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, initialPlaylist.id);
+                        return;
                     } else if (initialPlaylist != null) {
                         final Resources res = this.getResources();
 
@@ -234,9 +235,9 @@ public class Shoutcastradio_1581528833_80caa34d8b_PlaylistManager extends Intent
                         sendError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the initial playlist. The broadcast and
-                        // sharedPlaylist get the expanded one.
-                        AudioService.onPlaylistExpanded(initialPlaylist);
+                        // AudioService, the broadcast and sharedPlaylist all get the expanded
+                        // one.
+                        AudioService.onPlaylistExpanded(playlist);
                         sendPlaylistExpanded(playlist);
 
                         // The save runs after the broadcast, so the status then moves from
