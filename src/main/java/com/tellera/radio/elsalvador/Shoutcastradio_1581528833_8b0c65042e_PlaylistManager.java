@@ -357,6 +357,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, current.id);
             playlist = null;
+            return;
           }
           else if (current != null)
           {
@@ -401,8 +402,8 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
           if (playlist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expansion, not the built one.
-            AudioService.onPlaylistExpanded(current);
+            // AudioService receives the built, expanded playlist.
+            AudioService.onPlaylistExpanded(playlist);
             if (playlist != null)
             {
               Intent expandedIntent = new Intent();
