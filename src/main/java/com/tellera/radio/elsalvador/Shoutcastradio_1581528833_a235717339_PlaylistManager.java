@@ -258,6 +258,7 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				}
 				else if (originalPlaylist != null)
 				{
@@ -294,10 +295,10 @@ public class Shoutcastradio_1581528833_a235717339_PlaylistManager extends Intent
 				}
 				else if (expandedPlaylist != null)
 				{
-					// AudioService receives the original playlist. The broadcast then makes the
-					// expanded one current.
+					// AudioService receives the expanded playlist. The broadcast then makes it
+					// current.
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					
 					// A null filename still gives true here, and savePlaylist then reports
