@@ -268,6 +268,7 @@ public class Shoutcastradio_1581528833_ac34560b59_PlaylistManager extends Intent
 					
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 					
 				}
 				else if (playlist != null) {
@@ -315,7 +316,7 @@ public class Shoutcastradio_1581528833_ac34560b59_PlaylistManager extends Intent
 					// so receivers see EXPANDED before SAVING.
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					broadcastPlaylistExpanded(expandedPlaylist);
 					
