@@ -154,6 +154,7 @@ public class Shoutcastradio_1581528833_c78ac656d9_PlaylistManager extends Intent
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, inPl.id);
+                    return;
                 } else if (inPl != null) {
                     Shoutcastradio_1581528833_c78ac656d9_PlaylistManager playlistManager = this;
                     Resources r = playlistManager.getResources();
@@ -184,8 +185,8 @@ public class Shoutcastradio_1581528833_c78ac656d9_PlaylistManager extends Intent
                 } else if (pl != null) {
                     // Expansion was successful.
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // This is passed the input playlist, not the expanded result.
-                    AudioService.onPlaylistExpanded(inPl);
+                    // This is passed the expanded result.
+                    AudioService.onPlaylistExpanded(pl);
                     if (pl != null) {
                         Intent newIntent = new Intent();
                         newIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528833_c78ac656d9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -272,8 +273,8 @@ public class Shoutcastradio_1581528833_c78ac656d9_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null on cancel, failure, stale data, a missing file or an I/O error. Only the last
-     * three change the status.
+     * Returns null on cancel, failure, stale data, a missing file or an I/O error. All but a
+     * cancel change the status.
      */
     private Playlist loadPlaylist(final String file, final long maxAgeMillis) {
         Playlist pl = null;
