@@ -494,8 +494,7 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                             .getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     // Check if operation was cancelled
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, item.id);
+                        wasCancelled = true;
                     } else {
                         // Expand the playlist
                         if (item != null) {
@@ -534,7 +533,7 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(item);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent resultIntent = new Intent();
                             resultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
