@@ -349,6 +349,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -383,7 +384,7 @@ public class Shoutcastradio_1581528834_2a50eca0ed_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
