@@ -408,6 +408,7 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else {
 				final Resources resources = getResources();
 				if (resources != null) {
@@ -433,7 +434,7 @@ public class Shoutcastradio_1581528834_2ef82ab558_PlaylistManager extends Intent
 			} else {
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent playlistExpandedIntent = new Intent();
 						playlistExpandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
