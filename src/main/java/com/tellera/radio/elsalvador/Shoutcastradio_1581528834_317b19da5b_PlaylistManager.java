@@ -456,6 +456,7 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, old.id);
+					return;
 				} else if (old != null) {
 					res = getResources();
 					if (res != null) {
@@ -487,9 +488,9 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 						broadcastError(null, old.id);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the previous playlist, and currentPlaylist is
+						// AudioService receives the expanded playlist, and currentPlaylist is
 						// replaced only afterwards.
-						AudioService.onPlaylistExpanded(old);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent intent1 = new Intent();
 							
