@@ -206,6 +206,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 p = null;
+                return;
             }
             else
             {
@@ -221,8 +222,8 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
             else if (p != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                // This receives the playlist from before expansion, not p.
-                AudioService.onPlaylistExpanded(playlist);
+                // This receives the expanded playlist p.
+                AudioService.onPlaylistExpanded(p);
 
                 if (p != null)
                 {
