@@ -142,6 +142,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                          {
                              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                              broadcastError(null, playlist1.id);
+                             return;
                          } else
                          if(playlist1 != null)
                          {
@@ -173,9 +174,9 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                          if(expandedPlaylist != null)
                          {
                              setStatus(PlaylistStatus.EXPANDED);
-                             // This is handed the playlist as it was before expansion.
+                             // This is handed the expanded playlist.
                              // currentPlaylist switches to the expanded one only afterwards.
-                             AudioService.onPlaylistExpanded(playlist1);
+                             AudioService.onPlaylistExpanded(expandedPlaylist);
                              if(expandedPlaylist != null)
                              {
                                   Intent intent3 = new Intent();
