@@ -329,6 +329,7 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
 
@@ -358,9 +359,9 @@ public class Shoutcastradio_1581528834_963acfe30d_PlaylistManager
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before expansion, before
-                        // loadedPlaylist is swapped for the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist, before loadedPlaylist is
+                        // swapped for the expanded one.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                         	final Intent expandedIntent = new Intent();
                             expandedIntent.setAction(ACTION_EXPANDED);
