@@ -293,12 +293,14 @@ public class Shoutcastradio_1581528834_b2275ef6f2_PlaylistManager extends Intent
 							}
 						}
 					}
-					if ((playlistExpander != null && playlistExpander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation before expanding has already been reported above.
+					} else if ((playlistExpander != null && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 
 						// Runs after the expanded broadcast, so listeners see EXPANDED before
