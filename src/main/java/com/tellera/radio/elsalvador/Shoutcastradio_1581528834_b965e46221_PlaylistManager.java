@@ -404,14 +404,17 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
     	            }
     	            else
     	                p = null;
-                    if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, srcId);
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        // The cancelled branch above may already have reported this.
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, srcId);
+                        }
                     }
                     else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(current);
+                        // AudioService gets the expanded playlist.
+                        AudioService.onPlaylistExpanded(p);
                         if (p != null) {
                             final Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_EXPANDED);
