@@ -427,6 +427,7 @@ public class Shoutcastradio_1581528834_bccf26f0c7_PlaylistManager
 						joinedPlaylist = null;
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);						
 						this.broadcastError(null, playList.id);
+						return;
 					}
 					else if (playList != null)
 					{
@@ -466,7 +467,7 @@ public class Shoutcastradio_1581528834_bccf26f0c7_PlaylistManager
 						this.setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is told before currentPlaylist is replaced by the joined
 						// playlist.
-						AudioService.onPlaylistExpanded(playList);
+						AudioService.onPlaylistExpanded(joinedPlaylist);
 						
 						if (joinedPlaylist != null)
 						{
