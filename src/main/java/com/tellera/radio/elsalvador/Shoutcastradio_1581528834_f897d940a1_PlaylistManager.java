@@ -371,6 +371,7 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
 		        		playlist = null;
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 		        	}
 		        	else if(originalPlaylist != null) {
 		        		Resources resources = getResources();
@@ -397,9 +398,9 @@ public class Shoutcastradio_1581528834_f897d940a1_PlaylistManager extends Intent
 					}
 		            if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-		            	// AudioService receives the original playlist, while the broadcast carries
-		            	// the expanded one's id.
-		            	AudioService.onPlaylistExpanded(originalPlaylist);
+		            	// AudioService receives the expanded playlist, and the broadcast carries its
+		            	// id.
+		            	AudioService.onPlaylistExpanded(playlist);
 		            	broadcastPlaylistExpanded(playlist);
 		            	// The save runs after the expanded broadcast, so the status moves from
 		            	// EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
