@@ -392,6 +392,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					}
 					else
 					{
@@ -426,7 +427,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null)
 						{
 							Intent bcastIntent = new Intent();
