@@ -325,12 +325,14 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 	                	}
                 	}
 	                
-                	if (expander != null && expander.isCancelled()) {	                	
+                	if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                		// Cancellation has already been reported.
+                	} else if (expander != null && expander.isCancelled()) {	                	
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistId);	                		
                 	} else if (returnPlaylist != null) {
                 		setStatus(PlaylistStatus.EXPANDED);
-                		AudioService.onPlaylistExpanded(playlist);
+                		AudioService.onPlaylistExpanded(returnPlaylist);
 	                	
 	                    if (returnPlaylist != null) {	                    	
 		                    Intent broadcastIntent = new Intent();
