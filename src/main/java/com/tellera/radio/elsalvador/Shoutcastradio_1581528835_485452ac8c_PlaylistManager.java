@@ -343,6 +343,7 @@ public class Shoutcastradio_1581528835_485452ac8c_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -370,9 +371,9 @@ public class Shoutcastradio_1581528835_485452ac8c_PlaylistManager extends Intent
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist from before expansion, and it is called
+                        // This receives the expanded playlist, and it is called
                         // before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent returnIntent = new Intent();
                             returnIntent.setAction(ACTION_PLAYLIST_EXPANDED);
