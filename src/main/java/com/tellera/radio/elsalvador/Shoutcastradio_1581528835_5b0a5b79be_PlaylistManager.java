@@ -324,6 +324,7 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else if (original != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -354,8 +355,8 @@ public class Shoutcastradio_1581528835_5b0a5b79be_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the original playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(original);
+						// AudioService gets the expanded playlist.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent
