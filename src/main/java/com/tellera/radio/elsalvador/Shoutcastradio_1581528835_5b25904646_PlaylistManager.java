@@ -256,6 +256,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.id);
+                    return;
                 } else if (p != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -286,7 +287,7 @@ public class Shoutcastradio_1581528835_5b25904646_PlaylistManager extends Intent
                     broadcastError(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(p);
+                    AudioService.onPlaylistExpanded(playlist);
                     // Publish the expanded playlist:
                     if (playlist != null) {
                         intentBroadcast = new Intent();
