@@ -228,6 +228,7 @@ public class Shoutcastradio_1581528835_8016346bcd_PlaylistManager extends Intent
                 expanded = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 final Resources resources = getResources();
                 if (resources != null) {
@@ -260,7 +261,7 @@ public class Shoutcastradio_1581528835_8016346bcd_PlaylistManager extends Intent
                 broadcastError(null, playlistId);
             } else if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     final Intent broadcast = new Intent();
                     broadcast.setAction(PLAYLIST_EXPANDED);
