@@ -235,6 +235,7 @@ public class Shoutcastradio_1581528835_8f7d72e943_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources res = getResources();
@@ -267,9 +268,8 @@ public class Shoutcastradio_1581528835_8f7d72e943_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist before expansion, while receivers and
-						// currentPlaylist get the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService, receivers and currentPlaylist all get the expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						// Saving follows the EXPANDED broadcast, so the stored status moves on to
 						// SAVING and then SAVED or ERROR_SAVING.
