@@ -374,6 +374,7 @@ public class Shoutcastradio_1581528835_e8ef05b6b8_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, aList.id);
+						return;
 					}
 
 					else if (aList != null)
@@ -414,7 +415,7 @@ public class Shoutcastradio_1581528835_e8ef05b6b8_PlaylistManager extends Intent
 					if (expandedList != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(aList);
+						AudioService.onPlaylistExpanded(expandedList);
 
 						if (expandedList != null)
 						{
