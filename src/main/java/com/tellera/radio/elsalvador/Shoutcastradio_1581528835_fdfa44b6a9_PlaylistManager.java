@@ -334,7 +334,8 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
           boolean saveAfterExpanding = ("".equals(filename) == false) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
           // A cancel that arrives before expansion starts skips it entirely.
-          if (cancelled) {
+          boolean cancelledBeforeExpanding = cancelled;
+          if (cancelledBeforeExpanding) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
           } else {
@@ -359,15 +360,15 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
             }
           }
           // Checked before the result, so a cancel during expansion discards expandedPlaylist.
-          if ((expandTask != null) && expandTask.isCancelled()) {
+          if (!cancelledBeforeExpanding && (expandTask != null) && expandTask.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, modifiedPlaylistId);
           } else if (expandedPlaylist != null) {
-            // The audio service gets the unexpanded playlist; the shared playlist is replaced by
-            // the expanded one below.
+            // The audio service gets the expanded playlist; the shared playlist is replaced by
+            // it below.
             setStatus(PlaylistStatus.EXPANDED);
-            // Pass the original playlist to the audio service
-            AudioService.onPlaylistExpanded(playlist);
+            // Pass the expanded playlist to the audio service
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             playlist = expandedPlaylist;
             if (playlist != null) {
               Intent intent2 = new Intent();
@@ -382,7 +383,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
             if (saveAfterExpanding) {
               savePlaylist(playlist, filename);
             }
-          } else {
+          } else if (!cancelledBeforeExpanding) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, modifiedPlaylistId);
           }
