@@ -533,6 +533,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
                         pExpanded = null;
+                        return;
                     }
                     else
                     {
@@ -584,8 +585,8 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Hand the audio service the original playlist.
-                        AudioService.onPlaylistExpanded(p);
+                        // Hand the audio service the expanded playlist.
+                        AudioService.onPlaylistExpanded(pExpanded);
                         
                         // Broadcast from this class:
                         // - A success message to any listening components
@@ -596,7 +597,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                             intent2.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_EXPANDED);
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers see the expanded
-                            // playlist. The original was already passed to onPlaylistExpanded() above.
+                            // playlist. It was already passed to onPlaylistExpanded() above.
                             currentPlaylist = pExpanded;
                             intent2.putExtra(EXTRA_PLAYLIST_ID, pExpanded.id);
                             broadcastManager.sendBroadcast(intent2);
