@@ -251,6 +251,7 @@ public class Shoutcastradio_1581528836_29fb64ebe0_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
+				return;
 			}
 			else if (sourcePlaylist != null) {
 				Resources resources = getResources();
@@ -287,8 +288,8 @@ public class Shoutcastradio_1581528836_29fb64ebe0_PlaylistManager extends Intent
 			}
 			else if (targetPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the source playlist, before currentPlaylist is replaced.
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				// AudioService receives the expanded playlist, before currentPlaylist is replaced.
+				AudioService.onPlaylistExpanded(targetPlaylist);
 				if (targetPlaylist != null) {
 					Intent resultIntent = new Intent();
 					resultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
