@@ -413,6 +413,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 				// cancelled
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, orig.id);
+				return;
 			}
 			else
 			{
@@ -448,7 +449,7 @@ public class Shoutcastradio_1581528836_47d988c5ff_PlaylistManager extends Intent
 			if (expanded)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(orig);
+				AudioService.onPlaylistExpanded(playlist);
 				// playlist successfully expanded; notify receiver
 				if (playlist != null)
 				{
