@@ -317,6 +317,7 @@ public class Shoutcastradio_1581528836_642c90e556_PlaylistManager extends Intent
             if (cancelled) {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError(null, unexpandedPlaylist.id);
+              return;
             } else {
               if (unexpandedPlaylist != null) {
                 Resources resources = getResources();
@@ -341,8 +342,8 @@ public class Shoutcastradio_1581528836_642c90e556_PlaylistManager extends Intent
             broadcastError(null, playlistId);
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService is passed the playlist as it was before expansion.
-            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+            // AudioService is passed the expanded playlist.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               final Intent broadcast = new Intent();
               broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
