@@ -305,6 +305,7 @@ extends IntentService {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist.id);
                     expanded = null;
+                    return;
                 } else if (playlist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -340,7 +341,7 @@ extends IntentService {
                 }
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent intent4 = new Intent();
                         intent4.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
