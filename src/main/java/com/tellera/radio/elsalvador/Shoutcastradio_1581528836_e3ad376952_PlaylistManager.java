@@ -314,6 +314,7 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
+						return;
 					} else if (loadedPlaylist != null) {
 						Resources resources = getResources();
 
@@ -337,9 +338,9 @@ public class Shoutcastradio_1581528836_e3ad376952_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Called before loadedPlaylist is reassigned, so AudioService receives the
-						// playlist as it was before expansion.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						// Called before loadedPlaylist is reassigned; AudioService receives the
+						// newly expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent result = new Intent();
 
