@@ -277,14 +277,16 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
                     }
                     // Cancellation is checked after build and takes priority over a successfully
                     // built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, main_pl_id);
                     } else if (pl != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist. The broadcast carries the
-                        // expanded one, which becomes currentpl.
-                        AudioService.onPlaylistExpanded(main_pl);
+                        // AudioService receives the expanded playlist. The broadcast carries it too,
+                        // and it becomes currentpl.
+                        AudioService.onPlaylistExpanded(pl);
                         broadcastPlaylistExpanded(pl);
                         if (save_after_expanding)
                             savePlaylist(pl, playlist_save_filename);
