@@ -312,6 +312,7 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 				dstPlaylist = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, srcPlaylist.id);
+				return;
 			} else if (srcPlaylist != null) {
 				final Resources res = getResources();
 				if (res != null) {
@@ -340,7 +341,7 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 				return;
 			} else if (dstPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(srcPlaylist);
+				AudioService.onPlaylistExpanded(dstPlaylist);
 				
 				if (dstPlaylist != null) {
 					Intent bcastIntent = new Intent();
