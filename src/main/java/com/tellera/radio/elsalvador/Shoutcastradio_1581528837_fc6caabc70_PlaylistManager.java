@@ -153,6 +153,7 @@ public class Shoutcastradio_1581528837_fc6caabc70_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, originalPlaylistId);
+                        return;
                     }
                     else if (resources != null)
                     {
@@ -183,10 +184,10 @@ public class Shoutcastradio_1581528837_fc6caabc70_PlaylistManager extends Intent
 
                     if (expandedPlaylist != null)
                     {
-                        // AudioService gets the original playlist. sendPlaylistExpanded then makes
-                        // the expanded one current.
+                        // AudioService gets the expanded playlist. sendPlaylistExpanded then makes
+                        // it current.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         sendPlaylistExpanded(expandedPlaylist);
 
                         // Saving runs after the expanded broadcast, so status moves on from
