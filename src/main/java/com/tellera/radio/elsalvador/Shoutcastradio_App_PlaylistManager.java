@@ -398,6 +398,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
        				if(cancelled) {
            				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
            				broadcastError(null /* no filename */, playlistId);
+           				return;
        				}
        				else if(p!=null) {
        					Resources r = getResources();
@@ -429,7 +430,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService {
        				}
        				else {	       				
         				setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(p);
+						AudioService.onPlaylistExpanded(retval);
 	        			if(retval!=null) {
 	           				// Construct and broadcast an intent containing an expanded Playlist.
 	           				Intent browserIntent = new Intent();
