@@ -235,6 +235,7 @@ public class Shoutcastradio_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
         expandedPlaylist = null;
+        return;
       }
       else if (sourcePlaylist != null)
       {
@@ -282,7 +283,7 @@ public class Shoutcastradio_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null)
         {
           Intent expandedIntent = new Intent();
