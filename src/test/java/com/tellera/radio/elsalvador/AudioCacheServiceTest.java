@@ -211,9 +211,56 @@ public class AudioCacheServiceTest {
         AudioCacheService second = service();
         start(second, "LOAD_CACHE", "FILENAME", "saved");
         run(AudioCacheLoader.class);
+        start(second, "LOAD_CACHE", "FILENAME", "saved"); // a second request loads it again
+        run(AudioCacheLoader.class);
         second.setCurrentFile("saved");
         assertTrue(second.isCached("http://host/a.mp3"));
         assertEquals(CacheItem.DownloadStatus.DOWNLOADED, second.getItem("http://host/a.mp3").status);
+    }
+
+    @Test
+    public void aChangeMadeWhileSavingIsSavedNextTime() throws Exception {
+        AudioCacheService service = service();
+        start(service, "SAVE_CACHE", "FILENAME", "saved");
+        Intent save = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AudioCacheSaver.class, save).get().onHandleIntent(save);
+        Thread.sleep(5);
+        service.setItemComplete("http://host/a.mp3", true);
+        service.setItemStatus("http://host/a.mp3", CacheItem.DownloadStatus.DOWNLOADED);
+        idle(); // the saver's reply arrives after the change
+        service.onStartCommand(new Intent("com.tellera.radio.elsalvador.AudioCache.action.SAVE_CACHE")
+                .putExtra(EXTRA + "FILENAME", "saved").putExtra(EXTRA + "ONLY_IF_CHANGED", true), 0, 2);
+        run(AudioCacheSaver.class);
+        assertTrue(AudioCacheMap.readFrom(app.getFileStreamPath("saved")).isCached("http://host/a.mp3"));
+    }
+
+    @Test
+    public void anotherFilesDownloadEndingKeepsTheNotificationOfOneRunningHere() {
+        AudioCacheService service = service();
+        String other = "http://host/b.mp3";
+        service.setItemStatus(other, CacheItem.DownloadStatus.READY);
+        service.downloadFile(url("/song.mp3"));
+        for (String event : new String[] {"DOWNLOADING", "DOWNLOADED"}) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.tellera.radio.elsalvador.FileDownloader.broadcast." + event)
+                    .putExtra(EXTRA + "FROM_URI", other).putExtra(EXTRA + "AUDIO_CACHE_FILENAME", "other"));
+        }
+        idle();
+        assertTrue(notificationShown());
+        run(FileDownloader.class);
+        assertFalse(notificationShown());
+    }
+
+    @Test
+    public void aDeleteEndingAfterTheServiceIsDestroyedIsDropped() {
+        AudioCacheService service = service();
+        String song = url("/song.mp3");
+        service.downloadFile(song);
+        run(FileDownloader.class);
+        File file = new File(service.getFilePath(song));
+        assertTrue(service.deleteCachedFile(song));
+        service.onDestroy();
+        idle();
+        assertFalse(file.exists());
     }
 
     @Test

@@ -76,6 +76,15 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "FILENAME", FILE);
     }
 
+    private Intent expandIntent() {
+        return intent("EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+    }
+
     private void handle(Intent intent) {
         service.onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,12 +119,7 @@ public class PlaylistManagerTest {
     @Test
     public void expandsFromStringArraysSavesAndLoadsItBack() {
         PlaylistManager.setCurrentPlaylist(playlist());
-        handle(intent("EXPAND")
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
-                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+        handle(expandIntent());
 
         assertEquals(List.of("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), heard);
         assertEquals(PlaylistStatus.SAVED, PlaylistManager.getStatus(app));
@@ -167,7 +171,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void afterCancelALoadEndsCancelled() {
+    public void afterCancelALoadOrAnExpandEndsCancelledOnce() {
         save(playlist());
         service.onStartCommand(intent("CANCEL"), 0, 1);
         handle(intent("LOAD"));
@@ -175,6 +179,12 @@ public class PlaylistManagerTest {
         assertEquals(List.of("ERROR:CANCELLED_LOADING"), heard);
         assertEquals(PlaylistStatus.CANCELLED_LOADING, PlaylistManager.getStatus(app));
         assertNull(PlaylistManager.getCurrentPlaylist());
+
+        heard.clear();
+        PlaylistManager.setCurrentPlaylist(playlist());
+        handle(expandIntent());
+        assertEquals(List.of("ERROR:CANCELLED_EXPANDING"), heard);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.getStatus(app));
     }
 
     @Test

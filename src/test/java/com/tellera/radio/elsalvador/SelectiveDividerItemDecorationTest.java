@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectiveDividerItemDecorationTest {
@@ -83,5 +86,12 @@ public class SelectiveDividerItemDecorationTest {
             assertEquals("top of row " + i, expected[i][0], rect.top);
             assertEquals("bottom of row " + i, expected[i][1], rect.bottom);
         }
+
+        // Row 3, the last drawn, gets its divider at the top of the gap reserved above it; the
+        // rows are 10 high.
+        decoration.onDraw(new Canvas(), list, new RecyclerView.State());
+        Rect drawn = ReflectionHelpers.<Drawable>getField(decoration, "divider").getBounds();
+        assertEquals(10 + (divider + padding + padding + 10) + 10, drawn.top);
+        assertEquals(drawn.top + divider, drawn.bottom);
     }
 }
