@@ -145,7 +145,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (filename == null || filename.length() <= 0) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -161,18 +161,18 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     public class FileDownloaderReceiver extends BroadcastReceiver {
         @Override // android.content.BroadcastReceiver
-        public void onReceive(Context instance, Intent paramIntent) {
-            PendingIntent autoplayYntent;
-            String action = paramIntent.getAction();
-            String audioCacheFilename = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.AUDIO_CACHE_FILENAME");
+        public void onReceive(Context context, Intent downloaderIntent) {
+            PendingIntent autoplayIntent;
+            String action = downloaderIntent.getAction();
+            String audioCacheFilename = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.AUDIO_CACHE_FILENAME");
             boolean isCurrentFile = audioCacheFilename != null && audioCacheFilename.equals(AudioCacheService.this.currentFilename);
             String fromUri;
             // A DOWNLOADING report also adds the key to pendingDownloads, so downloads not started
             // by this instance count as pending too.
             if ("com.tellera.radio.elsalvador.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                fromUri = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
+                fromUri = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.hasEntry(fromUri))) {
-                    String path = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
+                    String path = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
                     AudioCacheService.this.cache.setStatus(fromUri, CacheItem.DownloadStatus.DOWNLOADING);
                     if (!AudioCacheService.this.isPending(fromUri)) {
                         AudioCacheService.this.activeDownloads++;
@@ -187,17 +187,17 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
             }
             if ("com.tellera.radio.elsalvador.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                fromUri = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
+                fromUri = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (isCurrentFile || AudioCacheService.this.cache.hasEntry(fromUri)) {
-                        String path = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
+                        String path = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
                         AudioCacheService.this.cache.setDownloaded(fromUri, true);
                         AudioCacheService.this.cache.setStatus(fromUri, CacheItem.DownloadStatus.DOWNLOADED);
                         // The autoplay intent fires only when AUTOPLAY is true and an intent is
                         // present. A cancelled PendingIntent is ignored.
-                        if (paramIntent.getBooleanExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY", false) && (autoplayYntent = paramIntent.getParcelableExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY_INTENT")) != null) {
+                        if (downloaderIntent.getBooleanExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY", false) && (autoplayIntent = downloaderIntent.getParcelableExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY_INTENT")) != null) {
                             try {
-                                autoplayYntent.send();
+                                autoplayIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                             }
                         }
@@ -230,17 +230,17 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     // as the download was stamped with a file other than currentFilename.
                     if (!isCurrentFile) {
                         // The download belongs to another cache file, let the updater record it there
-                        String path = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
+                        String path = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
                         // All four values must be non-empty; otherwise the result is dropped and
                         // no other cache file records it.
                         if (audioCacheFilename != null && !audioCacheFilename.isEmpty() && fromUri != null && !fromUri.isEmpty() && path != null && !path.isEmpty()) {
                             Intent intent = new Intent("com.tellera.radio.elsalvador.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
-                            if (paramIntent != null) {
+                            if (downloaderIntent != null) {
                                 // Copies the downloader's extras, such as AUTOPLAY and
                                 // AUTOPLAY_INTENT, so the updater request carries them. The three
                                 // puts below come after, so they win over any extras with the same
                                 // keys.
-                                intent.putExtras(paramIntent.getExtras());
+                                intent.putExtras(downloaderIntent.getExtras());
                             }
                             intent.putExtra("com.tellera.radio.elsalvador.extra.AUDIO_CACHE_FILENAME", audioCacheFilename);
                             intent.putExtra("com.tellera.radio.elsalvador.extra.KEY", fromUri);
@@ -252,12 +252,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return;
             }
             if ("com.tellera.radio.elsalvador.FileDownloader.broadcast.PROGRESS".equals(action)) {
-                fromUri = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
+                fromUri = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.hasEntry(fromUri))) {
                     // Missing extras default to 0.
-                    long progressBytes = paramIntent.getLongExtra("com.tellera.radio.elsalvador.extra.PROGRESS_BYTES", 0L);
-                    long totalBytes = paramIntent.getLongExtra("com.tellera.radio.elsalvador.extra.TOTAL_BYTES", 0L);
-                    String path = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
+                    long progressBytes = downloaderIntent.getLongExtra("com.tellera.radio.elsalvador.extra.PROGRESS_BYTES", 0L);
+                    long totalBytes = downloaderIntent.getLongExtra("com.tellera.radio.elsalvador.extra.TOTAL_BYTES", 0L);
+                    String path = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.TO_PATH");
                     String filename = "";
                     if (path != null) {
                         // keep only the part after the last slash or backslash
@@ -284,7 +284,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return;
             }
             if ("com.tellera.radio.elsalvador.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                fromUri = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
+                fromUri = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.hasEntry(fromUri))) {
                     AudioCacheService.this.cache.setStatus(fromUri, CacheItem.DownloadStatus.CANCELLED);
                     boolean pending = false;
@@ -311,10 +311,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // The downloader's message is forwarded in the FILE extra; with no message,
             // broadcastError sends an empty FILE.
             if ("com.tellera.radio.elsalvador.FileDownloader.broadcast.ERROR".equals(action)) {
-                fromUri = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
+                fromUri = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.hasEntry(fromUri))) {
                     AudioCacheService.this.cache.setStatus(fromUri, CacheItem.DownloadStatus.ERROR);
-                    String errorMessage = paramIntent.getStringExtra("com.tellera.radio.elsalvador.extra.ERROR_MESSAGE");
+                    String errorMessage = downloaderIntent.getStringExtra("com.tellera.radio.elsalvador.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.tellera.radio.elsalvador.AudioCache.broadcast.ERROR");
@@ -352,7 +352,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSaving(this.currentFilename, this.cache);
         }
     }
@@ -390,7 +389,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         ConnectivityUtils.init(this);
         AudioCacheMap.setDirectory(new File(getCacheDir(), "audio").getPath());
         this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id "audio_cache" must match the one used by getNotificationBuilder.
             NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -491,13 +490,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * Every branch returns 2, which is START_NOT_STICKY. The intent's action must not be null.
+     * Every branch returns START_NOT_STICKY. The intent's action must not be null.
      */
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         if (action.equals("com.tellera.radio.elsalvador.AudioCache.action.START")) {
-            return 2;
+            return START_NOT_STICKY;
         }
         if (action.equals("com.tellera.radio.elsalvador.AudioCache.action.SAVE_CACHE")) {
             String filename = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
@@ -509,16 +508,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // save.
             if (!intent.getBooleanExtra("com.tellera.radio.elsalvador.extra.ONLY_IF_CHANGED", false) || hasUnsavedChanges()) {
                 saveCache(filename);
-                return 2;
+                return START_NOT_STICKY;
             }
-            return 2;
+            return START_NOT_STICKY;
         } else if (action.equals("com.tellera.radio.elsalvador.AudioCache.action.LOAD_CACHE")) {
             String filename = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
             if ((filename == null || filename.length() == 0) && this.currentFilename != null && this.currentFilename.length() > 0) {
                 filename = this.currentFilename;
             }
             loadFile(filename);
-            return 2;
+            return START_NOT_STICKY;
         } else {
             if (!action.equals("com.tellera.radio.elsalvador.AudioCache.action.SET_ITEM")) {
                 if (action.equals("com.tellera.radio.elsalvador.AudioCache.action.DOWNLOAD")) {
@@ -527,31 +526,31 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     boolean autoplay = intent.getBooleanExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY", false);
                     PendingIntent autoplayIntent = intent.getParcelableExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY_INTENT");
                     download(fromUri, overwrite, autoplay, autoplayIntent);
-                    return 2;
+                    return START_NOT_STICKY;
                 } else if (action.equals("com.tellera.radio.elsalvador.AudioCache.action.DELETE")) {
                     String fromUri = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FROM_URI");
                     deleteCachedFile(fromUri);
-                    return 2;
+                    return START_NOT_STICKY;
                 } else {
-                    return 2;
+                    return START_NOT_STICKY;
                 }
             }
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 
     /**
      * ArraySet keeps a single entry when a key is added twice.
      */
-    private void addPendingDownload(String paramString) {
+    private void addPendingDownload(String key) {
         if (this.pendingDownloads == null) {
             this.pendingDownloads = new ArraySet<String>();
         }
-        this.pendingDownloads.add(paramString);
+        this.pendingDownloads.add(key);
     }
 
-    final boolean isPending(String paramString) {
-        return (this.pendingDownloads != null) && (paramString != null) && this.pendingDownloads.contains(paramString);
+    final boolean isPending(String key) {
+        return (this.pendingDownloads != null) && (key != null) && this.pendingDownloads.contains(key);
     }
 
     /**
@@ -561,7 +560,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public class AudioCacheUpdaterReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            PendingIntent autoplayYntent;
+            PendingIntent autoplayIntent;
             boolean pending;
             String action = intent.getAction();
             if ("com.tellera.radio.elsalvador.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
@@ -569,9 +568,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (fromUri != null && fromUri.length() > 0) {
                     String path = intent.getStringExtra("com.tellera.radio.elsalvador.extra.PATH");
 
-                    if (intent.getBooleanExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY", false) && (autoplayYntent = intent.getParcelableExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY_INTENT")) != null) {
+                    if (intent.getBooleanExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY", false) && (autoplayIntent = intent.getParcelableExtra("com.tellera.radio.elsalvador.extra.AUTOPLAY_INTENT")) != null) {
                         try {
-                            autoplayYntent.send();
+                            autoplayIntent.send();
                         } catch (PendingIntent.CanceledException e) {
                         }
                     }
@@ -698,9 +697,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     @Override
-    public final void setItemProgressStatus(String key, int progres, CacheItem.DownloadStatus status) {
+    public final void setItemProgressStatus(String key, int progress, CacheItem.DownloadStatus status) {
         if (this.cache != null) {
-            this.cache.setProgressAndStatus(key, progres, status);
+            this.cache.setProgressAndStatus(key, progress, status);
         }
     }
 
@@ -839,10 +838,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      * merge set the active one, so that its entries are kept, else a fresh empty one. When the load
      * finishes, LOADED calls this again with merge set to true.
      */
-    private void activateFile(String filename, boolean paramBoolean) {
+    private void activateFile(String filename, boolean merge) {
         AudioCacheMap newCache = getCacheMap(filename);
         if (newCache == null) {
-            if (!paramBoolean || this.cache == null) {
+            if (!merge || this.cache == null) {
                 this.cache = new AudioCacheMap(getDefaultCacheSize(), this.mapCallback);
             }
             this.cache.statusListener = this.cacheListener;
@@ -853,7 +852,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             newCache.statusListener = this.cacheListener;
             // With merge set, the incoming map takes in the entries of the map that was active
             // before it replaces it.
-            if (paramBoolean && this.cache != null && newCache != this.cache) {
+            if (merge && this.cache != null && newCache != this.cache) {
                 newCache.mergeFrom(this.cache);
             }
             this.cache = newCache;
@@ -884,23 +883,23 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
-    public final boolean downloadFile(String paramString) {
-        return download(paramString, false, false, null);
+    public final boolean downloadFile(String fromUri) {
+        return download(fromUri, false, false, null);
     }
 
     /**
      * Only QUEUED or DOWNLOADING items are cancelled. The result comes back as a CANCELLED
      * broadcast.
      */
-    public final void cancelDownload(String paramString) {
-        if (this.cache == null || paramString == null || paramString.length() <= 0) {
+    public final void cancelDownload(String fromUri) {
+        if (this.cache == null || fromUri == null || fromUri.length() <= 0) {
             return;
         }
 
-        CacheItem.DownloadStatus itemStatus = this.cache.getStatus(paramString);
+        CacheItem.DownloadStatus itemStatus = this.cache.getStatus(fromUri);
         if (itemStatus == CacheItem.DownloadStatus.QUEUED || itemStatus == CacheItem.DownloadStatus.DOWNLOADING) {
             Intent intent = new Intent("com.tellera.radio.elsalvador.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-            intent.putExtra("com.tellera.radio.elsalvador.extra.FROM_URI", paramString);
+            intent.putExtra("com.tellera.radio.elsalvador.extra.FROM_URI", fromUri);
             intent.putExtra("com.tellera.radio.elsalvador.extra.TIMESTAMP", System.currentTimeMillis());
             intent.putExtra("com.tellera.radio.elsalvador.extra.AUDIO_CACHE_FILENAME", this.currentFilename);
             startService(intent);
@@ -911,13 +910,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      * Returns false when offline or when the key is not cached. It returns true as soon as
      * deletion starts, before the result is known.
      */
-    public final boolean deleteCachedFile(String paramString) {
-        if (this.cache == null || paramString == null || paramString.length() <= 0 || !ConnectivityUtils.isConnected()) {
+    public final boolean deleteCachedFile(String fromUri) {
+        if (this.cache == null || fromUri == null || fromUri.length() <= 0 || !ConnectivityUtils.isConnected()) {
             return false;
         }
 
-        if (this.cache.isCached(paramString)) {
-            String path = this.cache.getPath(paramString);
+        if (this.cache.isCached(fromUri)) {
+            String path = this.cache.getPath(fromUri);
             if (path != null && path.length() > 0) {
                 final File file = new File(path);
                 if (file.exists()) {
@@ -928,19 +927,19 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 return;
                             }
                             if (result) {
-                                AudioCacheService.this.cache.setDownloaded(paramString, false);
-                                AudioCacheService.this.cache.setStatus(paramString, CacheItem.DownloadStatus.READY);
-                                AudioCacheService.this.broadcastDeleted(paramString, path);
+                                AudioCacheService.this.cache.setDownloaded(fromUri, false);
+                                AudioCacheService.this.cache.setStatus(fromUri, CacheItem.DownloadStatus.READY);
+                                AudioCacheService.this.broadcastDeleted(fromUri, path);
                             } else {
-                                AudioCacheService.this.broadcastErrorMessage(paramString, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
+                                AudioCacheService.this.broadcastErrorMessage(fromUri, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
                             }
 
                         }
                     }).execute(new String[]{path});
                 } else {
                     // A file already gone is simply marked not downloaded.
-                    this.cache.setDownloaded(paramString, false);
-                    this.cache.setStatus(paramString, CacheItem.DownloadStatus.READY);
+                    this.cache.setDownloaded(fromUri, false);
+                    this.cache.setStatus(fromUri, CacheItem.DownloadStatus.READY);
                 }
             }
 
@@ -950,12 +949,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
-    public final CacheItem getItem(String paramString) {
-        return (this.cache != null) ? this.cache.getItem(paramString) : CacheItem.empty();
+    public final CacheItem getItem(String key) {
+        return (this.cache != null) ? this.cache.getItem(key) : CacheItem.empty();
     }
 
-    public final boolean hasEntry(String paramString) {
-        return (this.cache != null) ? this.cache.hasEntry(paramString) : false;
+    public final boolean hasEntry(String key) {
+        return (this.cache != null) ? this.cache.hasEntry(key) : false;
     }
 
     public final boolean isCached(String fromUri) {
@@ -982,7 +981,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (filename.length() > 0) {
             boolean alreadyNotFound = false;
             if (filename.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     alreadyNotFound = prefs.getBoolean("notfound_" + filename, false);
                 }
@@ -998,7 +997,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     public class AudioCacheLoaderReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context instance, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             boolean didMerge;
             String action = intent.getAction();
             if ("com.tellera.radio.elsalvador.AudioCacheLoader.broadcast.LOADED".equals(action)) {
@@ -1074,22 +1073,22 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return;
             }
             if ("com.tellera.radio.elsalvador.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-                String filename2 = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
+                String filename = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
                 // Only the load in progress is reported.
-                if (filename2 != null && filename2.equals(AudioCacheService.this.loadingFilename)) {
-                    AudioCacheService.this.broadcastCancelled(filename2);
+                if (filename != null && filename.equals(AudioCacheService.this.loadingFilename)) {
+                    AudioCacheService.this.broadcastCancelled(filename);
                     AudioCacheService.this.loadingFilename = "";
                     return;
                 }
                 return;
             }
             if ("com.tellera.radio.elsalvador.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
-                String filename3 = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
+                String filename = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
                 // A missing merge source is flagged so it is not tried again.
                 if (intent.getBooleanExtra("com.tellera.radio.elsalvador.extra.MERGE_AND_DELETE", false)) {
-                    markNotFound(AudioCacheService.this, filename3);
+                    markNotFound(AudioCacheService.this, filename);
                     return;
-                } else if (filename3 != null && filename3.equals(AudioCacheService.this.loadingFilename)) {
+                } else if (filename != null && filename.equals(AudioCacheService.this.loadingFilename)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.loadingFilename = "";
                     return;
@@ -1098,13 +1097,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
             }
             if ("com.tellera.radio.elsalvador.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-                String filename4 = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
+                String filename = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
                 // A failed merge is not flagged not-found, so a later mergeAndDelete loads the
                 // file again.
                 if (intent.getBooleanExtra("com.tellera.radio.elsalvador.extra.MERGE_AND_DELETE", false)) {
                     return;
                 }
-                if (filename4 != null && filename4.equals(AudioCacheService.this.loadingFilename)) {
+                if (filename != null && filename.equals(AudioCacheService.this.loadingFilename)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.loadingFilename = "";
                 }
@@ -1139,9 +1138,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     }
                 }
             } else if ("com.tellera.radio.elsalvador.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                String savedFile2 = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
-                if (savedFile2 != null && savedFile2.equals(AudioCacheService.this.savingFilename)) {
-                    AudioCacheService.this.broadcastCancelled(savedFile2);
+                String savedFile = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
+                if (savedFile != null && savedFile.equals(AudioCacheService.this.savingFilename)) {
+                    AudioCacheService.this.broadcastCancelled(savedFile);
                     AudioCacheService.this.savingFilename = "";
                     if (AudioCacheService.this.queuedFilename != null && AudioCacheService.this.queuedFilename.length() > 0) {
                         AudioCacheService.this.loadFile(AudioCacheService.this.queuedFilename);
@@ -1149,8 +1148,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     }
                 }
             } else if ("com.tellera.radio.elsalvador.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                String savedFile3 = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
-                if (savedFile3 != null && savedFile3.equals(AudioCacheService.this.savingFilename)) {
+                String savedFile = intent.getStringExtra("com.tellera.radio.elsalvador.extra.FILENAME");
+                if (savedFile != null && savedFile.equals(AudioCacheService.this.savingFilename)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.savingFilename = "";
                     if (AudioCacheService.this.queuedFilename != null && AudioCacheService.this.queuedFilename.length() > 0) {
