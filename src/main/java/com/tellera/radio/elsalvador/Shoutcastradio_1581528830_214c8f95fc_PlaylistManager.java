@@ -53,9 +53,9 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
      * A max age of 0 turns off the age check in loadPlaylist, so the file is accepted whatever its
      * timestamp.
      */
-    static Intent buildLoadIntent(final Context context, final String s) {
+    static Intent buildLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1581528830_214c8f95fc_PlaylistManager.class);
-        intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -64,12 +64,12 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
      * Returns null on a cancelled or failed open, stale data, a missing file or an I/O error; the
      * status tells which. After a cancelled or failed open the status stays LOADING.
      */
-    private Playlist loadPlaylist(final String s, final long maxAge) {
+    private Playlist loadPlaylist(final String filename, final long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, s);
+                this.loader.load(this, filename);
                 Playlist playlist;
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: maxAge 3600000 and a timestamp two hours old give age 7200000 >
@@ -91,8 +91,8 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                 this.setStatus(PlaylistStatus.NOT_FOUND);
                 return null;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
@@ -107,7 +107,7 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -118,18 +118,18 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
      * A null playlist, a null or empty filename, or an IOException all end in ERROR_SAVING plus an
      * error broadcast.
      */
-    private void savePlaylist(final Playlist currentPlaylist, final String s) {
+    private void savePlaylist(final Playlist currentPlaylist, final String filename) {
         if (currentPlaylist != null) {
-            if (s != null && !"".equals(s)) {
+            if (filename != null && !"".equals(filename)) {
                 this.setStatus(PlaylistStatus.SAVING);
                 this.loader = new Playlist.PlaylistLoader(currentPlaylist);
                 if (this.loader == null) {
                     return;
                 }
                 try {
-                    this.loader.save(this, s);
+                    this.loader.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
-                    this.broadcastPlaylistSaved(s);
+                    this.broadcastPlaylistSaved(filename);
                     return;
                 }
                 catch (IOException ex) {
@@ -138,7 +138,7 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, null);
+        this.broadcastError(filename, null);
     }
 
     /**
@@ -181,25 +181,25 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
      * The status name is always included. The filename and playlist id extras are added only when
      * non-null.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -234,45 +234,45 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                     break loadAction;
                 }
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
                 // Without this extra the maximum age defaults to one day (86400000 ms).
-                final long longExtra = intent.getLongExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final long maxAgeMillisecs = intent.getLongExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    final Playlist playlist = this.loadPlaylist(filename, maxAgeMillisecs);
                     // A load cancelled while it ran is reported as CANCELLED_LOADING, and
                     // currentPlaylist is kept.
                     if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
-                        if (loadPlaylist != null) {
-                            if (loadPlaylist != null) {
-                                final Intent intent2 = new Intent();
-                                intent2.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
-                                Shoutcastradio_1581528830_214c8f95fc_PlaylistManager.currentPlaylist = loadPlaylist;
-                                intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", stringExtra);
-                                intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                                this.broadcastManager.sendBroadcast(intent2);
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                final Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                                Shoutcastradio_1581528830_214c8f95fc_PlaylistManager.currentPlaylist = playlist;
+                                broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+                                broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                this.broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
                         else {
                             // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
                             // LOADING after a failed open.
-                            final Intent intent3 = new Intent();
-                            intent3.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent3.addCategory("android.intent.category.DEFAULT");
-                            intent3.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", this.status.name());
-                            intent3.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", stringExtra);
-                            this.broadcastManager.sendBroadcast(intent3);
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                            broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", this.status.name());
+                            broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, null);
+                        this.broadcastError(filename, null);
                     }
                 }
                 else {
                     // Reached when the filename extra is missing or empty.
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                 }
             }
             expandAction: {
@@ -292,15 +292,14 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                 // Each is a string-array resource id. getStringArray throws
                 // Resources.NotFoundException for an id that does not exist, such as the default
                 // 0.
-                final int intExtra = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int intExtra2 = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int intExtra3 = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int intExtra4 = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String stringExtra2 = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
+                final int filesResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String filename = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
                 // An empty filename turns off save-after-expand. A null filename does not, and
                 // savePlaylist then reports ERROR_SAVING.
-                final boolean empty = "".equals(stringExtra2);
-                final boolean booleanExtra = !empty && intent.getBooleanExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Playlist playlist = null;
                 expandBuild: {
                     if (this.cancelled) {
@@ -316,16 +315,16 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                                 this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                                 playlist = null;
                                 if (this.expander != null) {
-                                    final String[] stringArray = resources.getStringArray(intExtra);
-                                    final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                    final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                    final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                    final String[] paths = resources.getStringArray(filesResId);
+                                    final String[] titles = resources.getStringArray(titlesResId);
+                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     final Playlist.PlaylistExpander playlistExpander = this.expander;
                                     playlistExpander.description = currentPlaylist.description;
                                     playlistExpander.coverImage = currentPlaylist.coverImage;
                                     playlistExpander.author = currentPlaylist.author;
                                     playlistExpander.category = currentPlaylist.category;
-                                    playlist = playlistExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                    playlist = playlistExpander.expand(paths, titles, descriptions, trackTypes).build();
                                 }
                                 break expandBuild;
                             }
@@ -340,17 +339,17 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             Shoutcastradio_1581528830_214c8f95fc_PlaylistManager.currentPlaylist = playlist;
-                            intent4.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // The save runs in the same call, so the status moves EXPANDED, then
                         // SAVING, then SAVED or ERROR_SAVING.
-                        if (booleanExtra) {
-                            this.savePlaylist(playlist, stringExtra2);
+                        if (saveAfterExpanding) {
+                            this.savePlaylist(playlist, filename);
                             return;
                         }
                     }
@@ -399,13 +398,13 @@ public class Shoutcastradio_1581528830_214c8f95fc_PlaylistManager extends Intent
      * Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so readStatus sees the new
      * value as soon as this returns.
      */
-    private void persistStatus(final String s, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager", 0);
+    private void persistStatus(final String key, final PlaylistStatus playlistStatus) {
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528830_214c8f95fc.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            final SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(s, playlistStatus.name());
-                edit.commit();
+            final SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
+                editor.commit();
             }
         }
     }

@@ -342,14 +342,14 @@ public class Shoutcastradio_1581528830_d31b3e600c_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction(PLAYLIST_EXPANDED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent replyIntent = new Intent();
+							replyIntent.setAction(PLAYLIST_EXPANDED);
+							replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast so receivers see the expanded
 							// playlist.
 							loadedPlaylist = expandedPlaylist;
-							intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.sendBroadcast(intent2);
+							replyIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+							broadcastManager.sendBroadcast(replyIntent);
 						}
 						if (saveAfterExpanding) {
 							// The save runs after the EXPANDED broadcast. The status then moves on

@@ -39,9 +39,9 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
      * A maximum age of 0 turns off the age check in loadPlaylist, so playlists loaded through this
      * intent are never reported STALE.
      */
-    static Intent createLoadIntent(android.content.Context paramContext, String paramString) {
-        Intent localIntent = new Intent("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.action.LOAD", null, paramContext, Shoutcastradio_1581528832_a5c53d7917_PlaylistManager.class);
-        localIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", paramString);
+    static Intent createLoadIntent(android.content.Context context, String filename) {
+        Intent localIntent = new Intent("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1581528832_a5c53d7917_PlaylistManager.class);
+        localIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
         localIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return localIntent;
     }
@@ -50,21 +50,21 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
      * Returns null on every failure. A cancelled loader, or one that reports failure, leaves the
      * status as the caller set it, normally LOADING.
      */
-    private Playlist loadPlaylist(String paramString, long paramLong) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist localPlaylist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                long l1 = System.currentTimeMillis();
-                this.loader.load(this, paramString);
+                long startTimeMillisecs = System.currentTimeMillis();
+                this.loader.load(this, filename);
                 if (!this.loader.isCancelled()) {
                     if (!this.loader.hasFailed()) {
                         // This is the playlist's age in milliseconds. For example, with a maximum
                         // age of 86400000, a timestamp 7200000 ms old is accepted, while a
                         // timestamp ahead of the clock gives a negative age and is STALE.
-                        long l2 = l1 - loader.timestamp;
+                        long ageMillisecs = startTimeMillisecs - loader.timestamp;
                         // a positive maximum age rejects playlists that are older or dated in the future
-                        if ((paramLong <= 0L) || ((l2 >= 0L) && (l2 <= paramLong))) {
+                        if ((maxAgeMillisecs <= 0L) || ((ageMillisecs >= 0L) && (ageMillisecs <= maxAgeMillisecs))) {
                             localPlaylist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             // AudioService is told before onHandleIntent replaces currentPlaylist
@@ -91,9 +91,9 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
      * Reads the last persisted status and gives UNKNOWN if none was ever saved. valueOf throws
      * IllegalArgumentException if the stored text is not a PlaylistStatus name.
      */
-    static PlaylistStatus getStatus(android.content.ContextWrapper paramContextWrapper) {
+    static PlaylistStatus getStatus(android.content.ContextWrapper contextWrapper) {
         PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager", 0);
+        SharedPreferences localSharedPreferences = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager", Context.MODE_PRIVATE);
         if (null != localSharedPreferences) {
             if (localSharedPreferences.contains("STATUS")) {
                 localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -106,56 +106,56 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
         return "com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist paramPlaylist) {
-        currentPlaylist = paramPlaylist;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
      * A null playlist or a null or empty filename goes straight to ERROR_SAVING. Success sends
      * PLAYLIST_SAVED with the filename.
      */
-    private void savePlaylist(Playlist paramPlaylist, String paramString) {
-        if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString))) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
-            this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+            this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.save(this, paramString);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(paramString);
+                broadcastSaved(filename);
                 return;
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(paramString, (String) null);
+        broadcastError(filename, null);
     }
 
     /**
      * Every transition is also committed to disk synchronously, so it blocks the calling thread.
      */
-    private void setStatus(PlaylistStatus paramPlaylistStatus) {
-        this.status = paramPlaylistStatus;
-        saveStatus("STATUS", paramPlaylistStatus);
+    private void setStatus(PlaylistStatus newStatus) {
+        this.status = newStatus;
+        saveStatus("STATUS", newStatus);
     }
 
-    private void broadcastSaved(String s) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String s, PlaylistStatus playliststatus) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences sharedpreferences = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
-                editor.putString(s, playliststatus.name());
+                editor.putString(key, status.name());
                 editor.commit();
             }
         }
@@ -165,16 +165,16 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
      * Receivers learn the kind of error only from the STATUS extra, so setStatus must run before
      * this call.
      */
-    private void broadcastError(String s, String s1) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
-        if (s != null) {
-            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s1 != null) {
-            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if (playlistId != null) {
+            intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         broadcastManager.sendBroadcast(intent);
     }
@@ -183,21 +183,21 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
         return currentPlaylist;
     }
 
-    static boolean isExpanding(android.content.ContextWrapper paramContextWrapper) {
-        return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(android.content.ContextWrapper contextWrapper) {
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * The persisted status is not reset in onDestroy, so these checks report the last state
      * written, even after the service has stopped.
      */
-    static boolean isLoadingOrExpanding(android.content.ContextWrapper paramContextWrapper) {
-        PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
+    static boolean isLoadingOrExpanding(android.content.ContextWrapper contextWrapper) {
+        PlaylistStatus localPlaylistStatus = getStatus(contextWrapper);
         return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(android.content.ContextWrapper paramContextWrapper) {
-        PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
+    static boolean isSavingOrExpanding(android.content.ContextWrapper contextWrapper) {
+        PlaylistStatus localPlaylistStatus = getStatus(contextWrapper);
         return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
     }
 
@@ -232,57 +232,57 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                 // LOADING is set before the filename is checked, so an empty filename still passes
                 // through LOADING before ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
-                String s1 = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
                 // defaults to one day
-                long l = intent.getLongExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if ((s1 != null) && (!"".equals(s1))) {
-                    Playlist playlist = loadPlaylist(s1, l);
+                long maxAgeMillisecs = intent.getLongExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if ((filename != null) && (!"".equals(filename))) {
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // A cancel from any source turns the result into CANCELLED_LOADING, even if a
                     // playlist was read.
                     if ((!cancelled) && ((loader == null) || (!loader.isCancelled())) && ((expander == null) || (!expander.isCancelled()))) {
                         if (null != playlist) {
-                            Intent intent12 = new Intent();
-                            intent12.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent12.addCategory("android.intent.category.DEFAULT");
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist;
-                            intent12.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s1);
-                            intent12.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.sendBroadcast(intent12);
+                            loadedIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+                            loadedIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            broadcastManager.sendBroadcast(loadedIntent);
                             return;
                         }
                         // Gets here when nothing was cancelled but no playlist came back. STATUS
                         // then carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING
                         // or LOADING.
-                        Intent intent13 = new Intent();
-                        intent13.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent13.addCategory("android.intent.category.DEFAULT");
-                        intent13.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
-                        intent13.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s1);
-                        broadcastManager.sendBroadcast(intent13);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(s1, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(s1, (String) null);
+                broadcastError(filename, null);
             } else if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // EXPAND works on the in-memory playlist, so a successful LOAD or a
                 // setCurrentPlaylist call must come first.
-                Playlist playlist2 = currentPlaylist;
-                if (null == playlist2) {
+                Playlist playlist = currentPlaylist;
+                if (null == playlist) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
-                String playlist2Id = playlist2.id;
+                String playlistId = playlist.id;
                 // All four array IDs are required. A missing extra gives 0, and getStringArray
                 // then throws Resources.NotFoundException.
                 int stringsFileResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILES_RES_ID", 0);
                 int titlesFileResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TITLES_RES_ID", 0);
-                Playlist playlist2Expanded = null;
+                Playlist expandedPlaylist = null;
                 int descriptionsFileResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 String savedPlaylistFileName = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
                 int trackTypesFileResId = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
@@ -292,23 +292,23 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                         && intent.getBooleanExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlist2.id);
+                    broadcastError(null, playlist.id);
                     return;
                 } else {
-                    if (null != playlist2) {
+                    if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] arrayOfFiles = resources.getStringArray(stringsFileResId);
                                 String[] arrayOfTitles = resources.getStringArray(titlesFileResId);
                                 String[] arrayOfDescriptions = resources.getStringArray(descriptionsFileResId);
                                 String[] arrayOfTrackTypes = resources.getStringArray(trackTypesFileResId);
-                                expander.description = playlist2.description;
-                                expander.coverImage = playlist2.coverImage;
-                                expander.author = playlist2.author;
-                                expander.category = playlist2.category;
-                                playlist2Expanded = expander.expand(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes).build();
+                                expander.description = playlist.description;
+                                expander.coverImage = playlist.coverImage;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
+                                expandedPlaylist = expander.expand(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes).build();
                             }
                         }
                     }
@@ -316,35 +316,34 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
                 // This catches a CANCEL that arrived while the tracks were being added, and the
                 // built playlist is dropped.
                 if (null != expander) {
-                    boolean paramBoolean = expander.isCancelled();
-                    if (paramBoolean) {
+                    if (expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist2Id);
+                        broadcastError(null, playlistId);
                         return;
                     }
                 }
-                if (playlist2Expanded != null) {
+                if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is told before currentPlaylist is replaced by the expanded
                     // playlist.
-                    AudioService.onPlaylistExpanded(playlist2Expanded);
-                    Intent intent2;
-                    if (playlist2Expanded != null) {
-                        intent2 = new Intent();
-                        intent2.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
-                        currentPlaylist = playlist2Expanded;
-                        intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist2Expanded.id);
-                        broadcastManager.sendBroadcast(intent2);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
+                    Intent expandedIntent;
+                    if (expandedPlaylist != null) {
+                        expandedIntent = new Intent();
+                        expandedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
+                        currentPlaylist = expandedPlaylist;
+                        expandedIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                     // The save runs after the EXPANDED broadcast, so status goes EXPANDED, SAVING,
                     // then SAVED or ERROR_SAVING.
                     if (shouldSavePlaylistAfterProcessing) {
-                        savePlaylist(playlist2Expanded, savedPlaylistFileName);
+                        savePlaylist(expandedPlaylist, savedPlaylistFileName);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlist2Id);
+                    broadcastError(null, playlistId);
                 }
             } else {
                 if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.action.SAVE".equals(action)) {
@@ -361,11 +360,11 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // This runs on the main thread before the intent is queued. The cancelled flag is never
         // cleared, so later intents on this instance also end cancelled. stopSelf leads to
         // onDestroy, which cancels the loader and expander again.
-        if ((paramIntent != null) && ("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.action.CANCEL".equals(paramIntent.getAction()))) {
+        if ((intent != null) && ("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_a5c53d7917.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
             cancelled = true;
             if (loader != null) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -375,6 +374,6 @@ public class Shoutcastradio_1581528832_a5c53d7917_PlaylistManager extends Intent
             }
             stopSelf();
         }
-        return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

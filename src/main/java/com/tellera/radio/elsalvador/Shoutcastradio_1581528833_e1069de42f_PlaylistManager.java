@@ -219,10 +219,10 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
-            String pl = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
+            String statusName = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
             // constant. Renaming a constant breaks values already stored.
-            result = PlaylistStatus.valueOf(pl);
+            result = PlaylistStatus.valueOf(statusName);
         }
         return result;
     }
@@ -250,20 +250,20 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
     /**
      * Saves the playlist in the given file name.
      *
-     * @param item the playlist to save
+     * @param playlist the playlist to save
      * @param fileName Name of file to save the playlist to.
      */
-    private void savePlaylist(Playlist item, String fileName) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         // A null or empty name fails before the status becomes SAVING. A null file name is then
         // left out of the error broadcast.
-        if (item == null || fileName == null || "".equals(fileName)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
             return;
         }
         // Needed on the expand-then-save path, where the status is EXPANDED at this point.
         setStatus(PlaylistStatus.SAVING);
-        playlistLoader = new Playlist.PlaylistLoader(item);
+        playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (playlistLoader != null) {
             try {
                 playlistLoader.save(this, fileName);
@@ -281,13 +281,13 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
      * Sets the internal status of the service to the supplied value and saves it in shared
      * preferences.
      *
-     * @param item the new status of the service
+     * @param newStatus the new status of the service
      */
-    private void setStatus(PlaylistStatus item) {
+    private void setStatus(PlaylistStatus newStatus) {
         // The field feeds the broadcasts of this instance. The preference copy feeds the static
         // is... queries.
-        status = item;
-        saveStatus(PREF_STATUS, item);
+        status = newStatus;
+        saveStatus(PREF_STATUS, newStatus);
     }
 
     /**
@@ -436,7 +436,7 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                     broadcastError(fileName, null);
                     return;
                 }
-                Playlist item = loadPlaylist(fileName, maxAgeMillisec);
+                Playlist playlist = loadPlaylist(fileName, maxAgeMillisec);
                 // A cancellation on either worker wins over a loaded result, and the error
                 // broadcast is sent instead.
                 if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) ||
@@ -444,16 +444,16 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                                 playlistExpander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(fileName, null);
-                } else if (item != null) {
-                    if (item != null) {
+                } else if (playlist != null) {
+                    if (playlist != null) {
                         Intent resultIntent = new Intent();
                         resultIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Kept static so that it outlives this instance. The service stops once
                         // its queue is empty, and later EXPAND and SAVE intents read this value.
-                        loadedPlaylist = item;
+                        loadedPlaylist = playlist;
                         resultIntent.putExtra(EXTRA_FILENAME, fileName);
-                        resultIntent.putExtra(EXTRA_PLAYLIST_ID, item.id);
+                        resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(resultIntent);
                     }
                 } else {
@@ -478,9 +478,9 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                 // Set before the loaded playlist is checked, so a missing playlist also passes
                 // briefly through EXPANDING.
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist item = loadedPlaylist;
-                if (item != null) {
-                    String playlistId = item.id;
+                Playlist playlist = loadedPlaylist;
+                if (playlist != null) {
+                    String playlistId = playlist.id;
                     // Get intent data
                     filesArrayId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     titlesArrayId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -497,11 +497,11 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                         wasCancelled = true;
                     } else {
                         // Expand the playlist
-                        if (item != null) {
+                        if (playlist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                playlistExpander = new Playlist.PlaylistExpander(item.id,
-                                        item.title);
+                                playlistExpander = new Playlist.PlaylistExpander(playlist.id,
+                                        playlist.title);
                                 if (playlistExpander != null) {
                                     String[] files = res.getStringArray(filesArrayId);
                                     String[] titles = res.getStringArray(titlesArrayId);
@@ -511,13 +511,12 @@ public class Shoutcastradio_1581528833_e1069de42f_PlaylistManager extends Intent
                                             (trackTypesArrayId);
                                     // Metadata of the source playlist is copied so the expanded
                                     // playlist keeps it.
-                                    playlistExpander.description = item.description;
-                                    playlistExpander.category = item.category;
-                                    playlistExpander.author = item.author;
-                                    playlistExpander.coverImage = item.coverImage;
-                                    Playlist.PlaylistExpander expHandler = playlistExpander
-                                            .expand(files, titles, descriptions, trackTypes);
-                                    expandedPlaylist = expHandler.build();
+                                    playlistExpander.description = playlist.description;
+                                    playlistExpander.category = playlist.category;
+                                    playlistExpander.author = playlist.author;
+                                    playlistExpander.coverImage = playlist.coverImage;
+                                    expandedPlaylist = playlistExpander
+                                            .expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

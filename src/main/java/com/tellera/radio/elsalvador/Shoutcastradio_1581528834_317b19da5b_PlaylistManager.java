@@ -96,14 +96,14 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 	 *
 	 * @return the status of the playlist
 	 */
-	static PlaylistStatus getStatus(ContextWrapper w) {
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		// Returns UNKNOWN when no status has been stored yet. putStatus stores name(), which
 		// valueOf maps back, but an unrecognised string would make valueOf throw.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		String value;
 		SharedPreferences statusPrefs = null;
 		
-		statusPrefs = w.getSharedPreferences(STATUS_PREFS, Context.MODE_PRIVATE);
+		statusPrefs = contextWrapper.getSharedPreferences(STATUS_PREFS, Context.MODE_PRIVATE);
 		if (statusPrefs != null && statusPrefs.contains(KEY_STATUS)) {
 			value = statusPrefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(value);
@@ -132,17 +132,17 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 	/**
 	 * Creates an Intent for loading a playlist.
 	 *
-	 * @param c
+	 * @param context
 	 *            the Context
 	 * @param filename
 	 *            the path of the playlist to load
 	 * @return the fully-defined Intent
 	 */
-	static Intent createLoadIntent(Context c, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(
 				ACTION_LOAD, 
 				null, 
-				c, 
+				context, 
 				Shoutcastradio_1581528834_317b19da5b_PlaylistManager.class);
 
 		intent.putExtra(EXTRA_FILENAME, filename);
@@ -155,35 +155,35 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 	/**
 	 * Returns whether or not the current playlist is being expanded.
 	 *
-	 * @param c
+	 * @param contextWrapper
 	 *            the Context
 	 * @return <code>true</code> if the current playlist is being expanded, otherwise <code>false</code>
 	 */
-	static boolean isExpanding(ContextWrapper c) {
-		return (getStatus(c) == PlaylistStatus.EXPANDING);
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
 	 * Returns whether or not a playlist (of any state) is being loaded.
 	 *
-	 * @param c
+	 * @param contextWrapper
 	 *            the Context
 	 * @return <code>true</code> if a playlist is being loaded, otherwise <code>false</code>
 	 */
-	static boolean isLoading(ContextWrapper c) {
-		PlaylistStatus status = getStatus(c);
+	static boolean isLoading(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
 	 * Returns whether or not a playlist is currently being saved to file or expanded.
 	 *
-	 * @param c
+	 * @param contextWrapper
 	 *            the Context
 	 * @return <code>true</code> if the playlist is busy, otherwise <code>false</code>
 	 */
-	static boolean isBusy(ContextWrapper c) {
-		PlaylistStatus status = getStatus(c);
+	static boolean isBusy(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
 		// EXPANDING is reported by isBusy, isLoading and isExpanding alike, so these can be true
 		// at the same time.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -248,11 +248,11 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 	/**
 	 * Sets the current playlist instance.
 	 *
-	 * @param p
+	 * @param playlist
 	 *            the current playlist instance
 	 */
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 		int filesResId, titlesResId, descsResId, trackTypesResId;
 		Playlist playlist;
 		Playlist old;
-		long maxAgeSecs;
+		long maxAgeMillisecs;
 		boolean saveAfterExpanding;
 		Resources res;
 		
@@ -395,12 +395,12 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 			path = intent.getStringExtra(EXTRA_FILENAME);
 			// The value is in milliseconds, as the extra name says. The 24-hour default
 			// (86,400,000 ms) applies only when the extra is absent.
-			maxAgeSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000L);
+			maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000L);
 			if (path == null || "".equals(path)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(path, null);
 			} else {
-				playlist = loadPlaylist(path, maxAgeSecs);
+				playlist = loadPlaylist(path, maxAgeMillisecs);
 				// Checked before the null result because a cancelled load also returns null, and
 				// here it is reported as CANCELLED_LOADING instead of NOT_LOADED.
 				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
@@ -409,25 +409,25 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 				} else if (playlist == null) {
 					// EXTRA_STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
 					// LOADING when the loader failed without throwing.
-					Intent intent1 = new Intent();
+					Intent broadcastIntent = new Intent();
 					
-					intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
-					intent1.putExtra(EXTRA_STATUS, status.name());
-					intent1.putExtra(EXTRA_FILENAME, path);
-					broadcastManager.sendBroadcast(intent1);
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+					broadcastIntent.putExtra(EXTRA_FILENAME, path);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				} else {
 					if (playlist != null) {
-						Intent intent1 = new Intent();
+						Intent broadcastIntent = new Intent();
 						
-						intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Set before sending, so receivers that call getCurrentPlaylist see the
 						// new playlist.
 						currentPlaylist = playlist;
-						intent1.putExtra(EXTRA_FILENAME, path);
-						intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.sendBroadcast(intent1);
+						broadcastIntent.putExtra(EXTRA_FILENAME, path);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			}
@@ -492,13 +492,13 @@ public class Shoutcastradio_1581528834_317b19da5b_PlaylistManager extends Intent
 						// replaced only afterwards.
 						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
-							Intent intent1 = new Intent();
+							Intent broadcastIntent = new Intent();
 							
-							intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
-							intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(intent1);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// Runs after the EXPANDED broadcast, so the status then moves on to SAVING
 						// and then SAVED or ERROR_SAVING.

@@ -63,58 +63,58 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
      {
           if(intent != null)
           {
-               String s = intent.getAction();
-               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.LOAD".equals(s))
+               String action = intent.getAction();
+               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.LOAD".equals(action))
                {
                     setStatus(PlaylistStatus.LOADING);
-                    String s1 = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
                     // If the extra is absent, the maximum age defaults to 0x5265c00 ms, which is
                     // 86,400,000 ms or one day. A value of 0 or less disables the age check.
-                    long l = intent.getLongExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+                    long maxAgeMillisecs = intent.getLongExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                     // A null or empty filename fails straight away, and the error broadcast then
                     // carries no filename.
-                    if(s1 == null || "".equals(s1))
+                    if(filename == null || "".equals(filename))
                     {
                          setStatus(PlaylistStatus.ERROR_LOADING);
-                         broadcastError(s1, null);
+                         broadcastError(filename, null);
                     } else
                     {
-                         Playlist playlist = loadPlaylist(s1, l);
+                         Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                          // Cancellation is checked before the result, so a cancel wins even when a
                          // playlist did load, and currentPlaylist is left unchanged.
                          if(cancelled || playlistLoader != null && playlistLoader.isCancelled() || playlistExpander != null && playlistExpander.isCancelled())
                          {
                               setStatus(PlaylistStatus.CANCELLED_LOADING);
-                              broadcastError(s1, null);
+                              broadcastError(filename, null);
                          } else
                          if(playlist != null)
                          {
                               if(playlist != null)
                               {
-                                   Intent intent1 = new Intent();
-                                   intent1.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                   intent1.addCategory("android.intent.category.DEFAULT");
+                                   Intent broadcastIntent = new Intent();
+                                   broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                   broadcastIntent.addCategory("android.intent.category.DEFAULT");
                                    // currentPlaylist is replaced only by a load that succeeded and
                                    // was not cancelled.
                                    currentPlaylist = playlist;
-                                   intent1.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s1);
-                                   intent1.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                   broadcastManager.sendBroadcast(intent1);
+                                   broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+                                   broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                   broadcastManager.sendBroadcast(broadcastIntent);
                               }
                          } else
                          {
                               // This path covers STALE, NOT_FOUND and ERROR_LOADING. If the loader
                               // failed without throwing, the status it carries is still LOADING.
-                              Intent intent2 = new Intent();
-                              intent2.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                              intent2.addCategory("android.intent.category.DEFAULT");
-                              intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
-                              intent2.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s1);
-                              broadcastManager.sendBroadcast(intent2);
+                              Intent broadcastIntent = new Intent();
+                              broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                              broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                              broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
+                              broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+                              broadcastManager.sendBroadcast(broadcastIntent);
                          }
                     }
                } else
-               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.EXPAND".equals(s))
+               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.EXPAND".equals(action))
                {
                     setStatus(PlaylistStatus.EXPANDING);
                     // EXPAND works on the playlist from a previous LOAD or setCurrentPlaylist.
@@ -125,7 +125,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                     if(playlist1 != null)
                     {
                          playlistId = playlist1.id;
-                         boolean flag = false;
+                         boolean saveAfterExpanding = false;
                          // All four extras must name string-array resources. A missing one
                          // defaults to 0, which getStringArray rejects with
                          // Resources.NotFoundException.
@@ -133,11 +133,11 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                          int resourceTitles = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TITLES_RES_ID", 0);
                          int resourceDescriptions = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                          int resourceTypes = intent.getIntExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                         String s2 = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
+                         String filename = intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME");
                          // A null filename still reads the flag, and the later save then reports
                          // ERROR_SAVING.
-                         if(!"".equals(s2))
-                              flag = intent.getBooleanExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                         if(!"".equals(filename))
+                              saveAfterExpanding = intent.getBooleanExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                          if(cancelled)
                          {
                              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -152,15 +152,15 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                                    playlistExpander = new Playlist.PlaylistExpander(playlist1.id, playlist1.title);
                                    if(playlistExpander != null)
                                    {
-                                        String as[] = resources.getStringArray(resourceFiles);
-                                        String as1[] = resources.getStringArray(resourceTitles);
-                                        String as2[] = resources.getStringArray(resourceDescriptions);
-                                        String as3[] = resources.getStringArray(resourceTypes);
+                                        String paths[] = resources.getStringArray(resourceFiles);
+                                        String titles[] = resources.getStringArray(resourceTitles);
+                                        String descriptions[] = resources.getStringArray(resourceDescriptions);
+                                        String trackTypes[] = resources.getStringArray(resourceTypes);
                                         playlistExpander.description = playlist1.description;
                                         playlistExpander.category = playlist1.category;
                                         playlistExpander.author = playlist1.author;
                                         playlistExpander.coverImage = playlist1.coverImage;
-                                        expandedPlaylist = playlistExpander.expand(as, as1, as2, as3).build();
+                                        expandedPlaylist = playlistExpander.expand(paths, titles, descriptions, trackTypes).build();
                                    }
                               }
                          }
@@ -179,17 +179,17 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                              AudioService.onPlaylistExpanded(expandedPlaylist);
                              if(expandedPlaylist != null)
                              {
-                                  Intent intent3 = new Intent();
-                                  intent3.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                  intent3.addCategory("android.intent.category.DEFAULT");
+                                  Intent broadcastIntent = new Intent();
+                                  broadcastIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                  broadcastIntent.addCategory("android.intent.category.DEFAULT");
                                   currentPlaylist = expandedPlaylist;
-                                  intent3.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                                  broadcastManager.sendBroadcast(intent3);
+                                  broadcastIntent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                                  broadcastManager.sendBroadcast(broadcastIntent);
                              }
                              // The save runs after the expanded broadcast, so listeners see
                              // PLAYLIST_EXPANDED before PLAYLIST_SAVED or ERROR.
-                             if(flag)
-                                  savePlaylist(expandedPlaylist, s2);
+                             if(saveAfterExpanding)
+                                  savePlaylist(expandedPlaylist, filename);
                          } else
                          {
                              setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -201,19 +201,19 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                          broadcastError(null, null);
                     }
                } else
-               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.SAVE".equals(s))
+               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.SAVE".equals(action))
                {
                     setStatus(PlaylistStatus.SAVING);
                     // SAVE writes whatever currentPlaylist holds at this moment. A null playlist
                     // or filename reports ERROR_SAVING.
                     savePlaylist(currentPlaylist, intent.getStringExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME"));
                } else
-               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.CANCEL".equals(s));
+               if("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.CANCEL".equals(action));
           }
      }
 
      @Override
-     public int onStartCommand(Intent intent, int i, int j)
+     public int onStartCommand(Intent intent, int flags, int startId)
      {
           // CANCEL is handled here because onStartCommand runs immediately, while onHandleIntent
           // would only see it after the current job finishes. Once set, cancelled stays true for
@@ -229,7 +229,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                // does nothing with it.
                stopSelf();
           }
-          return super.onStartCommand(intent, i, j);
+          return super.onStartCommand(intent, flags, startId);
      }
 
      public static String getActionPrefix()
@@ -244,7 +244,7 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
      static PlaylistStatus readStatus(ContextWrapper contextwrapper)
      {
           PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-          SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager", 0);
+          SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager", Context.MODE_PRIVATE);
           if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
                playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
           return playliststatus;
@@ -278,33 +278,33 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
           return currentPlaylist;
      }
 
-     static Intent createLoadIntent(Context context, String s)
+     static Intent createLoadIntent(Context context, String filename)
      {
           // A maximum age of 0 turns off the staleness check, so a playlist loaded through this
           // intent is never STALE.
           Intent intent = new Intent("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1581528834_629063d445_PlaylistManager.class);
-          intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+          intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
           intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
           return intent;
      }
 
-     private Playlist loadPlaylist(String s, long l)
+     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
      {
           Playlist playlist = null;
           playlistLoader = new Playlist.PlaylistLoader();
           if(playlistLoader != null)
                try
                {
-                    long l1 = System.currentTimeMillis();
-                    playlistLoader.load(this, s);
+                    long loadTimeMillisecs = System.currentTimeMillis();
+                    playlistLoader.load(this, filename);
                     if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
                     {
                          // Example: with a maximum age of 86,400,000, data stamped 90,000,000 ms
-                         // ago is STALE. Data stamped 1,000 ms in the future gives l2 = -1,000,
+                         // ago is STALE. Data stamped 1,000 ms in the future gives playlistAgeMillisecs = -1,000,
                          // which is also STALE.
-                         long l2 = l1 - playlistLoader.timestamp;
+                         long playlistAgeMillisecs = loadTimeMillisecs - playlistLoader.timestamp;
                          // with a positive max age, older or future-dated data counts as stale
-                         if(l <= 0L || l2 >= 0L && l2 <= l)
+                         if(maxAgeMillisecs <= 0L || playlistAgeMillisecs >= 0L && playlistAgeMillisecs <= maxAgeMillisecs)
                          {
                             playlist = playlistLoader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
@@ -327,12 +327,12 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
           return playlist;
      }
 
-     private void savePlaylist(Playlist playlist, String s)
+     private void savePlaylist(Playlist playlist, String filename)
      {
-          if(playlist == null || s == null || "".equals(s))
+          if(playlist == null || filename == null || "".equals(filename))
           {
                setStatus(PlaylistStatus.ERROR_SAVING);
-               broadcastError(s, null);
+               broadcastError(filename, null);
           } else
           {
                setStatus(PlaylistStatus.SAVING);
@@ -342,15 +342,15 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
                if(playlistLoader != null)
                   try
                   {
-                       playlistLoader.save(this, s);
+                       playlistLoader.save(this, filename);
                        setStatus(PlaylistStatus.SAVED);
-                       broadcastPlaylistSaved(s);
+                       broadcastPlaylistSaved(filename);
                   }
                   catch(IOException ioexception)
                   {
                        ioexception.printStackTrace();
                        setStatus(PlaylistStatus.ERROR_SAVING);
-                       broadcastError(s, null);
+                       broadcastError(filename, null);
                   }
           }
      }
@@ -365,15 +365,15 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
           saveStatus("STATUS", playliststatus);
      }
 
-     private void saveStatus(String s, PlaylistStatus playliststatus)
+     private void saveStatus(String key, PlaylistStatus playliststatus)
      {
-          SharedPreferences sharedpreferences = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager", 0);
+          SharedPreferences sharedpreferences = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager", Context.MODE_PRIVATE);
           if(sharedpreferences != null)
           {
                SharedPreferences.Editor editor = sharedpreferences.edit();
                if(editor != null)
                {
-                    editor.putString(s, playliststatus.name());
+                    editor.putString(key, playliststatus.name());
                     // commit writes synchronously, so readStatus in other components sees the new
                     // value as soon as this returns.
                     editor.commit();
@@ -381,25 +381,25 @@ public class Shoutcastradio_1581528834_629063d445_PlaylistManager extends Intent
           }
      }
 
-     private void broadcastPlaylistSaved(String s)
+     private void broadcastPlaylistSaved(String filename)
      {
           Intent intent = new Intent();
           intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.PLAYLIST_SAVED");
           intent.addCategory("android.intent.category.DEFAULT");
-          intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
+          intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
           broadcastManager.sendBroadcast(intent);
      }
 
-     private void broadcastError(String s, String s1)
+     private void broadcastError(String filename, String playlistId)
      {
           Intent intent = new Intent();
           intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_629063d445.PlaylistManager.broadcast.ERROR");
           intent.addCategory("android.intent.category.DEFAULT");
           intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.STATUS", status.name());
-          if(s != null)
-               intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", s);
-          if(s1 != null)
-               intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", s1);
+          if(filename != null)
+               intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.FILENAME", filename);
+          if(playlistId != null)
+               intent.putExtra("com.tellera.radio.elsalvador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
           broadcastManager.sendBroadcast(intent);
      }
 }

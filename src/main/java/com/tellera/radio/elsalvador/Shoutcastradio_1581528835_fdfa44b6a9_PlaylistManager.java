@@ -371,12 +371,12 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
             AudioService.onPlaylistExpanded(expandedPlaylist);
             playlist = expandedPlaylist;
             if (playlist != null) {
-              Intent intent2 = new Intent();
-              intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-              intent2.addCategory(Intent.CATEGORY_DEFAULT);
+              Intent expandedIntent = new Intent();
+              expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+              expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager.sharedPlaylist = playlist;
-              intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcastManager.sendBroadcast(intent2);
+              expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+              broadcastManager.sendBroadcast(expandedIntent);
             }
             // Runs after the EXPANDED broadcast, and its SAVING/SAVED or ERROR_SAVING status
             // overwrites EXPANDED.

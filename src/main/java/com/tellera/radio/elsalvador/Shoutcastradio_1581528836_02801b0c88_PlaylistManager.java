@@ -93,15 +93,15 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
 
     /**
      * Sets the status of the service as a whole and saves it to the shared preferences.
-     * @param s New status of the playlist manager.
+     * @param newStatus New status of the playlist manager.
      */
-    private void setStatus(final PlaylistStatus s)
+    private void setStatus(final PlaylistStatus newStatus)
     {
         // broadcastError() and the not-loaded broadcast send this field, so set the status before
         // broadcasting.
-        status = s;
+        status = newStatus;
 
-        saveStatus(PREF_STATUS, s);
+        saveStatus(PREF_STATUS, newStatus);
     }
     
     
@@ -150,21 +150,21 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
     /**
      * Saves the given status.
      * @param key Preference key to save the status under.
-     * @param s   Status to save.
+     * @param status Status to save.
      */
-    private void saveStatus(final String key, final PlaylistStatus s)
+    private void saveStatus(final String key, final PlaylistStatus status)
     {
         final SharedPreferences    settings;
         final SharedPreferences.Editor editor;
 
         // Save preferences
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             editor = settings.edit();
             if (editor != null)
             {
-                editor.putString(key, s.name());
+                editor.putString(key, status.name());
                 // commit() writes synchronously, so readStatus() in another component sees the new
                 // value as soon as this returns.
                 editor.commit();
@@ -187,7 +187,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
         // Returns null when the file is missing, unreadable, cancelled, failed or too old, and the
         // status says which. A cancel or failure reported by the loader leaves the status as the
         // caller set it.
-        Playlist            p = null;
+        Playlist            playlist = null;
 
         playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null)
@@ -216,11 +216,11 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                     // gives a negative delta, which is also STALE unless the limit is 0 or less.
                     if (staleAgeMilliSecs <= 0L || (deltaMillisecs >= 0L && deltaMillisecs <= staleAgeMilliSecs))
                     {
-                        p = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         // Add the playlist to our service provider singleton for use by other components
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -241,7 +241,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return (p);
+        return (playlist);
     }
     
     
@@ -275,7 +275,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
         final SharedPreferences  settings;
 
         // Restore preferences
-        settings = wrapper.getSharedPreferences(PREFS_NAME, 0);
+        settings = wrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((settings != null) && settings.contains(PREF_STATUS))
         {
             // The stored name must still match a PlaylistStatus constant, because valueOf throws
@@ -298,11 +298,11 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
 
 
     /**
-     * @param p Sets the current playlist to p.
+     * @param playlist Sets the current playlist to playlist.
      */
-    static void setCurrentPlaylist(final Playlist p)
+    static void setCurrentPlaylist(final Playlist playlist)
     {
-        currentPlaylist = p;
+        currentPlaylist = playlist;
     }
     
     
@@ -430,7 +430,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                 if ((filename != null) && !"".equals(filename))
                 {
                     // Load the named playlist
-                    final Playlist p = loadPlaylist(filename, staleAgeMilliSecs);
+                    final Playlist playlist = loadPlaylist(filename, staleAgeMilliSecs);
                     
                     // Did we get cancelled?
                     if (cancelled || ((playlistFile != null) && playlistFile.isCancelled()) || ((expander != null) && expander.isCancelled()))
@@ -442,43 +442,43 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         return;
                     }
                     
-                    if (p != null)
+                    if (playlist != null)
                     {
                         // Everything went to plan!
                         // We successfully loaded a playlist.
                         // Tell any registered listeners about it...
-                        if (p != null)
+                        if (playlist != null)
                         {
-                            final Intent isnt;
+                            final Intent broadcastIntent;
                             
                             // Broadcast from this class an message saying a playlist has been loaded.
-                            isnt = new Intent();
-                            isnt.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_LOADED);
-                            isnt.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent = new Intent();
+                            broadcastIntent.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so receivers calling getCurrentPlaylist()
                             // already get this playlist.
-                            currentPlaylist = p;
-                            isnt.putExtra(EXTRA_FILENAME, filename);
-                            isnt.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.sendBroadcast(isnt);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else
                     {
-                        Intent   intent2;
+                        Intent   broadcastIntent;
                         
                         // Broadcast from this class a failure so any listening components can put up a
                         // notification:
                         // - The status left by the load attempt.
                         // - The filename that was not loaded.
-                        intent2 = new Intent();
-                        intent2.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_NOT_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent = new Intent();
+                        broadcastIntent.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is the status left by loadPlaylist(), such as NOT_FOUND or STALE,
                         // so receivers can tell why the load failed.
-                        intent2.putExtra(EXTRA_STATUS, status.name());
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(intent2);
+                        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else
@@ -491,7 +491,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
             }
             else if (ACTION_EXPAND.equals(action))
             {
-                final Playlist         p;
+                final Playlist         playlist;
                 Playlist               pExpanded;
                 final boolean          saveAfterExpanding;
                 String[]         trackList;
@@ -506,10 +506,10 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                 
                 // Expand works on whichever playlist the last load or expand left in
                 // currentPlaylist.
-                p = currentPlaylist;
-                if (p != null)
+                playlist = currentPlaylist;
+                if (playlist != null)
                 {
-                    playlistID = p.id;
+                    playlistID = playlist.id;
                     
                     // Expand accepts parameters in the form of resource ID's of string arrays
                     // holding the track files, titles, descriptions and types.
@@ -531,7 +531,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, p.id);
+                        broadcastError(null, playlist.id);
                         pExpanded = null;
                         return;
                     }
@@ -543,7 +543,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         {
                             // Kept in a field so onStartCommand() and onDestroy() can cancel it
                             // while expand() runs.
-                            expander = new Playlist.PlaylistExpander(p.id, p.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null)
                             {
                                 trackList            = resources.getStringArray(trackListID);
@@ -552,10 +552,10 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                                 trackTypeList        = resources.getStringArray(trackTypeListID);
                                 
                                 // Carry the playlist's details over to the expanded playlist.
-                                expander.author      = p.author;
-                                expander.category    = p.category;
-                                expander.description = p.description;
-                                expander.coverImage  = p.coverImage;
+                                expander.author      = playlist.author;
+                                expander.category    = playlist.category;
+                                expander.description = playlist.description;
+                                expander.coverImage  = playlist.coverImage;
                                 pExpanded = expander.expand(trackList, trackTitleList, trackDescriptionList, trackTypeList).build();
                             }
                             else
@@ -581,7 +581,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                     
                     if (pExpanded != null)
                     {
-                        Intent intent2;
+                        Intent broadcastIntent;
                         
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -593,14 +593,14 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                         //      - The playlistID
                         if (pExpanded != null)
                         {
-                            intent2 = new Intent();
-                            intent2.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_EXPANDED);
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent = new Intent();
+                            broadcastIntent.setAction(getIntentPrefix() + BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers see the expanded
                             // playlist. It was already passed to onPlaylistExpanded() above.
                             currentPlaylist = pExpanded;
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, pExpanded.id);
-                            broadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pExpanded.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         
                         // Has the user indicated the playlist should be saved after expanding?
@@ -624,7 +624,7 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
             }
             else if (ACTION_SAVE.equals(action))
             {
-                final Playlist         p;
+                final Playlist         playlist;
                 final String           filename;
                 
                 // SAVE
@@ -632,10 +632,10 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
                 
                 // Saves whatever currentPlaylist holds at this moment. If it is null,
                 // savePlaylist() reports ERROR_SAVING.
-                p = currentPlaylist;
+                playlist = currentPlaylist;
                 filename = intent.getStringExtra(EXTRA_FILENAME);
                 
-                savePlaylist(p, filename);
+                savePlaylist(playlist, filename);
             }
             else if (ACTION_CANCEL.equals(action))
             {
@@ -646,20 +646,20 @@ public class Shoutcastradio_1581528836_02801b0c88_PlaylistManager extends Intent
     
     /**
      * Saves a playlist.
-     * @param p         Playlist object to save.
+     * @param playlist  Playlist object to save.
      * @param filename  Name of the playlist.
      */
-    private void savePlaylist(final Playlist p,
+    private void savePlaylist(final Playlist playlist,
                               final String   filename)
     {
         // A null playlist or a null or empty filename goes straight to ERROR_SAVING and an error
         // broadcast.
-        if ((p != null) && (filename != null) && !"".equals(filename))
+        if ((playlist != null) && (filename != null) && !"".equals(filename))
         {
             // SAVING must be set before the file is created so onDestroy() does not cancel it
             // halfway through writing.
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistLoader(p);
+            playlistFile = new Playlist.PlaylistLoader(playlist);
             if (playlistFile == null)
             {
                 return;

@@ -52,9 +52,9 @@ extends IntentService {
      * A maximum age of 0 turns off the age check, so any saved playlist is accepted however old it
      * is.
      */
-    static Intent createLoadIntent(Context context, String string2) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1581528836_9407f4457a_PlaylistManager.class);
-        intent.putExtra(FILENAME_EXTRA, string2);
+        intent.putExtra(FILENAME_EXTRA, fileName);
         intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
         return intent;
     }
@@ -64,19 +64,19 @@ extends IntentService {
      * an I/O error. For cancel or failure the status stays as the caller left it, which is
      * LOADING.
      */
-    private final Playlist loadPlaylist(String string2, long l) {
+    private final Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         this.playlistLoader = new Playlist.PlaylistLoader();
         if (this.playlistLoader != null) {
             try {
-                long l2 = System.currentTimeMillis();
-                this.playlistLoader.load(this, string2);
+                long loadTimeMillisecs = System.currentTimeMillis();
+                this.playlistLoader.load(this, fileName);
                 if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
                     // Age is now minus the saved timestamp. With now 1,000,000 and timestamp
                     // 400,000 the age is 600,000 ms, which passes a one-day limit of 86,400,000. A
                     // timestamp in the future gives a negative age.
-                    long l3 = l2 - this.playlistLoader.timestamp;
+                    long playlistAgeMillisecs = loadTimeMillisecs - this.playlistLoader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future
-                    if (l <= 0L || l3 >= 0L && l3 <= l) {
+                    if (maxAgeMillisecs <= 0L || playlistAgeMillisecs >= 0L && playlistAgeMillisecs <= maxAgeMillisecs) {
                         Playlist playlist = this.playlistLoader.getPlaylist(this);
                         // FRESH is set and AudioService is told before the caller checks for
                         // cancellation, which can still overwrite the status afterwards.
@@ -89,12 +89,12 @@ extends IntentService {
                 }
                 return null;
             }
-            catch (FileNotFoundException fileNotFoundException) {
+            catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
                 return null;
             }
-            catch (IOException iOException) {
-                iOException.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
@@ -108,7 +108,7 @@ extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             return PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -123,54 +123,54 @@ extends IntentService {
      * A null playlist or a null or empty filename goes straight to ERROR_SAVING with an error
      * broadcast. An IOException ends up in the same place.
      */
-    private final void savePlaylist(Playlist playlist, String string2) {
-        if (playlist != null && string2 != null && !"".equals(string2)) {
+    private final void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (this.playlistLoader == null) return;
             try {
-                this.playlistLoader.save(this, string2);
+                this.playlistLoader.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastPlaylistSaved(string2);
+                this.broadcastPlaylistSaved(fileName);
                 return;
             }
-            catch (IOException iOException) {
-                iOException.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(string2, null);
+        this.broadcastError(fileName, null);
     }
 
     /**
      * commit() writes synchronously, so a status read through getStatus right after this call
      * already sees the new value.
      */
-    private final void setStatus(PlaylistStatus a2) {
-        this.status = a2;
-        this.saveStatus(STATUS_KEY, a2);
+    private final void setStatus(PlaylistStatus newStatus) {
+        this.status = newStatus;
+        this.saveStatus(STATUS_KEY, newStatus);
     }
 
-    private void broadcastPlaylistSaved(String string2) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(FILENAME_EXTRA, string2);
+        intent.putExtra(FILENAME_EXTRA, fileName);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastError(String string2, String string3) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         // The error broadcast carries the current status, so setStatus must run before
         // broadcastError for receivers to get the right cause.
         intent.putExtra(STATUS_EXTRA, this.status.name());
-        if (string2 != null) {
-            intent.putExtra(FILENAME_EXTRA, string2);
+        if (fileName != null) {
+            intent.putExtra(FILENAME_EXTRA, fileName);
         }
-        if (string3 != null) {
-            intent.putExtra(PLAYLIST_ID_EXTRA, string3);
+        if (playlistId != null) {
+            intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -197,12 +197,12 @@ extends IntentService {
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    private void saveStatus(String string2, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = this.getSharedPreferences(PREFS_NAME, 0);
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor == null) return;
-            editor.putString(string2, playlistStatus.name());
+            editor.putString(key, playlistStatus.name());
             editor.commit();
             return;
         }
@@ -234,52 +234,52 @@ extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent5) {
-        if (intent5 != null) {
-            String string2 = intent5.getAction();
-            if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.LOAD".equals(string2)) {
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                String string3 = intent5.getStringExtra(FILENAME_EXTRA);
+                String fileName = intent.getStringExtra(FILENAME_EXTRA);
                 // Without the extra the maximum age is 86,400,000 ms, which is 24 hours.
-                long l = intent5.getLongExtra(MAX_AGE_MILLISECS_EXTRA, 86400000L);
-                if (string3 == null || "".equals(string3)) {
+                long maxAgeMillisecs = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(string3, null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
-                Playlist playlist = this.loadPlaylist(string3, l);
+                Playlist playlist = this.loadPlaylist(fileName, maxAgeMillisecs);
                 // Cancellation wins over the result. A playlist that loaded is dropped and its
                 // FRESH status is replaced.
                 if (this.cancelled || this.playlistLoader != null && this.playlistLoader.isCancelled() || this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(string3, null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
                 if (playlist != null) {
                     if (playlist == null) return;
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    loadedIntent.addCategory("android.intent.category.DEFAULT");
                     // The current playlist is set before the broadcast, so receivers calling
                     // getCurrentPlaylist see the new one.
                     Shoutcastradio_1581528836_9407f4457a_PlaylistManager.setCurrentPlaylist(playlist);
-                    intent2.putExtra(FILENAME_EXTRA, string3);
-                    intent2.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                    this.localBroadcastManager.sendBroadcast(intent2);
+                    loadedIntent.putExtra(FILENAME_EXTRA, fileName);
+                    loadedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+                    this.localBroadcastManager.sendBroadcast(loadedIntent);
                     return;
                 } else {
-                    Intent intent3 = new Intent();
-                    intent3.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     // The status tells receivers why no playlist came back: STALE, NOT_FOUND,
                     // ERROR_LOADING, or LOADING if the loader failed or was cancelled.
-                    intent3.putExtra(STATUS_EXTRA, this.status.name());
-                    intent3.putExtra(FILENAME_EXTRA, string3);
-                    this.localBroadcastManager.sendBroadcast(intent3);
+                    notLoadedIntent.putExtra(STATUS_EXTRA, this.status.name());
+                    notLoadedIntent.putExtra(FILENAME_EXTRA, fileName);
+                    this.localBroadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
             }
-            if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.EXPAND".equals(string2)) {
+            if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 // Expanding works on the playlist left by an earlier LOAD or setCurrentPlaylist.
                 // If there is none, the request fails.
@@ -289,17 +289,17 @@ extends IntentService {
                     this.broadcastError(null, null);
                     return;
                 }
-                String string4 = playlist.id;
+                String playlistId = playlist.id;
                 // Resource ids default to 0, which names no resource, so the caller must supply
                 // all four arrays.
-                int n = intent5.getIntExtra(FILES_RES_ID_EXTRA, 0);
-                int n2 = intent5.getIntExtra(TITLES_RES_ID_EXTRA, 0);
-                int n3 = intent5.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
-                int n4 = intent5.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
-                String string5 = intent5.getStringExtra(FILENAME_EXTRA);
+                int filesResId = intent.getIntExtra(FILES_RES_ID_EXTRA, 0);
+                int titlesResId = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
+                int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
+                int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
+                String fileName = intent.getStringExtra(FILENAME_EXTRA);
                 // Saving needs the flag and a filename that is not empty. A null filename passes
                 // this test and savePlaylist then reports ERROR_SAVING.
-                boolean bl = !"".equals(string5) && intent5.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
+                boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
                 Playlist expanded;
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -311,10 +311,10 @@ extends IntentService {
                     if (resources != null) {
                         this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (this.playlistExpander != null) {
-                            String[] arrstring = resources.getStringArray(n);
-                            String[] arrstring2 = resources.getStringArray(n2);
-                            String[] arrstring3 = resources.getStringArray(n3);
-                            String[] arrstring4 = resources.getStringArray(n4);
+                            String[] paths = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = this.playlistExpander;
                             Playlist.PlaylistExpander playlistExpander2 = this.playlistExpander;
                             Playlist.PlaylistExpander playlistExpander3 = this.playlistExpander;
@@ -323,7 +323,7 @@ extends IntentService {
                             playlistExpander2.author = playlist.author;
                             playlistExpander3.category = playlist.category;
                             playlistExpander4.coverImage = playlist.coverImage;
-                            expanded = playlistExpander.expand(arrstring, arrstring2, arrstring3, arrstring4).build();
+                            expanded = playlistExpander.expand(paths, titles, descriptions, trackTypes).build();
                         } else {
                             expanded = null;
                         }
@@ -336,50 +336,50 @@ extends IntentService {
                 // A cancel that arrived during expansion discards the expanded result.
                 if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, string4);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
-                        Intent intent4 = new Intent();
-                        intent4.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces the current one before receivers are
                         // told.
                         currentPlaylist = expanded;
-                        intent4.putExtra(PLAYLIST_ID_EXTRA, expanded.id);
-                        this.localBroadcastManager.sendBroadcast(intent4);
+                        expandedIntent.putExtra(PLAYLIST_ID_EXTRA, expanded.id);
+                        this.localBroadcastManager.sendBroadcast(expandedIntent);
                     }
                     // The save runs after the EXPANDED broadcast, so the status moves on to SAVING
                     // and then SAVED or ERROR_SAVING.
-                    if (bl) {
-                        this.savePlaylist(expanded, string5);
+                    if (saveAfterExpanding) {
+                        this.savePlaylist(expanded, fileName);
                         return;
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError(null, string4);
+                    this.broadcastError(null, playlistId);
                 }
                 return;
             } else {
-                if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.SAVE".equals(string2)) {
+                if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.SAVE".equals(action)) {
                     // If there is no current playlist or filename, savePlaylist turns this into
                     // ERROR_SAVING.
                     this.setStatus(PlaylistStatus.SAVING);
-                    this.savePlaylist(currentPlaylist, intent5.getStringExtra(FILENAME_EXTRA));
+                    this.savePlaylist(currentPlaylist, intent.getStringExtra(FILENAME_EXTRA));
                     return;
                 }
                 // All cancel work is done in onStartCommand, so nothing remains to do when the
                 // intent reaches the queue.
-                if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.CANCEL".equals(string2)) return;
+                if ("com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.CANCEL".equals(action)) return;
             }
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int n, int n2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Cancel requests act at once instead of waiting behind queued work
         if (intent != null && "com.tellera.radio.elsalvador.Shoutcastradio_1581528836_9407f4457a.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
@@ -392,6 +392,6 @@ extends IntentService {
             // Destroying the service also discards requests still queued behind the current one.
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
