@@ -6,28 +6,28 @@ final class AudioSearch$15
   final AudioSearch activity;
   final AudioItem item;
 
-  AudioSearch$15(AudioSearch paramAudioSearch, AudioItem paramAudioItem)
+  AudioSearch$15(AudioSearch audioSearch, AudioItem audioItem)
   {
-    this.activity = paramAudioSearch;
-    this.item = paramAudioItem;
+    this.activity = audioSearch;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onResult(AsyncResult paramAsyncResult)
+  public final void onResult(AsyncResult result)
   {
-	  AudioSearch.access$3100(this.activity, this.item, paramAsyncResult);
+	  AudioSearch.access$3100(this.activity, this.item, result);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only status codes -3 and -1 update the activity's status message. Every other code is
     // ignored.
-    switch (paramInt)
+    switch (code)
     {
     case -3:
     case -1:
-      this.activity.statusMessage = paramString;
+      this.activity.statusMessage = message;
       return;
     default:
       return;

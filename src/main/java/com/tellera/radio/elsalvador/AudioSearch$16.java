@@ -6,14 +6,14 @@ final class AudioSearch$16
   final AudioSearch activity;
   final AudioItem item;
 
-  AudioSearch$16(AudioSearch paramAudioSearch, AudioItem paramAudioItem)
+  AudioSearch$16(AudioSearch audioSearch, AudioItem audioItem)
   {
-    this.activity = paramAudioSearch;
-    this.item = paramAudioItem;
+    this.activity = audioSearch;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
 	activity.removeDialog(3);
 
@@ -22,11 +22,11 @@ final class AudioSearch$16
     // Every record field is set here, so nothing from an earlier recording carries over. Missing
     // track info gives empty strings.
     this.activity.recordStation = this.item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.activity.recordTitle = paramTrackInfo.title;
-      this.activity.recordArtist = paramTrackInfo.artist;
-      this.activity.recordAlbum = paramTrackInfo.album;
+      this.activity.recordTitle = trackInfo.title;
+      this.activity.recordArtist = trackInfo.artist;
+      this.activity.recordAlbum = trackInfo.album;
     }
     else
     {

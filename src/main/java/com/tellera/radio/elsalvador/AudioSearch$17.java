@@ -2,10 +2,10 @@ package com.tellera.radio.elsalvador;
 
 final class AudioSearch$17 implements Runnable
 {
-	AudioSearch$17(AudioSearch paramAudioSearch, AudioItem paramAudioItem)
+	AudioSearch$17(AudioSearch audioSearch, AudioItem audioItem)
 	{
-		activity = paramAudioSearch;
-		item = paramAudioItem;
+		activity = audioSearch;
+		item = audioItem;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class AudioSearch$18 implements Runnable
 {
 
-	AudioSearch$18(AudioSearch paramAudioSearch)
+	AudioSearch$18(AudioSearch audioSearch)
 	{
-		this.activity = paramAudioSearch;
+		this.activity = audioSearch;
 	}
 
 	@Override

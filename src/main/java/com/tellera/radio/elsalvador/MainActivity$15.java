@@ -10,9 +10,9 @@ final class MainActivity$15
   final MainActivity this$;
   final AudioItem val$audioItem;
   
-  MainActivity$15(MainActivity paramMainActivity, AudioItem paramAudioItem)
+  MainActivity$15(MainActivity mainActivity, AudioItem audioItem)
   {
-    this$ = paramMainActivity;val$audioItem = paramAudioItem;
+    this$ = mainActivity;val$audioItem = audioItem;
   }
   
   public final void onResult(AsyncResult result)
@@ -20,11 +20,11 @@ final class MainActivity$15
     this$.trackInfoCallNoUI(val$audioItem, result);
   }
   
-  public final void onError(String errorMessage, int connecting_underneath)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 keep the message. All other codes are dropped.
-    if ((connecting_underneath == -3) || (connecting_underneath == -1)) {
-      this$.trackInfoError = errorMessage;
+    if ((code == -3) || (code == -1)) {
+      this$.trackInfoError = message;
     }
   }
 }

@@ -6,9 +6,9 @@ final class MainActivity$16
   final MainActivity this$;
   final AudioItem val$audioItem;
   
-  MainActivity$16(MainActivity paramMainActivity, AudioItem paramAudioItem)
+  MainActivity$16(MainActivity mainActivity, AudioItem audioItem)
   {
-    this$ = paramMainActivity;val$audioItem = paramAudioItem;
+    this$ = mainActivity;val$audioItem = audioItem;
   }
   
   public final void onTrackInfo(TrackInfo trackInfo)

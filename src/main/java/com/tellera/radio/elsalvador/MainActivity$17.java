@@ -6,9 +6,9 @@ final class MainActivity$17
   final MainActivity this$;
   final AudioItem val$audioItem;
   
-  MainActivity$17(MainActivity paramMainActivity, AudioItem paramAudioItem)
+  MainActivity$17(MainActivity mainActivity, AudioItem audioItem)
   {
-    this$ = paramMainActivity;val$audioItem = paramAudioItem;
+    this$ = mainActivity;val$audioItem = audioItem;
   }
   
   /**

@@ -7,8 +7,8 @@ final class MainActivity$18
 {
   final MainActivity this$;
   
-  MainActivity$18(MainActivity paramMainActivity) {
-    this$ = paramMainActivity;
+  MainActivity$18(MainActivity mainActivity) {
+    this$ = mainActivity;
   }
   
   public final void run()

@@ -7,21 +7,21 @@ final class Shoutcastradio_1581528831_adc5fff62b_TrackListener implements AsyncC
     final Shoutcastradio_1581528831_adc5fff62b this$0;
     final AudioItem item;
 
-    Shoutcastradio_1581528831_adc5fff62b_TrackListener(Shoutcastradio_1581528831_adc5fff62b shoutcastradio_1581528831_adc5fff62b, AudioItem audioitem) {
-        this$0 = shoutcastradio_1581528831_adc5fff62b;
-        item = audioitem;
+    Shoutcastradio_1581528831_adc5fff62b_TrackListener(Shoutcastradio_1581528831_adc5fff62b activity, AudioItem audioItem) {
+        this$0 = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onResult(AsyncResult trackresult) {
-        Shoutcastradio_1581528831_adc5fff62b.access$3100(this$0, item, trackresult);
+    public final void onResult(AsyncResult result) {
+        Shoutcastradio_1581528831_adc5fff62b.access$3100(this$0, item, result);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Other error codes are ignored.
-        if (i == -3 || i == -1) {
-            this$0.lastTrackError = s;
+        if (code == -3 || code == -1) {
+            this$0.lastTrackError = message;
         }
     }
 }

@@ -8,23 +8,23 @@ final class Shoutcastradio_1581528832_b86fc2c811$15 implements AsyncCallbacks.Pl
     final Shoutcastradio_1581528832_b86fc2c811 owner;
     final AudioItem item;
 
-    Shoutcastradio_1581528832_b86fc2c811$15(Shoutcastradio_1581528832_b86fc2c811 paramSplash, AudioItem audioItem) {
-        this.owner = paramSplash;
+    Shoutcastradio_1581528832_b86fc2c811$15(Shoutcastradio_1581528832_b86fc2c811 activity, AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onResult(AsyncResult asyncresult) {
-        owner.handleAudioResult(this.item, asyncresult);
+    public final void onResult(AsyncResult result) {
+        owner.handleAudioResult(this.item, result);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // only codes -3 and -1 carry a message worth keeping
-        if (i == -3 || i == -1) {
+        if (code == -3 || code == -1) {
             // Other codes leave lastErrorMessage unchanged, so the last message from a -3 or -1
             // code stays.
-            owner.lastErrorMessage = s;
+            owner.lastErrorMessage = message;
         }
     }
 }

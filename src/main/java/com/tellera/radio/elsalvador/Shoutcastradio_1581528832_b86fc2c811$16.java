@@ -4,20 +4,20 @@ final class Shoutcastradio_1581528832_b86fc2c811$16 implements TrackInfoCallback
     final Shoutcastradio_1581528832_b86fc2c811 owner;
     final AudioItem item;
 
-    Shoutcastradio_1581528832_b86fc2c811$16(Shoutcastradio_1581528832_b86fc2c811 paramSplash, AudioItem audioItem) {
-        this.owner = paramSplash;
+    Shoutcastradio_1581528832_b86fc2c811$16(Shoutcastradio_1581528832_b86fc2c811 activity, AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
         owner.clearTrackInfo();
         owner.infoTitle = this.item.title;
-        if (trackinfo != null) {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoGenre = trackinfo.genre;
+        if (trackInfo != null) {
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
         } else {
             owner.infoArtist = "";
             owner.infoAlbum = "";

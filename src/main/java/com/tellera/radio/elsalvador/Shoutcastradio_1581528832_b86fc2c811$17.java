@@ -4,8 +4,8 @@ final class Shoutcastradio_1581528832_b86fc2c811$17 implements Runnable {
     final Shoutcastradio_1581528832_b86fc2c811 owner;
     final AudioItem item;
 
-    Shoutcastradio_1581528832_b86fc2c811$17(Shoutcastradio_1581528832_b86fc2c811 paramSplash, AudioItem audioItem) {
-        this.owner = paramSplash;
+    Shoutcastradio_1581528832_b86fc2c811$17(Shoutcastradio_1581528832_b86fc2c811 activity, AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }
 

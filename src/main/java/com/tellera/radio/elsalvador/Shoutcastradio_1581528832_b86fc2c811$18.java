@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Shoutcastradio_1581528832_b86fc2c811$18 implements Runnable {
     final Shoutcastradio_1581528832_b86fc2c811 owner;
 
-    Shoutcastradio_1581528832_b86fc2c811$18(Shoutcastradio_1581528832_b86fc2c811 paramSplash) {
-        this.owner = paramSplash;
+    Shoutcastradio_1581528832_b86fc2c811$18(Shoutcastradio_1581528832_b86fc2c811 activity) {
+        this.owner = activity;
     }
 
     @Override

@@ -22,8 +22,8 @@ final class Shoutcastradio_1581528834_629063d445$15 implements AsyncCallbacks.Pl
     }
     
     @Override
-    public final void onResult(final AsyncResult asyncResult) {
+    public final void onResult(final AsyncResult result) {
         // A result goes straight to the track info dialog.
-        Shoutcastradio_1581528834_629063d445.showTrackInfoDialog(this.outer, this.audioItem, asyncResult);
+        Shoutcastradio_1581528834_629063d445.showTrackInfoDialog(this.outer, this.audioItem, result);
     }
 }

@@ -15,10 +15,10 @@ final class Shoutcastradio_1581528836_9407f4457a_TrackResultListener implements 
     Shoutcastradio_1581528836_9407f4457a.handleTrackResult(activity, item, result);
   }
   @Override
-  public final void onError(final String str, final int status) {
+  public final void onError(final String message, final int status) {
     // Only status codes -3 and -1 update the activity's status message. Other codes are ignored.
     if (status == -3 || status == -1) {
-        activity.statusMessage = str;
+        activity.statusMessage = message;
     }
   }
 }

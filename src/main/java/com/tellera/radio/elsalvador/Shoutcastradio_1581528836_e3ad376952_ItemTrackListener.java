@@ -8,21 +8,21 @@ implements AsyncCallbacks.PlayerListener {
     final AudioItem item;
     final Shoutcastradio_1581528836_e3ad376952 owner;
 
-    Shoutcastradio_1581528836_e3ad376952_ItemTrackListener(Shoutcastradio_1581528836_e3ad376952 shoutcastradio_1581528836_e3ad376952, AudioItem audioItem) {
-        this.owner = shoutcastradio_1581528836_e3ad376952;
+    Shoutcastradio_1581528836_e3ad376952_ItemTrackListener(Shoutcastradio_1581528836_e3ad376952 activity, AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onResult(AsyncResult asyncResult) {
-        Shoutcastradio_1581528836_e3ad376952.handleItemResult(this.owner, this.item, asyncResult);
+    public final void onResult(AsyncResult result) {
+        Shoutcastradio_1581528836_e3ad376952.handleItemResult(this.owner, this.item, result);
     }
 
     @Override
-    public final void onError(String string2, int n2) {
+    public final void onError(String message, int code) {
         // Only these two statuses store the message. All other statuses are ignored.
-        if (n2 == -3 || n2 == -1) {
-            this.owner.lastErrorMessage = string2;
+        if (code == -3 || code == -1) {
+            this.owner.lastErrorMessage = message;
         }
     }
 }
