@@ -85,7 +85,7 @@ public class PlaylistManager extends IntentService {
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // This preference file name must match the one in saveStatus.
-    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528831_6d2d154644.PlaylistManager", 0);
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528831_6d2d154644.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       // valueOf throws if the stored text is not a current enum name. Values are written with
       // name(), so renaming a constant breaks reading older stored values.
@@ -145,7 +145,7 @@ public class PlaylistManager extends IntentService {
   }
   
   private void saveStatus(String key, PlaylistStatus status) {
-    SharedPreferences prefs = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528831_6d2d154644.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528831_6d2d154644.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();

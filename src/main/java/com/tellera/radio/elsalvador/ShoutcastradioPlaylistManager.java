@@ -180,7 +180,7 @@ public class ShoutcastradioPlaylistManager
 		
 		// The file name and mode must match saveStatus, or readers will see a different file.
 		SharedPreferences preferences = context.getSharedPreferences(
-			ACTION_PREFIX, 0);
+			ACTION_PREFIX, Context.MODE_PRIVATE);
 		
 		if (preferences != null && preferences.contains(STATUS))
 		{

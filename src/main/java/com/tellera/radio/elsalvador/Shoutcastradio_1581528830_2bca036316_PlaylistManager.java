@@ -96,7 +96,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
      */
     static PlaylistStatus getStatus(ContextWrapper contextwrapper)
     {
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.example.radio.elsalvador.Shoutcastradio_1581528830_2bca036316.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.example.radio.elsalvador.Shoutcastradio_1581528830_2bca036316.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
         {
             return PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -182,7 +182,7 @@ public class Shoutcastradio_1581528830_2bca036316_PlaylistManager extends Intent
 
     private void saveStatus(String key, PlaylistStatus playliststatus)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.example.radio.elsalvador.Shoutcastradio_1581528830_2bca036316.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.example.radio.elsalvador.Shoutcastradio_1581528830_2bca036316.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -130,7 +130,7 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS))
 			result = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		return result;
@@ -448,7 +448,7 @@ public class Shoutcastradio_1581528832_9ccfbacf81_PlaylistManager extends Intent
 	private void saveStatus(String pref, PlaylistStatus newValue) {
 		String value;
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

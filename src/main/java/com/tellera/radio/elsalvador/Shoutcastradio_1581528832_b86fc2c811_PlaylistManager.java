@@ -110,7 +110,7 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
    */
   static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences sp = context.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_b86fc2c811.PlaylistManager", 0);
+    SharedPreferences sp = context.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_b86fc2c811.PlaylistManager", Context.MODE_PRIVATE);
 
     if ((sp != null) && (sp.contains("STATUS")))
     {
@@ -173,7 +173,7 @@ public class Shoutcastradio_1581528832_b86fc2c811_PlaylistManager extends Intent
   }
 
   private void saveStatus(String key, PlaylistStatus status) {
-    SharedPreferences prefs = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_b86fc2c811.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528832_b86fc2c811.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {

@@ -135,7 +135,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains(PREF_STATUS))) {
       return PlaylistStatus.valueOf(preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
     }
@@ -187,7 +187,7 @@ public class Shoutcastradio_1581528833_8b0c65042e_PlaylistManager
    */
   private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

@@ -51,7 +51,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
 
         // The preferences file name must match the one in saveStatus, or this always reads
         // UNKNOWN.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_35065ec1f9.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_35065ec1f9.PlaylistManager", Context.MODE_PRIVATE);
 
         if (sharedPreferences != null && sharedPreferences.contains("STATUS"))
         {
@@ -434,7 +434,7 @@ public class Shoutcastradio_1581528834_35065ec1f9_PlaylistManager extends Intent
 
     private void saveStatus(String key, PlaylistStatus value)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_35065ec1f9.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_35065ec1f9.PlaylistManager", Context.MODE_PRIVATE);
 
         if (sharedPreferences != null)
         {

@@ -131,7 +131,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 	static PlaylistStatus readStatus(ContextWrapper ctx)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			if (settings.contains(STATUS))
@@ -214,7 +214,7 @@ public class Shoutcastradio_1581528835_1ca608220e_PlaylistManager extends Intent
 
 	private void writeStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();

@@ -107,7 +107,7 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus returnStatus = PlaylistStatus.UNKNOWN;				
-		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null && sharedPreferences.contains(PREFS_STATUS)) {
 			returnStatus = PlaylistStatus.valueOf(sharedPreferences.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));			
 		}
@@ -167,7 +167,7 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 	}
 
 	private void putStatus(String key, PlaylistStatus newStatus) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = null;
 		if (prefs != null) {
 			editor = prefs.edit();

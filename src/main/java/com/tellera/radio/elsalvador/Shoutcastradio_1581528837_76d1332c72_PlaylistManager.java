@@ -140,7 +140,7 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
 			// The stored string must be a PlaylistStatus constant name, because valueOf throws on
 			// anything else.
@@ -155,7 +155,7 @@ public class Shoutcastradio_1581528837_76d1332c72_PlaylistManager extends Intent
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -62,7 +62,7 @@ public class Shoutcastradio_PlaylistManager
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Uses the same prefs file as putStatus. Stored values are always enum names written by
     // putStatus.
-    SharedPreferences prefs = wrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_a318185926.PlaylistManager", 0);
+    SharedPreferences prefs = wrapper.getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_a318185926.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS")))
       playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return playlistStatus;
@@ -70,7 +70,7 @@ public class Shoutcastradio_PlaylistManager
 
   private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences prefs = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_a318185926.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.tellera.radio.elsalvador.Shoutcastradio_1581528834_a318185926.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
