@@ -264,7 +264,7 @@ public class PlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcastIntent);            
+        localBroadcastManager.sendBroadcast(broadcastIntent);            
     }
 
     private void storeStatus(String key, PlaylistStatus data) {
@@ -291,7 +291,7 @@ public class PlaylistManager extends IntentService {
         if (playlistID != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        localBroadcastManager.a(broadcastIntent);            
+        localBroadcastManager.sendBroadcast(broadcastIntent);            
     }
 
     /**
@@ -401,7 +401,7 @@ public class PlaylistManager extends IntentService {
                             setCurrentPlaylist(newPlaylist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            localBroadcastManager.a(broadcastIntent);            
+                            localBroadcastManager.sendBroadcast(broadcastIntent);            
                         }
                     } else {
                         // EXTRA_STATUS tells why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
@@ -411,7 +411,7 @@ public class PlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                        localBroadcastManager.a(broadcastIntent);            
+                        localBroadcastManager.sendBroadcast(broadcastIntent);            
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -487,7 +487,7 @@ public class PlaylistManager extends IntentService {
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcastIntent);            
+                            localBroadcastManager.sendBroadcast(broadcastIntent);            
                         }
                         // Saving starts only after the EXPANDED broadcast. savePlaylist then sets
                         // SAVING and sends its own broadcast.

@@ -146,7 +146,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	/**
 	 * Wrapped object for local broadcast management.
 	 */
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * The expander object handling the expanding operation.
 	 * @see Playlist.PlaylistExpander
@@ -302,7 +302,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		broadcastIntent.setAction(PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if (playlistId != null) {
 			broadcastIntent.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				this.sharedPlaylist = playlist;
 				broadcastIntent.putExtra(FILENAME, filename);
 				broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			} else {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
@@ -472,7 +472,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				// ERROR_LOADING. An open() that reports failure leaves it at LOADING.
 				broadcastIntent.putExtra(STATUS, status.name());
 				broadcastIntent.putExtra(FILENAME, filename);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -554,7 +554,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					// same reason as on load.
 					this.sharedPlaylist = expandedPlaylist;
 					broadcastIntent.putExtra(PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					// Saving runs within this same request and after the EXPANDED broadcast, so
 					// the status then moves on to SAVING and then SAVED or ERROR_SAVING.
 					if (savingTempFile) {
