@@ -272,6 +272,7 @@ public class PlaylistManager extends IntentService {
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else {
             if (playlist != null) {
               Resources resources = getResources();
@@ -298,7 +299,7 @@ public class PlaylistManager extends IntentService {
             }
           }
           // A cancel that arrives during expansion wins over a playlist that was already built.
-          if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && (expander.isCancelled())) {
+          if ((expander != null) && (expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           } else if (expandedPlaylist != null) {
@@ -318,7 +319,7 @@ public class PlaylistManager extends IntentService {
               // Saving overwrites the EXPANDED status with SAVED or ERROR_SAVING.
               savePlaylist(expandedPlaylist, fileName);
             }
-          } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+          } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlistId);
           }

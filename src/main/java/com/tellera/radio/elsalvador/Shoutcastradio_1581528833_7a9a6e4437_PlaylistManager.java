@@ -530,6 +530,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, sourcePlaylist.id);
+                        return;
                     }
                     else if (sourcePlaylist != null) {
                         final Resources resources = getResources();
@@ -564,8 +565,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                     }
                     
                     // check for interruption
-                    if (status != PlaylistStatus.CANCELLED_EXPANDING &&
-                        expandTask != null && expandTask.isCancelled()) {
+                    if (expandTask != null && expandTask.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistId);
                     }
@@ -593,7 +593,7 @@ public class Shoutcastradio_1581528833_7a9a6e4437_PlaylistManager extends Intent
                             savePlaylist(expandedPlaylist, filename);
                         }
                     }
-                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                    else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         sendErrorBroadcast(null, playlistId);
                     }

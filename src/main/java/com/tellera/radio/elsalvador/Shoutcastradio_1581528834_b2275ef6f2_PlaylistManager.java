@@ -276,6 +276,7 @@ public class Shoutcastradio_1581528834_b2275ef6f2_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -293,9 +294,7 @@ public class Shoutcastradio_1581528834_b2275ef6f2_PlaylistManager extends Intent
 							}
 						}
 					}
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Cancellation before expanding has already been reported above.
-					} else if ((playlistExpander != null && playlistExpander.isCancelled())) {
+					if ((playlistExpander != null && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {

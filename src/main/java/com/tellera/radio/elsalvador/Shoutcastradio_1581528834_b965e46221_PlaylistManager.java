@@ -378,6 +378,7 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
     	                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
                         p = null;
+                        return;
     	            }
     	            else if (current != null) {
     	                final Resources res = getResources();
@@ -404,12 +405,9 @@ public class Shoutcastradio_1581528834_b965e46221_PlaylistManager
     	            }
     	            else
     	                p = null;
-                    if (cancelled || (expander != null && expander.isCancelled())) {
-                        // The cancelled branch above may already have reported this.
-                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
-                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            broadcastError(null, srcId);
-                        }
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, srcId);
                     }
                     else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);

@@ -304,6 +304,7 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
                 		returnPlaylist = null;
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlist.id);
+                		return;
                 	} else if (playlist != null) {
 	                	Resources resources = getResources();
 	                	if (resources != null) {
@@ -325,9 +326,7 @@ public class Shoutcastradio_1581528835_28e73550cc_PlaylistManager extends Intent
 	                	}
                 	}
 	                
-                	if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                		// Cancellation has already been reported.
-                	} else if (expander != null && expander.isCancelled()) {	                	
+                	if (expander != null && expander.isCancelled()) {	                	
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistId);	                		
                 	} else if (returnPlaylist != null) {

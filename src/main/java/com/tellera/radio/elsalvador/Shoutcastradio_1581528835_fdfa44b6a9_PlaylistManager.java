@@ -334,10 +334,10 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
           boolean saveAfterExpanding = ("".equals(filename) == false) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
           // A cancel that arrives before expansion starts skips it entirely.
-          boolean cancelledBeforeExpanding = cancelled;
-          if (cancelledBeforeExpanding) {
+          if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else {
             if (playlist != null) {
               Resources resources = getResources();
@@ -360,7 +360,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
             }
           }
           // Checked before the result, so a cancel during expansion discards expandedPlaylist.
-          if (!cancelledBeforeExpanding && (expandTask != null) && expandTask.isCancelled()) {
+          if ((expandTask != null) && expandTask.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, modifiedPlaylistId);
           } else if (expandedPlaylist != null) {
@@ -383,7 +383,7 @@ public class Shoutcastradio_1581528835_fdfa44b6a9_PlaylistManager extends Intent
             if (saveAfterExpanding) {
               savePlaylist(playlist, filename);
             }
-          } else if (!cancelledBeforeExpanding) {
+          } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, modifiedPlaylistId);
           }

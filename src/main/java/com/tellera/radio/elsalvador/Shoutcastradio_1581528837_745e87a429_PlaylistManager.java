@@ -274,12 +274,11 @@ public class Shoutcastradio_1581528837_745e87a429_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, main_pl_id);
                         pl = null;
+                        return;
                     }
                     // Cancellation is checked after build and takes priority over a successfully
                     // built playlist.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // The cancellation was already reported above.
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, main_pl_id);
                     } else if (pl != null) {
