@@ -20,7 +20,7 @@ final class Shoutcastradio_1581528830_2bca036316$16 implements TrackInfoCallback
         {
             activity.infoArtist = trackinfo.artist;
             activity.infoAlbum = trackinfo.album;
-            activity.infoCoverUrl = trackinfo.genre;
+            activity.infoCoverUrl = trackinfo.coverUrl;
         } else
         {
             activity.infoArtist = "";

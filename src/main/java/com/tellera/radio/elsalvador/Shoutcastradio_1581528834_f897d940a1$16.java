@@ -30,7 +30,7 @@ final class Shoutcastradio_1581528834_f897d940a1$16
 		{
 			outer.trackArtist = trackInfo.artist;
 			outer.trackAlbum = trackInfo.album;
-			outer.trackArtUrl = trackInfo.genre;
+			outer.trackArtUrl = trackInfo.coverUrl;
 		}
 		else
 		{

@@ -8,4 +8,6 @@ public class TrackInfo {
     public String genre = "";
     public String year = "";
     public String comment = "";
+    /** A cover image's URL, for the screens that show one; the stream lookup gives none. */
+    public String coverUrl = "";
 }
