@@ -33,7 +33,7 @@ public class AudioSearch extends StationActivity {
     }
 
     static void access$5000(AudioSearch host) {
-        host.setPopupInfo(host.recordStation, host.recordTitle, host.recordArtist, host.recordAlbum,
+        host.setPopupInfo(host.recordStation, host.recordArtist, host.recordTitle, host.recordAlbum,
                 host.recordComment, host.recordDescription);
     }
 }

@@ -33,7 +33,7 @@ public class ShoutcastradioActivity extends StationActivity {
     }
 
     static void access$5000(ShoutcastradioActivity host) {
-        host.setPopupInfo(host.itemTitle, host.trackTitle, host.trackArtist, host.trackAlbum,
+        host.setPopupInfo(host.itemTitle, host.trackArtist, host.trackTitle, host.trackAlbum,
                 host.trackComment, host.itemDescription);
     }
 }

@@ -33,7 +33,7 @@ public class Shoutcastradio_1581528831_53e6887d22 extends StationActivity {
     }
 
     static void access$5000(Shoutcastradio_1581528831_53e6887d22 host) {
-        host.setPopupInfo(host.infoLocation, host.infoTitle, host.infoArtist, host.infoAlbum, host.infoNotes,
+        host.setPopupInfo(host.infoLocation, host.infoArtist, host.infoTitle, host.infoAlbum, host.infoNotes,
                 host.infoDescription);
     }
 }

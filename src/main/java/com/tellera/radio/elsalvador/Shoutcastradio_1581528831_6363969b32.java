@@ -33,7 +33,7 @@ public class Shoutcastradio_1581528831_6363969b32 extends StationActivity {
     }
 
     static void access$5000(Shoutcastradio_1581528831_6363969b32 host) {
-        host.setPopupInfo(host.trackFilePath, host.trackTitle, host.trackArtist, host.trackAlbum,
+        host.setPopupInfo(host.trackFilePath, host.trackArtist, host.trackTitle, host.trackAlbum,
                 host.trackComment, host.trackDisplayName);
     }
 }

@@ -42,7 +42,7 @@ public class Shoutcastradio_1581528833_4ddc7f2e0c extends StationActivity {
 
     static void updateTrackViews(Shoutcastradio_1581528833_4ddc7f2e0c host) {
         host.setPopupInfo(
-                host.trackStationName, host.trackTitle, host.trackArtist, host.trackAlbum, host.trackDetails, host.trackStationDescription);
+                host.trackStationName, host.trackArtist, host.trackTitle, host.trackAlbum, host.trackDetails, host.trackStationDescription);
     }
 
     static void stopPlayback(Shoutcastradio_1581528833_4ddc7f2e0c host) {

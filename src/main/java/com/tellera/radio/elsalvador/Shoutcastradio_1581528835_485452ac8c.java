@@ -41,7 +41,7 @@ public class Shoutcastradio_1581528835_485452ac8c extends StationActivity {
     }
 
     static void updateTrackInfoText(Shoutcastradio_1581528835_485452ac8c host) {
-        host.setPopupInfo(host.infoItemTitle, host.infoTitle, host.infoArtist,
+        host.setPopupInfo(host.infoItemTitle, host.infoArtist, host.infoTitle,
                 host.infoAlbum, host.infoComment, host.infoItemSubtitle);
     }
 

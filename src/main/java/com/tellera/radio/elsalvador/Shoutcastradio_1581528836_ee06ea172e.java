@@ -33,7 +33,7 @@ public class Shoutcastradio_1581528836_ee06ea172e extends StationActivity {
     }
 
     static void access$5000(Shoutcastradio_1581528836_ee06ea172e host) {
-        host.setPopupInfo(host.selectedTitle, host.trackTitle, host.trackArtist,
+        host.setPopupInfo(host.selectedTitle, host.trackArtist, host.trackTitle,
                 host.trackAlbum, host.trackComment, host.selectedDescription);
     }
 }

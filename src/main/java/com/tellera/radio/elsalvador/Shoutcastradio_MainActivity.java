@@ -33,7 +33,7 @@ public class Shoutcastradio_MainActivity extends StationActivity {
     }
 
     static void access$5000(Shoutcastradio_MainActivity host) {
-        host.setPopupInfo(host.dialogTitle, host.dialogTrackTitle, host.dialogArtist,
+        host.setPopupInfo(host.dialogTitle, host.dialogArtist, host.dialogTrackTitle,
                 host.dialogAlbum, host.dialogExtra, host.dialogDescription);
     }
 }

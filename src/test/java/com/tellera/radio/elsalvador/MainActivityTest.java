@@ -45,8 +45,12 @@ public class MainActivityTest {
 
     /** Points the first track at the test's stream, taps it and returns the dialog's text. */
     private String tapFirstTrackServedBy(String url) throws Exception {
+        return tapFirstTrackServedBy(url, activity);
+    }
+
+    private static String tapFirstTrackServedBy(String url, StationActivity screen) throws Exception {
         PlaylistManager.getCurrentPlaylist().tracks.get(0).url = url;
-        Dialog dialog = LaunchActivity.tap(activity, 0);
+        Dialog dialog = LaunchActivity.tap(screen, 0);
         return dialog != null ? LaunchActivity.text(dialog.getWindow().getDecorView()) : "";
     }
 
@@ -64,6 +68,21 @@ public class MainActivityTest {
         String title = activity.getResources().getStringArray(R.array.playlist_track_titles)[0];
         String description = activity.getResources().getStringArray(R.array.playlist_track_descriptions)[0];
         assertTrue(text, text.contains(String.join("\n", title, "Los Hermanos", "Radio Uno", "Cumbia", description)));
+    }
+
+    @Test
+    public void otherScreensShowTheArtistBeforeTheTitleAndNoGenreForTheCover() throws Exception {
+        String title = activity.getResources().getStringArray(R.array.playlist_track_titles)[0];
+        String description = activity.getResources().getStringArray(R.array.playlist_track_descriptions)[0];
+        ShoutcastradioActivity screen = Robolectric.buildActivity(ShoutcastradioActivity.class).setup().get();
+        LaunchActivity.settle();
+        String text = tapFirstTrackServedBy(server.url("/meta"), screen);
+        assertTrue(text, text.contains(String.join("\n", title, "Los Hermanos", "La Cancion", "Radio Uno", description)));
+        Shoutcastradio_1581528830_2bca036316 withCover =
+                Robolectric.buildActivity(Shoutcastradio_1581528830_2bca036316.class).setup().get();
+        LaunchActivity.settle();
+        text = tapFirstTrackServedBy(server.url("/meta"), withCover);
+        assertTrue(text, text.contains(String.join("\n", title, "Los Hermanos", "Radio Uno", description)));
     }
 
     @Test
